@@ -1,0 +1,46 @@
+package com.sydara.app.client.adapter;
+
+import android.content.Context;
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import com.sydara.app.client.R;
+
+import java.util.List;
+
+public class ImageViewerAdapter extends PagerAdapter {
+    private List<String> mImgage;
+    private Context mContext;
+
+    public ImageViewerAdapter(Context context, List<String> images){
+        mImgage = images;
+        mContext = context;
+    }
+
+    @Override
+    public int getCount() {
+        return mImgage.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View arg0, Object arg1) {
+        // Returning false means the pager never matches a page to its view, so pages may not
+        // display as expected.
+        return false;
+    }
+
+
+    @Override
+    public Object instantiateItem(ViewGroup container, final int position) {
+        // Every page shows the same bundled logo; the URL strings in the list only set the page
+        // count.
+        ImageView imageView = new ImageView(mContext);
+        imageView.setImageResource(R.mipmap.bg_logo_l_s);
+        // No destroyItem override is shown, so removing a page relies on the PagerAdapter default.
+        container.addView(imageView,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        return imageView;
+    }
+
+}
