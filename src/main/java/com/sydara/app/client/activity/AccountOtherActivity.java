@@ -4,7 +4,7 @@
  * otherwise bindView lets a tap on the row send a SendAuth request through the SDK from a
  * background thread. The SDK response reaches this screen through AppContext.RESP, which onResume
  * reads to take the code and post it with the user token in sub. Error code 100001 from either
- * request opens a dialog that either exits the app or opens LoginActivity.
+ * request opens a dialog that either exits the app or opens CodeLoginActivity.
  */
 package com.sydara.app.client.activity;
 
@@ -122,7 +122,7 @@ public class AccountOtherActivity extends BaseActivity {
             @Override
             public void rightCallBack() {
               Intent intent = new Intent();
-              intent.setClass(self, LoginActivity.class);
+              intent.setClass(self, CodeLoginActivity.class);
               startActivityForResult(intent, 7001);
             }
           });
@@ -221,7 +221,7 @@ public class AccountOtherActivity extends BaseActivity {
 
             @Override public void rightCallBack() {
               Intent intent = new Intent();
-              intent.setClass(self, LoginActivity.class);
+              intent.setClass(self, CodeLoginActivity.class);
               startActivityForResult(intent, 7001);
             }
           });
@@ -243,7 +243,7 @@ public class AccountOtherActivity extends BaseActivity {
 
             @Override public void rightCallBack() {
               Intent intent = new Intent();
-              intent.setClass(self, LoginActivity.class);
+              intent.setClass(self, CodeLoginActivity.class);
               startActivityForResult(intent, 7001);
             }
           });

@@ -196,7 +196,7 @@ public class AddressAddActivity extends BaseActivity {
             @Override
             public void onError(String msg, int errorCode) {
                 // For error code 100001 a dialog offers two paths: the left button exits the whole
-                // app and the right one opens LoginActivity with request code 7001. Any other
+                // app and the right one opens CodeLoginActivity with request code 7001. Any other
                 // error only shows the message.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(AddressAddActivity.this);
@@ -209,7 +209,7 @@ public class AddressAddActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -412,7 +412,7 @@ public class AddressAddActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

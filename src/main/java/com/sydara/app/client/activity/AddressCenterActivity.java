@@ -113,7 +113,7 @@ public class AddressCenterActivity extends BaseRecyclerViewActivity{
                 mRecyclerView.refreshComplete();
                 mRecyclerView.loadMoreComplete();
                 // Error code 100001 opens a dialog whose left button exits the whole app through
-                // SysApplication and whose right button opens LoginActivity with request code
+                // SysApplication and whose right button opens CodeLoginActivity with request code
                 // 7001.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(AddressCenterActivity.this);
@@ -126,7 +126,7 @@ public class AddressCenterActivity extends BaseRecyclerViewActivity{
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
 
@@ -274,7 +274,7 @@ public class AddressCenterActivity extends BaseRecyclerViewActivity{
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

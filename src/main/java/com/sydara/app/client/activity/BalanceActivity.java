@@ -5,7 +5,7 @@
  * reshaped as it is typed, and its submit button hands a positive amount to tixian, which checks
  * the profile fetched by loadUserInfo before posting the withdrawal. mUserInfo and mBlance are the
  * state shared between the network callbacks and the popup. When a request fails with error code
- * 100001, a dialog offers to exit or to open LoginActivity, and its result comes back through
+ * 100001, a dialog offers to exit or to open CodeLoginActivity, and its result comes back through
  * onActivityResult to trigger a reload.
  */
 package com.sydara.app.client.activity;
@@ -138,7 +138,7 @@ public class BalanceActivity extends BaseActivity {
             @Override
             public void onError(String msg, int errorCode) {
                 // For code 100001 the dialog from AppContext.initDialog is shown: its left button
-                // calls SysApplication exit, and its right button starts LoginActivity with
+                // calls SysApplication exit, and its right button starts CodeLoginActivity with
                 // request code 7001, which onActivityResult handles. Any other error only shows
                 // the message.
                 if(errorCode==100001){
@@ -152,7 +152,7 @@ public class BalanceActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent=new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -208,7 +208,7 @@ public class BalanceActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent=new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -470,7 +470,7 @@ public class BalanceActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent=new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -486,7 +486,7 @@ public class BalanceActivity extends BaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // 7001 comes back from LoginActivity. In user mode, no result data closes this screen;
+        // 7001 comes back from CodeLoginActivity. In user mode, no result data closes this screen;
         // otherwise both loads run again if AppContext.isUserLogin is not -1. In teacher mode the
         // screen always closes.
         switch (requestCode) {

@@ -283,7 +283,7 @@ public class BaoCourseDetailsActivity extends BaseActivity {
 			@Override
 			public void onError(String msg, int errorCode) {
 				// Error code 100001 opens the login dialog: the left button exits the whole app
-				// and the right button opens LoginActivity with request 7001, which triggers a
+				// and the right button opens CodeLoginActivity with request 7001, which triggers a
 				// reload when it returns. The same handling is repeated in every request callback
 				// below.
 				if (errorCode == 100001) {
@@ -297,7 +297,7 @@ public class BaoCourseDetailsActivity extends BaseActivity {
 						@Override
 						public void rightCallBack() {
 							Intent intent = new Intent();
-							intent.setClass(self, LoginActivity.class);
+							intent.setClass(self, CodeLoginActivity.class);
 							startActivityForResult(intent, 7001);
 						}
 					});
@@ -345,7 +345,7 @@ public class BaoCourseDetailsActivity extends BaseActivity {
 							@Override
 							public void rightCallBack() {
 								Intent intent = new Intent();
-								intent.setClass(self, LoginActivity.class);
+								intent.setClass(self, CodeLoginActivity.class);
 								startActivityForResult(intent, 7001);
 							}
 						});
@@ -872,7 +872,7 @@ public class BaoCourseDetailsActivity extends BaseActivity {
 				break;
 			case R.id.tv_select:
 				if (AppContext.isUserLogin == -1) {
-					startActivityForResult(new Intent(this, LoginActivity.class), 7001);
+					startActivityForResult(new Intent(this, CodeLoginActivity.class), 7001);
 				} else {
 					selectLessionPoup();
 					// The rule tip appears only while the saved tip preference is on and the
@@ -978,7 +978,7 @@ public class BaoCourseDetailsActivity extends BaseActivity {
 						@Override
 						public void rightCallBack() {
 							Intent intent = new Intent();
-							intent.setClass(self, LoginActivity.class);
+							intent.setClass(self, CodeLoginActivity.class);
 							startActivityForResult(intent, 7001);
 						}
 					});
@@ -997,7 +997,7 @@ public class BaoCourseDetailsActivity extends BaseActivity {
 	 */
 	private void submitOrder() {
 		if (AppContext.isUserLogin == -1) {
-			startActivityForResult(new Intent(this, LoginActivity.class), 7001);
+			startActivityForResult(new Intent(this, CodeLoginActivity.class), 7001);
 		} else {
 			if (mHttpClient == null) {
 				mHttpClient = new AppHttpClient();
@@ -1052,7 +1052,7 @@ public class BaoCourseDetailsActivity extends BaseActivity {
 	private void addCollect() {
 		if (AppContext.isUserLogin == -1) {
 			showToast("您还未登录");
-			startActivityForResult(new Intent(this, LoginActivity.class), 7001);
+			startActivityForResult(new Intent(this, CodeLoginActivity.class), 7001);
 		} else {
 			if (mHttpClient == null) {
 				mHttpClient = new AppHttpClient();
@@ -1090,7 +1090,7 @@ public class BaoCourseDetailsActivity extends BaseActivity {
 							@Override
 							public void rightCallBack() {
 								Intent intent = new Intent();
-								intent.setClass(self, LoginActivity.class);
+								intent.setClass(self, CodeLoginActivity.class);
 								startActivityForResult(intent, 7001);
 							}
 						});
@@ -1147,7 +1147,7 @@ public class BaoCourseDetailsActivity extends BaseActivity {
 							@Override
 							public void rightCallBack() {
 								Intent intent = new Intent();
-								intent.setClass(self, LoginActivity.class);
+								intent.setClass(self, CodeLoginActivity.class);
 								startActivityForResult(intent, 7001);
 							}
 						});

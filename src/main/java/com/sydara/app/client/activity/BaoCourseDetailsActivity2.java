@@ -1630,7 +1630,7 @@ public class BaoCourseDetailsActivity2 extends BaseActivity {
 
 			@Override
 			public void onError(String msg, int errorCode) {
-				// Only error 100001 gets a dialog, whose right button opens LoginActivity rather
+				// Only error 100001 gets a dialog, whose right button opens CodeLoginActivity rather
 				// than CodeLoginActivity. Other errors only dismiss the progress dialog.
 				if (errorCode == 100001) {
 					//账户异常提示
@@ -1644,7 +1644,7 @@ public class BaoCourseDetailsActivity2 extends BaseActivity {
 						@Override
 						public void rightCallBack() {
 							Intent intent = new Intent();
-							intent.setClass(self, LoginActivity.class);
+							intent.setClass(self, CodeLoginActivity.class);
 							startActivityForResult(intent,7001);
 						}
 					});

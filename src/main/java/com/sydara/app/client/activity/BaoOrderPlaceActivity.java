@@ -179,7 +179,7 @@ public class BaoOrderPlaceActivity extends BaseActivity {
             public void onError(String msg, int errorCode) {
                 cancelProgressDialog();
                 // Error 100001 offers a dialog: the left button exits the whole app through
-                // SysApplication, and the right button opens LoginActivity for result 7001. Any
+                // SysApplication, and the right button opens CodeLoginActivity for result 7001. Any
                 // other error code is silently ignored here.
                 if(errorCode == 100001){
                     final UpdateDialog dialog = AppContext.initDialog(self);
@@ -191,7 +191,7 @@ public class BaoOrderPlaceActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -470,7 +470,7 @@ public class BaoOrderPlaceActivity extends BaseActivity {
                             @Override
                             public void rightCallBack() {
                                 Intent intent = new Intent();
-                                intent.setClass(self, LoginActivity.class);
+                                intent.setClass(self, CodeLoginActivity.class);
                                 startActivityForResult(intent, 7001);
                             }
                         });
@@ -496,7 +496,7 @@ public class BaoOrderPlaceActivity extends BaseActivity {
         String status = SharePreferencesUtil.getPayStatus(self);
         if (TextUtils.isEmpty(status)) {
             if (AppContext.isUserLogin == -1) {
-                startActivityForResult(new Intent(self, LoginActivity.class), 7001);
+                startActivityForResult(new Intent(self, CodeLoginActivity.class), 7001);
             }
         } else if (!status.equals("1")) {
             startActivity(new Intent(self, BindingPhoneActivity.class));

@@ -320,7 +320,7 @@ public class BaoOrderPlaceActivity2 extends BaseActivity {
             public void onError(String msg, int errorCode) {
                 cancelProgressDialog();
                 // Only error code 100001 gets handling here. Its dialog's left button exits the
-                // app and its right button opens LoginActivity with request 7001; any other error
+                // app and its right button opens CodeLoginActivity with request 7001; any other error
                 // just closes the progress dialog.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(self);
@@ -334,7 +334,7 @@ public class BaoOrderPlaceActivity2 extends BaseActivity {
                         public void rightCallBack() {
                             // 重新登录
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -717,7 +717,7 @@ public class BaoOrderPlaceActivity2 extends BaseActivity {
                         public void rightCallBack() {
                             // 重新登录
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -739,11 +739,11 @@ public class BaoOrderPlaceActivity2 extends BaseActivity {
      */
     private void pay() {  //支付
         String isDeal = SharePreferencesUtil.getPayStatus(self);
-        // An empty pay status opens LoginActivity only when AppContext.isUserLogin is -1;
+        // An empty pay status opens CodeLoginActivity only when AppContext.isUserLogin is -1;
         // otherwise nothing happens and the popup stays open.
         if (TextUtils.isEmpty(isDeal)) {  //检验支付密码是否设置成功
             if (AppContext.isUserLogin == -1) {
-                startActivityForResult(new Intent(self, LoginActivity.class),
+                startActivityForResult(new Intent(self, CodeLoginActivity.class),
                         7001);
             }
         } else if (!isDeal.equals("1")) {

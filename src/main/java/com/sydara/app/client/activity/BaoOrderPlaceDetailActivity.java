@@ -201,7 +201,7 @@ public class BaoOrderPlaceDetailActivity extends BaseActivity {
                 cancelProgressDialog();
 
                 // For errorCode 100001 a dialog is shown whose left button exits the whole app
-                // through SysApplication and whose right button opens LoginActivity with request
+                // through SysApplication and whose right button opens CodeLoginActivity with request
                 // code 7001; every other error only shows msg as a toast.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(self);
@@ -215,7 +215,7 @@ public class BaoOrderPlaceDetailActivity extends BaseActivity {
                         public void rightCallBack() {
                             Intent intent = new Intent();
                             intent.setClass(self,
-                                    LoginActivity.class);
+                                    CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -535,7 +535,7 @@ public class BaoOrderPlaceDetailActivity extends BaseActivity {
                             public void rightCallBack() {
                                 Intent intent = new Intent();
                                 intent.setClass(self,
-                                        LoginActivity.class);
+                                        CodeLoginActivity.class);
                                 startActivityForResult(intent, 7001);
                             }
                         });
@@ -555,14 +555,14 @@ public class BaoOrderPlaceDetailActivity extends BaseActivity {
 
 
     private void pay() {
-        // Checks the stored pay status. If it is empty, LoginActivity opens only when
+        // Checks the stored pay status. If it is empty, CodeLoginActivity opens only when
         // AppContext.isUserLogin is -1. Any value other than "1" opens BindingPhoneActivity.
         // Status "1" with account payment goes on to submit.
         String status = SharePreferencesUtil.getPayStatus(self);
         if (TextUtils.isEmpty(status)) {
             if (AppContext.isUserLogin == -1) {
                 startActivityForResult(new Intent(self,
-                        LoginActivity.class), 7001);
+                        CodeLoginActivity.class), 7001);
             }
         } else {
             if (!status.equals("1")) {

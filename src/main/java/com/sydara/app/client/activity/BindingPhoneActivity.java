@@ -172,7 +172,7 @@ public class BindingPhoneActivity extends BaseActivity {
             @Override
             public void onError(String msg, int errorCode) {
                 // For 100001 a dialog replaces the toast: its left button exits the whole app
-                // through SysApplication, and its right button opens LoginActivity with request
+                // through SysApplication, and its right button opens CodeLoginActivity with request
                 // code 7001.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(BindingPhoneActivity.this);
@@ -185,7 +185,7 @@ public class BindingPhoneActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

@@ -183,7 +183,7 @@ public class CentreForDistributionActivity extends BaseRecyclerViewActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -490,7 +490,7 @@ public class CentreForDistributionActivity extends BaseRecyclerViewActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

@@ -260,7 +260,7 @@ public class ClassScheduleDetailsActivity extends BaseActivity {
             @Override
             public void onError(String msg, int errorCode) {
                 // Error code 100001 opens a dialog. Its left button calls SysApplication.exit()
-                // and its right button opens LoginActivity with request code 7001; any other code
+                // and its right button opens CodeLoginActivity with request code 7001; any other code
                 // only shows the message.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(self);
@@ -273,7 +273,7 @@ public class ClassScheduleDetailsActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -323,10 +323,10 @@ public class ClassScheduleDetailsActivity extends BaseActivity {
                         }
                         break;
                     case 1:
-                        // Chatting requires a login; otherwise LoginActivity starts with request
+                        // Chatting requires a login; otherwise CodeLoginActivity starts with request
                         // code 7001 and nothing else happens.
                         if (AppContext.isUserLogin == -1) {
-                            startActivityForResult(new Intent(ClassScheduleDetailsActivity.this, LoginActivity.class), 7001);
+                            startActivityForResult(new Intent(ClassScheduleDetailsActivity.this, CodeLoginActivity.class), 7001);
                             return;
                         }
                         // The chat partner comes from the parsed Course's teacher, not from the
@@ -388,7 +388,7 @@ public class ClassScheduleDetailsActivity extends BaseActivity {
                             @Override
                             public void rightCallBack() {
                                 Intent intent = new Intent();
-                                intent.setClass(self, LoginActivity.class);
+                                intent.setClass(self, CodeLoginActivity.class);
                                 startActivityForResult(intent, 7001);
                             }
                         });
@@ -888,7 +888,7 @@ public class ClassScheduleDetailsActivity extends BaseActivity {
                             @Override
                             public void rightCallBack() {
                                 Intent intent = new Intent();
-                                intent.setClass(self, LoginActivity.class);
+                                intent.setClass(self, CodeLoginActivity.class);
                                 startActivityForResult(intent, 7001);
                             }
                         });
@@ -918,7 +918,7 @@ public class ClassScheduleDetailsActivity extends BaseActivity {
                 break;
             case R.id.tv_advisory:
                 if (AppContext.isUserLogin == -1) {
-                    startActivityForResult(new Intent(self, LoginActivity.class), 7001);
+                    startActivityForResult(new Intent(self, CodeLoginActivity.class), 7001);
                     return;
                 }
 

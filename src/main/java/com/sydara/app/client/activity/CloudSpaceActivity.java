@@ -125,7 +125,7 @@ public class CloudSpaceActivity extends BaseActivity {
             @Override
             public void onError(String info, int status) {
                 // Status 100001 opens a dialog. Its left action exits the whole app through
-                // SysApplication. Its right action opens LoginActivity with request 7001, and
+                // SysApplication. Its right action opens CodeLoginActivity with request 7001, and
                 // onActivityResult answers that by finishing. Any other error status is shown as a
                 // toast.
                 if (status == 100001) {
@@ -140,7 +140,7 @@ public class CloudSpaceActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

@@ -132,7 +132,7 @@ public class CodeLoginActivity extends BaseActivity{
             @Override
             public void onError(String msg, int errorCode) {
                 // Any failure shows the retry text. Error 100001 opens a dialog whose left button
-                // exits the app and whose right button opens LoginActivity; other errors are only
+                // exits the app and whose right button opens CodeLoginActivity; other errors are only
                 // toasted.
                 mTextView.setVisibility(View.VISIBLE);
                 if (errorCode == 100001) {
@@ -146,7 +146,7 @@ public class CodeLoginActivity extends BaseActivity{
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -267,7 +267,7 @@ public class CodeLoginActivity extends BaseActivity{
                             @Override
                             public void rightCallBack() {
                                 Intent intent = new Intent();
-                                intent.setClass(self, LoginActivity.class);
+                                intent.setClass(self, CodeLoginActivity.class);
                                 startActivityForResult(intent, 7001);
                             }
                         });

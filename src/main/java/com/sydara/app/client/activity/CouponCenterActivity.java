@@ -109,7 +109,7 @@ public class CouponCenterActivity extends BaseRecyclerViewActivity {
             e.printStackTrace();
         }
         // On success the server message is toasted and the activity finishes. Error 100001 offers
-        // either exiting the app or going to LoginActivity; other errors are only toasted.
+        // either exiting the app or going to CodeLoginActivity; other errors are only toasted.
         mHttpClient.postData2("marketingInfo/addUserMarketingInfo.html",jb, new AppAjaxCallback.onResultListener() {
             @Override
             public void onResult(String data, String msg, int errorCode) {
@@ -130,7 +130,7 @@ public class CouponCenterActivity extends BaseRecyclerViewActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

@@ -272,7 +272,7 @@ public class CourseDetailsActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -320,7 +320,7 @@ public class CourseDetailsActivity extends BaseActivity {
                             @Override
                             public void rightCallBack() {
                                 Intent intent = new Intent();
-                                intent.setClass(self, LoginActivity.class);
+                                intent.setClass(self, CodeLoginActivity.class);
                                 startActivityForResult(intent, 7001);
                             }
                         });
@@ -676,7 +676,7 @@ public class CourseDetailsActivity extends BaseActivity {
             case 1://直播
                 //判断是否登录
                 if (AppContext.isUserLogin == -1) {
-                    startActivityForResult(new Intent(CourseDetailsActivity.this, LoginActivity.class), 7001);
+                    startActivityForResult(new Intent(CourseDetailsActivity.this, CodeLoginActivity.class), 7001);
                     break;
                 }
 
@@ -744,7 +744,7 @@ public class CourseDetailsActivity extends BaseActivity {
 
                 //判断是否登录
                 if (AppContext.isUserLogin == -1) {
-                    startActivityForResult(new Intent(CourseDetailsActivity.this, LoginActivity.class), 7001);
+                    startActivityForResult(new Intent(CourseDetailsActivity.this, CodeLoginActivity.class), 7001);
                     return;
                 }
 
@@ -998,7 +998,7 @@ public class CourseDetailsActivity extends BaseActivity {
                 break;
             case R.id.ll_consult:// 在线咨询
                 if (AppContext.isUserLogin == -1) {
-                    startActivityForResult(new Intent(CourseDetailsActivity.this, LoginActivity.class), 7001);
+                    startActivityForResult(new Intent(CourseDetailsActivity.this, CodeLoginActivity.class), 7001);
                     return;
                 }
                 if (student == null) {
@@ -1035,7 +1035,7 @@ public class CourseDetailsActivity extends BaseActivity {
                 break;
             case R.id.tv_select:// 选择课程
                 if (AppContext.isUserLogin == -1) {
-                    startActivityForResult(new Intent(CourseDetailsActivity.this, LoginActivity.class), 7001);
+                    startActivityForResult(new Intent(CourseDetailsActivity.this, CodeLoginActivity.class), 7001);
                     return;
                 }
                 selectLessionPoup();
@@ -1055,7 +1055,7 @@ public class CourseDetailsActivity extends BaseActivity {
      */
     private void initBuy() {
         if (AppContext.isUserLogin == -1) {
-            startActivityForResult(new Intent(CourseDetailsActivity.this, LoginActivity.class), 7001);
+            startActivityForResult(new Intent(CourseDetailsActivity.this, CodeLoginActivity.class), 7001);
             return;
         }
 
@@ -1507,7 +1507,7 @@ public class CourseDetailsActivity extends BaseActivity {
                         }
                         startActivityForResult(couponIntent, 7101);
                     } else {
-                        startActivityForResult(new Intent(CourseDetailsActivity.this, LoginActivity.class), 7001);
+                        startActivityForResult(new Intent(CourseDetailsActivity.this, CodeLoginActivity.class), 7001);
                     }
                 }
             });
@@ -1535,7 +1535,7 @@ public class CourseDetailsActivity extends BaseActivity {
                         intentAddress.putExtra("INTENT_ID", 1);
                         startActivityForResult(intentAddress, 7103);
                     } else {
-                        startActivityForResult(new Intent(CourseDetailsActivity.this, LoginActivity.class), 7002);
+                        startActivityForResult(new Intent(CourseDetailsActivity.this, CodeLoginActivity.class), 7002);
                     }
                 }
             });
@@ -1638,7 +1638,7 @@ public class CourseDetailsActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -1656,7 +1656,7 @@ public class CourseDetailsActivity extends BaseActivity {
      */
     private void submitOrder() {
         if (AppContext.isUserLogin == -1) {
-            startActivityForResult(new Intent(CourseDetailsActivity.this, LoginActivity.class), 7001);
+            startActivityForResult(new Intent(CourseDetailsActivity.this, CodeLoginActivity.class), 7001);
             return;
         }
         if (mCourse.getIsIncludeTextBook() == 1) {
@@ -1798,7 +1798,7 @@ public class CourseDetailsActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -1816,7 +1816,7 @@ public class CourseDetailsActivity extends BaseActivity {
     private void addCollect() {
         if (AppContext.isUserLogin == -1) {
             showToast("您还未登录");
-            startActivityForResult(new Intent(CourseDetailsActivity.this, LoginActivity.class), 7001);
+            startActivityForResult(new Intent(CourseDetailsActivity.this, CodeLoginActivity.class), 7001);
         } else {
             if (mHttpClient == null) {
                 mHttpClient = new AppHttpClient();
@@ -1853,7 +1853,7 @@ public class CourseDetailsActivity extends BaseActivity {
                             @Override
                             public void rightCallBack() {
                                 Intent intent = new Intent();
-                                intent.setClass(self, LoginActivity.class);
+                                intent.setClass(self, CodeLoginActivity.class);
                                 startActivityForResult(intent, 7001);
                             }
                         });
@@ -1909,7 +1909,7 @@ public class CourseDetailsActivity extends BaseActivity {
                             @Override
                             public void rightCallBack() {
                                 Intent intent = new Intent();
-                                intent.setClass(self, LoginActivity.class);
+                                intent.setClass(self, CodeLoginActivity.class);
                                 startActivityForResult(intent,7001);
                             }
                         });

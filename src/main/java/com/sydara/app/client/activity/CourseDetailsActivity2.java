@@ -2696,7 +2696,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
     /**
      * Requests a QR code for this course; type, sceneStr and loginUnionId are sent only when
      * logged in. A reply that fails to parse shows nothing. This error handler sends the login
-     * button to LoginActivity and shows no toast for other error codes.
+     * button to CodeLoginActivity and shows no toast for other error codes.
      */
     private void loadImageData() {
         showProgressDialog("正在加载数据");
@@ -2742,7 +2742,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

@@ -543,7 +543,7 @@ public class DanmkuVideoActivity extends BaseActivity implements  View.OnClickLi
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -888,7 +888,7 @@ public class DanmkuVideoActivity extends BaseActivity implements  View.OnClickLi
                             @Override
                             public void rightCallBack() {
                                 Intent intent = new Intent();
-                                intent.setClass(self, LoginActivity.class);
+                                intent.setClass(self, CodeLoginActivity.class);
                                 startActivityForResult(intent, 7001);
                             }
                         });
@@ -941,7 +941,7 @@ public class DanmkuVideoActivity extends BaseActivity implements  View.OnClickLi
                             @Override
                             public void rightCallBack() {
                                 Intent intent = new Intent();
-                                intent.setClass(self, LoginActivity.class);
+                                intent.setClass(self, CodeLoginActivity.class);
                                 startActivityForResult(intent, 7001);
                             }
                         });

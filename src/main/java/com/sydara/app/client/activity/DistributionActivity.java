@@ -113,7 +113,7 @@ public class DistributionActivity extends BaseRecyclerViewActivity {
             @Override
             public void onReceiverError(String msg, int errorCode) {
                 // Only error code 100001 opens the dialog. Its left button exits the whole app
-                // through SysApplication, and its right button opens LoginActivity with request
+                // through SysApplication, and its right button opens CodeLoginActivity with request
                 // 7001, which onActivityResult here ignores. setAdapter runs for every error, so
                 // the list redraws with whatever mList already held, because clearing only happens
                 // on success.
@@ -128,7 +128,7 @@ public class DistributionActivity extends BaseRecyclerViewActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent,
                                     7001);
                         }

@@ -43,7 +43,7 @@ import org.json.JSONObject;
 /**
  * 分销管理
  */
-public class DistributionCenterActivity extends BaseRecyclerViewActivity implements
+public class DistributionCenterActivity extends BaseRecyclerViewActivity<Course> implements
         CompoundButton.OnCheckedChangeListener {
 
     private List<Catagory> mListCategory;
@@ -184,7 +184,7 @@ public class DistributionCenterActivity extends BaseRecyclerViewActivity impleme
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent,7001);
                         }
                     });
@@ -338,7 +338,7 @@ public class DistributionCenterActivity extends BaseRecyclerViewActivity impleme
                                     @Override
                                     public void rightCallBack() {
                                         Intent intent = new Intent();
-                                        intent.setClass(self, LoginActivity.class);
+                                        intent.setClass(self, CodeLoginActivity.class);
                                         startActivityForResult(intent,7001);
                                     }
                                 });
@@ -522,7 +522,7 @@ public class DistributionCenterActivity extends BaseRecyclerViewActivity impleme
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent,7001);
                         }
                     });

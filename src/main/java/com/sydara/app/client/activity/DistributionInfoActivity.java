@@ -74,7 +74,7 @@ public class DistributionInfoActivity extends BaseActivity {
             @Override
             public void onError(String msg, int errorCode) {
                 // Error code 100001 shows a dialog: the left button exits the app, and the right
-                // one opens LoginActivity with request 7001. Every other code only toasts the
+                // one opens CodeLoginActivity with request 7001. Every other code only toasts the
                 // server message.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(self);
@@ -87,7 +87,7 @@ public class DistributionInfoActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent,
                                     7001);
                         }

@@ -3,7 +3,7 @@
  * onCreate reads the "id" extra, binds the views, then loadData posts it as OrderEarningsId with
  * userId and token. The raw JSON string returned is parsed and passed to initData, which fills the
  * same fields and type labels as DistributionInfoActivity. Error 100001 offers exit or login
- * through LoginActivity2, and any other error shows a toast.
+ * through CodeLoginActivity, and any other error shows a toast.
  */
 package com.sydara.app.client.activity;
 
@@ -74,7 +74,7 @@ public class DistributionInfoActivity2 extends BaseActivity {
 
             @Override
             public void onError(String msg, int errorCode) {
-                // Unlike the commission screen, re-login here goes to LoginActivity2, still with
+                // Unlike the commission screen, re-login here goes to CodeLoginActivity, still with
                 // request 7001. Any other error code just toasts msg.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(self);
@@ -87,7 +87,7 @@ public class DistributionInfoActivity2 extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity2.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent,
                                     7001);
                         }

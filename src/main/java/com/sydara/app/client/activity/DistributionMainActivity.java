@@ -120,10 +120,10 @@ public class DistributionMainActivity extends BaseActivity {
         tvMain.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // A value of -1 opens LoginActivity with request code 7001; any other value opens
+                // A value of -1 opens CodeLoginActivity with request code 7001; any other value opens
                 // DistributionActivity. Only the share item dismisses the menu.
                 if (AppContext.isUserLogin == -1) {
-                    startActivityForResult(new Intent(DistributionMainActivity.this, LoginActivity.class), 7001);
+                    startActivityForResult(new Intent(DistributionMainActivity.this, CodeLoginActivity.class), 7001);
                 } else {
                     startActivity(new Intent(DistributionMainActivity.this, DistributionActivity.class));
                 }

@@ -100,7 +100,7 @@ public class EvaluationActivity extends BaseActivity {
                 @Override
                 public void onError(String msg, int errorCode) {
                     // The AppContext dialog's left button exits the app through SysApplication;
-                    // the right one opens LoginActivity with request code 7001.
+                    // the right one opens CodeLoginActivity with request code 7001.
                     if (errorCode == 100001) {
                         UpdateDialog dialog = AppContext.initDialog(EvaluationActivity.this);
                         dialog.setCallback(new UpdateDialog.Callback() {
@@ -112,7 +112,7 @@ public class EvaluationActivity extends BaseActivity {
                             @Override
                             public void rightCallBack() {
                                 Intent intent = new Intent();
-                                intent.setClass(self, LoginActivity.class);
+                                intent.setClass(self, CodeLoginActivity.class);
                                 startActivityForResult(intent, 7001);
                             }
                         });

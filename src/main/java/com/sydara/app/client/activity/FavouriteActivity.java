@@ -154,7 +154,7 @@ public class FavouriteActivity extends BaseActivity {
             public void onReceiverError(String msg, int errorCode) {
                 // Only error code 100001 gets a response here; other errors are ignored. Its
                 // dialog's left button exits the whole app through SysApplication, and its right
-                // button opens LoginActivity with request code 7001, which onActivityResult
+                // button opens CodeLoginActivity with request code 7001, which onActivityResult
                 // handles.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(self);
@@ -167,7 +167,7 @@ public class FavouriteActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -383,7 +383,7 @@ public class FavouriteActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

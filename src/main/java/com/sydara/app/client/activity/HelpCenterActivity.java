@@ -1,7 +1,7 @@
 /*
  * A help-center menu with three entries. Common problems always opens directly. The feedback and
  * my-posts entries first check AppContext.isUserLogin and send a user whose value is -1 to
- * LoginActivity with request code 7001. When that login returns data, onActivityResult opens
+ * CodeLoginActivity with request code 7001. When that login returns data, onActivityResult opens
  * FeedbackActivity, whichever entry started the login.
  */
 package com.sydara.app.client.activity;
@@ -50,7 +50,7 @@ public class HelpCenterActivity extends BaseActivity {
             case R.id.say:
                 //我来说一下
                 if (AppContext.isUserLogin == -1) {
-                    startActivityForResult(new Intent(this, LoginActivity.class), 7001);
+                    startActivityForResult(new Intent(this, CodeLoginActivity.class), 7001);
                 } else {
                     startActivity(new Intent(this, FeedbackActivity.class));
                 }
@@ -58,7 +58,7 @@ public class HelpCenterActivity extends BaseActivity {
             case R.id.tv_my_posts:
                 //我的帖子
                 if (AppContext.isUserLogin == -1) {
-                    startActivityForResult(new Intent(this, LoginActivity.class), 7001);
+                    startActivityForResult(new Intent(this, CodeLoginActivity.class), 7001);
                 } else {
                     startActivity(new Intent(this, MyPostsActivity.class));
                 }

@@ -822,7 +822,7 @@ public class HistoryCourseActivity extends BaseActivity2 {
 
             @Override
             public void onError(String errorCode, int type) {
-                // As in loadData, except that the right button opens LoginActivity, and other
+                // As in loadData, except that the right button opens CodeLoginActivity, and other
                 // errors show no toast.
                 if (type == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(HistoryCourseActivity.this);
@@ -835,7 +835,7 @@ public class HistoryCourseActivity extends BaseActivity2 {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

@@ -137,7 +137,7 @@ public class LowerLevelUserActivity extends BaseRecyclerViewActivity {
             @Override
             public void onError(String msg, int errorCode) {
                 // For error code 100001, a dialog offers to exit the whole app (left button) or to
-                // open LoginActivity with request code 7001 (right button).
+                // open CodeLoginActivity with request code 7001 (right button).
                 if (errorCode == 100001) {
                     UpdateDialog dialog=AppContext.initDialog(self);
                     dialog.setCallback(new UpdateDialog.Callback() {
@@ -149,7 +149,7 @@ public class LowerLevelUserActivity extends BaseRecyclerViewActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

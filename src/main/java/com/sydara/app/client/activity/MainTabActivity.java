@@ -17,7 +17,7 @@ import android.widget.TabHost;
 import com.sydara.app.client.R;
 import com.sydara.app.client.app.AppContext;
 import com.sydara.app.client.app.SysApplication;
-import com.sydara.app.client.fragment.ClassScheduleFragment;
+import com.sydara.app.client.fragment.CourseFragment;
 import com.sydara.app.client.fragment.IndexFragment;
 import com.sydara.app.client.fragment.MyCenterFragment;
 import com.sydara.app.client.fragment.NewBagFragment;
@@ -121,7 +121,7 @@ public class MainTabActivity extends BaseTabActivity {
     }
 
     @SuppressWarnings("rawtypes")
-    private Class fragmentArray[] = {IndexFragment.class, ClassScheduleFragment.class, IndexFragment.class, NewBagFragment.class, MyCenterFragment.class};
+    private Class fragmentArray[] = {IndexFragment.class, CourseFragment.class, IndexFragment.class, NewBagFragment.class, MyCenterFragment.class};
 
     @SuppressWarnings("unchecked")
     @Override

@@ -139,7 +139,7 @@ public class MessagePushListActivity extends BaseActivity {
                     @Override
                     public void onError(String msg, int errorCode) {
                         // Code 100001 opens a login dialog. Its left button exits the whole app
-                        // through SysApplication, and its right button opens LoginActivity with
+                        // through SysApplication, and its right button opens CodeLoginActivity with
                         // request code 7001. Any other error is shown as a toast.
                         if (errorCode == 100001) {
                             UpdateDialog noLoginDialog = AppContext.initDialog(self);
@@ -152,7 +152,7 @@ public class MessagePushListActivity extends BaseActivity {
                                 @Override
                                 public void rightCallBack() {
                                     Intent intent = new Intent();
-                                    intent.setClass(self, LoginActivity.class);
+                                    intent.setClass(self, CodeLoginActivity.class);
                                     startActivityForResult(intent, 7001);
                                 }
                             });
@@ -245,7 +245,7 @@ public class MessagePushListActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

@@ -287,7 +287,7 @@ public class OrderConfirmActivity extends BaseActivity
 					public void onError(String msg, int errorCode)
 					{
 						// For this error code a dialog offers to exit the app or open
-						// LoginActivity with request code 7001; any other code only shows the
+						// CodeLoginActivity with request code 7001; any other code only shows the
 						// server message.
 						if(errorCode == 100001){
 							final UpdateDialog dialog = AppContext.initDialog(OrderConfirmActivity.this);
@@ -300,7 +300,7 @@ public class OrderConfirmActivity extends BaseActivity
 								@Override
 								public void rightCallBack() {
 									Intent intent = new Intent();
-									intent.setClass(self, LoginActivity.class);
+									intent.setClass(self, CodeLoginActivity.class);
 									startActivityForResult(intent,7001);
 								}
 							});
@@ -348,7 +348,7 @@ public class OrderConfirmActivity extends BaseActivity
 								if (AppContext.isUserLogin == -1)
 								{
 									startActivityForResult(new Intent(this,
-											LoginActivity.class), 7001);
+											CodeLoginActivity.class), 7001);
 								}else{
 									intent.setClass(self, UpdateTransactionActivity.class);
 									intent.putExtra("INTENT_TYPE", 1);
@@ -457,7 +457,7 @@ public class OrderConfirmActivity extends BaseActivity
 								@Override
 								public void rightCallBack() {
 									Intent intent = new Intent();
-									intent.setClass(self, LoginActivity.class);
+									intent.setClass(self, CodeLoginActivity.class);
 									startActivityForResult(intent,7001);
 								}
 							});
@@ -554,7 +554,7 @@ public class OrderConfirmActivity extends BaseActivity
 								@Override
 								public void rightCallBack() {
 									Intent intent = new Intent();
-									intent.setClass(self, LoginActivity.class);
+									intent.setClass(self, CodeLoginActivity.class);
 									startActivityForResult(intent,7001);
 								}
 							});
@@ -587,7 +587,7 @@ public class OrderConfirmActivity extends BaseActivity
 			if (AppContext.isUserLogin == -1)
 			{
 				startActivityForResult(new Intent(this,
-						LoginActivity.class), 7001);
+						CodeLoginActivity.class), 7001);
 			}
 		}else if (!status.equals("1")){
 			startActivity(new Intent(this, BindingPhoneActivity.class));

@@ -199,7 +199,7 @@ public class OrderPlaceActivity extends BaseActivity {
                         public void rightCallBack() {
                             //跳转到登录页面
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -529,7 +529,7 @@ public class OrderPlaceActivity extends BaseActivity {
                         public void rightCallBack() {
                             //跳转到登录页面
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -550,7 +550,7 @@ public class OrderPlaceActivity extends BaseActivity {
         String status = SharePreferencesUtil.getPayStatus(self);
         if (TextUtils.isEmpty(status)) {
             if (AppContext.isUserLogin == -1) {
-                startActivityForResult(new Intent(self, LoginActivity.class), 7001);
+                startActivityForResult(new Intent(self, CodeLoginActivity.class), 7001);
             }
         } else {
             if (!status.equals("1")) {

@@ -149,7 +149,7 @@ public class OrderPlaceActivity2 extends BaseActivity {
 						@Override
 						public void rightCallBack() {
 							Intent intent = new Intent();
-							intent.setClass(self, LoginActivity.class);
+							intent.setClass(self, CodeLoginActivity.class);
 							startActivityForResult(intent, 7001);
 						}
 					});
@@ -423,7 +423,7 @@ public class OrderPlaceActivity2 extends BaseActivity {
 						@Override
 						public void rightCallBack() {
 							Intent intent = new Intent();
-							intent.setClass(self, LoginActivity.class);
+							intent.setClass(self, CodeLoginActivity.class);
 							startActivityForResult(intent, 7001);
 						}
 					});
@@ -443,7 +443,7 @@ public class OrderPlaceActivity2 extends BaseActivity {
 		String status = SharePreferencesUtil.getPayStatus(self);
 		if(TextUtils.isEmpty(status)){
 			if (AppContext.isUserLogin == -1) {
-				Intent intent = new Intent(self, LoginActivity.class);
+				Intent intent = new Intent(self, CodeLoginActivity.class);
 				startActivityForResult(intent, 7001);
 			}
 			return;

@@ -277,7 +277,7 @@ public class OrderPlaceActivity3 extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -720,7 +720,7 @@ public class OrderPlaceActivity3 extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -745,7 +745,7 @@ public class OrderPlaceActivity3 extends BaseActivity {
 
         if (TextUtils.isEmpty(status)) {
             if (AppContext.isUserLogin == -1) {
-                Intent intent = new Intent(self, LoginActivity.class);
+                Intent intent = new Intent(self, CodeLoginActivity.class);
                 startActivityForResult(intent, 7001);
             }
         } else {

@@ -168,7 +168,7 @@ public class OrderPlaceDetailActivity extends BaseActivity {
                         public void rightCallBack() {
                             //登录
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -474,7 +474,7 @@ public class OrderPlaceDetailActivity extends BaseActivity {
                         public void rightCallBack() {
                             //登录
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -492,7 +492,7 @@ public class OrderPlaceDetailActivity extends BaseActivity {
         if (TextUtils.isEmpty(status)) {
             if (AppContext.isUserLogin == -1) {
                 //去登录
-                Intent intent = new Intent(self, LoginActivity.class);
+                Intent intent = new Intent(self, CodeLoginActivity.class);
                 startActivityForResult(intent,7001);
             }
         } else if (!status.equals("1")){

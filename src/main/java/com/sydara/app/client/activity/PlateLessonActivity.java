@@ -92,7 +92,7 @@ public class PlateLessonActivity extends BaseRecyclerViewActivity {
                     @Override
                     public void onReceiverError(String msg, int errorCode) {
                         // leftCallBack calls SysApplication.exit(); rightCallBack starts
-                        // LoginActivity for a result with request code 7001.
+                        // CodeLoginActivity for a result with request code 7001.
                         if (errorCode == 100001) {
                             //提示退出应用或重新登录
                             UpdateDialog dialog = AppContext.initDialog(self);
@@ -105,7 +105,7 @@ public class PlateLessonActivity extends BaseRecyclerViewActivity {
                                 @Override
                                 public void rightCallBack() {
                                     Intent intent = new Intent();
-                                    intent.setClass(self, LoginActivity.class);
+                                    intent.setClass(self, CodeLoginActivity.class);
                                     startActivityForResult(intent, 7001);
                                 }
                             });

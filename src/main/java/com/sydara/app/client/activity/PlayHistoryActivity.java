@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-public class PlayHistoryActivity extends BaseRecyclerViewActivity {
+public class PlayHistoryActivity extends BaseRecyclerViewActivity<Course> {
 
     /**
      * isEdit controls the checkboxes and the button bar; isSelectAll tracks the select button's

@@ -321,7 +321,7 @@ public class RechargeActivity extends BaseActivity implements MultiLineRadioGrou
 			public void onError(String msg, int errorCode)
 			{
 				// For errorCode 100001, a dialog offers to exit the whole app through
-				// SysApplication or to open LoginActivity with request 7001. Any other error shows
+				// SysApplication or to open CodeLoginActivity with request 7001. Any other error shows
 				// the server message.
 				if (errorCode == 100001)
 				{
@@ -338,7 +338,7 @@ public class RechargeActivity extends BaseActivity implements MultiLineRadioGrou
 						public void rightCallBack()
 						{
 							Intent intent = new Intent();
-							intent.setClass(self, LoginActivity.class);
+							intent.setClass(self, CodeLoginActivity.class);
 							startActivityForResult(intent, 7001);
 						}
 					});

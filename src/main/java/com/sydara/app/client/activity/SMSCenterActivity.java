@@ -117,7 +117,7 @@ public class SMSCenterActivity extends BaseRecyclerViewActivity
 						public void rightCallBack()
 						{
 							Intent intent = new Intent();
-							intent.setClass(self, LoginActivity.class);
+							intent.setClass(self, CodeLoginActivity.class);
 							startActivityForResult(intent, 7001);
 						}
 					});

@@ -2,7 +2,7 @@
  * Drives the settings screen: two toggles that write mobile-network play and download flags to
  * shared preferences, a version label, a cache-size row that clears the cache, a clarity picker
  * and several account entries. Account entries check AppContext.isUserLogin; -1 sends the user to
- * LoginActivity with request code 7001, and that result re-runs initView so the logout button can
+ * CodeLoginActivity with request code 7001, and that result re-runs initView so the logout button can
  * appear. Cache clearing runs on a worker thread and reports back through myHandle, which updates
  * the views on the main thread. Logout clears the stored login data, resets the shared login flag,
  * stops any playing audio, returns a "logout" result to the caller and finishes.
@@ -177,14 +177,14 @@ public class SettingActivity extends BaseActivity {
                 if (AppContext.isUserLogin == -1) {
                     // Request code 7001 is the one onActivityResult checks to refresh the screen
                     // after login.
-                    startActivityForResult(new Intent(this, LoginActivity.class), 7001);
+                    startActivityForResult(new Intent(this, CodeLoginActivity.class), 7001);
                 } else {
                     startActivity(new Intent(this, UpdatePasswordActivity.class));
                 }
                 break;
             case R.id.update_transaction_password:
                 if (AppContext.isUserLogin == -1) {
-                    startActivityForResult(new Intent(this, LoginActivity.class), 7001);
+                    startActivityForResult(new Intent(this, CodeLoginActivity.class), 7001);
                 } else {
                     startActivity(new Intent(this, UpdateTransactionActivity.class));
                 }
@@ -194,7 +194,7 @@ public class SettingActivity extends BaseActivity {
                 break;
             case R.id.other_login:
                 if (AppContext.isUserLogin == -1) {
-                    startActivityForResult(new Intent(this, LoginActivity.class), 7001);
+                    startActivityForResult(new Intent(this, CodeLoginActivity.class), 7001);
                 } else {
                     startActivity(new Intent(this, AccountOtherActivity.class));
                 }
@@ -202,7 +202,7 @@ public class SettingActivity extends BaseActivity {
 
             case R.id.tixian:
                 if (AppContext.isUserLogin == -1) {
-                    startActivityForResult(new Intent(this, LoginActivity.class), 7001);
+                    startActivityForResult(new Intent(this, CodeLoginActivity.class), 7001);
                 } else {
                     startActivity(new Intent(this, WithdrawActivity.class));
                 }
@@ -211,12 +211,12 @@ public class SettingActivity extends BaseActivity {
             // exists.
             case R.id.shiming:
                 if (AppContext.isUserLogin == -1) {
-                    startActivityForResult(new Intent(this, LoginActivity.class), 7001);
+                    startActivityForResult(new Intent(this, CodeLoginActivity.class), 7001);
                 }
                 break;
             case R.id.phone:
                 if (AppContext.isUserLogin == -1) {
-                    startActivityForResult(new Intent(this, LoginActivity.class), 7001);
+                    startActivityForResult(new Intent(this, CodeLoginActivity.class), 7001);
                 } else {
                     startActivity(new Intent(this, BindingPhoneActivity.class));
                 }

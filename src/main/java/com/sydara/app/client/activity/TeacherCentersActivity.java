@@ -163,7 +163,7 @@ public class TeacherCentersActivity extends BaseRecyclerViewActivity {
 
             @Override
             public void onError(String msg, int errorCode) {
-                // Error code 100001 opens the login dialog. The right button starts LoginActivity
+                // Error code 100001 opens the login dialog. The right button starts CodeLoginActivity
                 // with request code 7001, and the left button exits the whole app. Other errors
                 // only show the server message.
                 if (errorCode == 100001) {
@@ -173,7 +173,7 @@ public class TeacherCentersActivity extends BaseRecyclerViewActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
 
@@ -240,7 +240,7 @@ public class TeacherCentersActivity extends BaseRecyclerViewActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
 
@@ -309,7 +309,7 @@ public class TeacherCentersActivity extends BaseRecyclerViewActivity {
                                     intent.putParcelableArrayListExtra("INTENT_ID", (ArrayList) data);
                                     startActivity(intent);
                                 } else {
-                                    startActivityForResult(new Intent(TeacherCentersActivity.this, LoginActivity.class), 7001);
+                                    startActivityForResult(new Intent(TeacherCentersActivity.this, CodeLoginActivity.class), 7001);
                                 }
                             }
                         });
@@ -329,7 +329,7 @@ public class TeacherCentersActivity extends BaseRecyclerViewActivity {
                                     intent.putParcelableArrayListExtra("INTENT_ID", (ArrayList) data);
                                     startActivity(intent);
                                 } else {
-                                    startActivityForResult(new Intent(TeacherCentersActivity.this, LoginActivity.class), 7001);
+                                    startActivityForResult(new Intent(TeacherCentersActivity.this, CodeLoginActivity.class), 7001);
                                 }
                             }
                         });
@@ -351,7 +351,7 @@ public class TeacherCentersActivity extends BaseRecyclerViewActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
 
@@ -494,7 +494,7 @@ public class TeacherCentersActivity extends BaseRecyclerViewActivity {
                             @Override
                             public void rightCallBack() {
                                 Intent intent = new Intent();
-                                intent.setClass(self, LoginActivity.class);
+                                intent.setClass(self, CodeLoginActivity.class);
                                 startActivityForResult(intent, 7001);
                             }
 
@@ -546,7 +546,7 @@ public class TeacherCentersActivity extends BaseRecyclerViewActivity {
                             @Override
                             public void rightCallBack() {
                                 Intent intent = new Intent();
-                                intent.setClass(self, LoginActivity.class);
+                                intent.setClass(self, CodeLoginActivity.class);
                                 startActivityForResult(intent, 7001);
                             }
 

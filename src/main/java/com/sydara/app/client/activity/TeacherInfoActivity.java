@@ -188,7 +188,7 @@ public class TeacherInfoActivity extends BaseActivity {
             public void onError(String msg, int errorCode) {
                 // For error code 100001 a dialog from AppContext.initDialog offers two choices:
                 // the left button exits the whole app through SysApplication, and the right one
-                // opens LoginActivity with request code 7001, whose result finishes this screen.
+                // opens CodeLoginActivity with request code 7001, whose result finishes this screen.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(TeacherInfoActivity.this);
 
@@ -201,7 +201,7 @@ public class TeacherInfoActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

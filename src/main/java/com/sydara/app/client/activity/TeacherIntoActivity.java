@@ -128,7 +128,7 @@ public class TeacherIntoActivity extends BaseActivity {
                     @Override
                     public void onError(String msg, int errorCode) {
                         // Error 100001 opens a dialog. The left button exits the whole app, and
-                        // the right one starts LoginActivity with request code 7001.
+                        // the right one starts CodeLoginActivity with request code 7001.
                         if (errorCode == 100001) {
                             UpdateDialog dialog = AppContext
                                     .initDialog(self);
@@ -144,7 +144,7 @@ public class TeacherIntoActivity extends BaseActivity {
                                     Intent intent = new Intent();
                                     intent.setClass(
                                             self,
-                                            LoginActivity.class);
+                                            CodeLoginActivity.class);
                                     startActivityForResult(
                                             intent, 7001);
                                 }

@@ -89,7 +89,7 @@ public class TeacherLiveListActivity extends BaseRecyclerViewActivity {
                         public void rightCallBack() {
                             Intent intent = new Intent();
                             intent.setClass(self,
-                                    LoginActivity.class);
+                                    CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

@@ -107,7 +107,7 @@ public class TeacherOrderActivity extends BaseRecyclerViewActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             // Request code 7001 is matched in onActivityResult, which finishes
                             // this screen when the login screen returns.
                             startActivityForResult(intent, 7001);

@@ -157,7 +157,7 @@ public class TuiJianActivity extends BaseActivity {
                 @Override
                 public void onError(String msg, int errorCode) {
                     // Code 100001 shows the dialog from AppContext.initDialog, whose left button
-                    // exits through SysApplication and right button opens LoginActivity with
+                    // exits through SysApplication and right button opens CodeLoginActivity with
                     // request code 7001; other codes only toast, and the progress dialog is closed
                     // in both cases.
                     if (errorCode == 100001) {
@@ -171,7 +171,7 @@ public class TuiJianActivity extends BaseActivity {
                             @Override
                             public void rightCallBack() {
                                 Intent intent = new Intent();
-                                intent.setClass(self, LoginActivity.class);
+                                intent.setClass(self, CodeLoginActivity.class);
                                 startActivityForResult(intent, 7001);
                             }
                         });

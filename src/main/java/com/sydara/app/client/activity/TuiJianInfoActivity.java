@@ -187,7 +187,7 @@ public class TuiJianInfoActivity extends com.sydara.app.client.activity.BaseActi
             @Override
             public void onError(String msg, int errorCode) {
                 // Error code 100001 gets a two-button dialog: the left button exits the whole
-                // application, and the right one opens LoginActivity under 7001, whose result
+                // application, and the right one opens CodeLoginActivity under 7001, whose result
                 // either finishes this screen or reloads.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(self);
@@ -199,7 +199,7 @@ public class TuiJianInfoActivity extends com.sydara.app.client.activity.BaseActi
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, com.sydara.app.client.activity.LoginActivity.class);
+                            intent.setClass(self, com.sydara.app.client.activity.CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

@@ -247,7 +247,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                     public void onError(String string, int errorCode) {
                         // errorCode 100001 gets a dialog instead of a toast. Its left button exits
                         // the whole app through SysApplication; its right button opens
-                        // LoginActivity with request code 7001.
+                        // CodeLoginActivity with request code 7001.
                         if (errorCode == 100001) {
                             UpdateDialog dialog = AppContext.initDialog(UpdatePasswordActivity.this);
                             dialog.setCallback(new UpdateDialog.Callback() {
@@ -259,7 +259,7 @@ public class UpdatePasswordActivity extends BaseActivity {
                                 @Override
                                 public void rightCallBack() {
                                     Intent intent = new Intent();
-                                    intent.setClass(self, LoginActivity.class);
+                                    intent.setClass(self, CodeLoginActivity.class);
                                     startActivityForResult(intent, 7001);
                                 }
                             });

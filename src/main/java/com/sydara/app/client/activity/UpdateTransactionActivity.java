@@ -4,7 +4,7 @@
  * INTENT_TYPE only chooses the title. The resend text calls getCode for a type 4 code and then
  * starts a 60-second lockout. The button calls sumbit, which posts the user id, password and code
  * with codeType 4. On success the stored pay status becomes "1" and the activity finishes;
- * errorCode 100001 from either request shows a dialog leading to exit or to LoginActivity.
+ * errorCode 100001 from either request shows a dialog leading to exit or to CodeLoginActivity.
  */
 package com.sydara.app.client.activity;
 
@@ -106,7 +106,7 @@ public class UpdateTransactionActivity extends BaseActivity {
             @Override
             public void onError(String string, int errorCode) {
                 // 100001 shows the UpdateDialog: its left button exits through SysApplication and
-                // its right button opens LoginActivity with request code 7001. Any other error is
+                // its right button opens CodeLoginActivity with request code 7001. Any other error is
                 // shown as a toast.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(UpdateTransactionActivity.this);
@@ -119,7 +119,7 @@ public class UpdateTransactionActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -183,7 +183,7 @@ public class UpdateTransactionActivity extends BaseActivity {
                     @Override
                     public void onError(String string, int errorCode) {
 
-                        // Same 100001 handling as in getCode: exit the app, or open LoginActivity
+                        // Same 100001 handling as in getCode: exit the app, or open CodeLoginActivity
                         // for result 7001.
                         if (errorCode == 100001) {
                             UpdateDialog dialog = AppContext.initDialog(UpdateTransactionActivity.this);
@@ -196,7 +196,7 @@ public class UpdateTransactionActivity extends BaseActivity {
                                 @Override
                                 public void rightCallBack() {
                                     Intent intent = new Intent();
-                                    intent.setClass(self, LoginActivity.class);
+                                    intent.setClass(self, CodeLoginActivity.class);
                                     startActivityForResult(intent, 7001);
                                 }
                             });

@@ -3,7 +3,7 @@
  * onCreate fills the text field with the current nickname from AppContext, and the button calls
  * submit, which posts the nickname with the matching token. On success the returned token goes to
  * the matching store, and the raw response is handed back as the data URI of the result Intent. On
- * errorCode 100001, a dialog can start LoginActivity with request code 7001, and onActivityResult
+ * errorCode 100001, a dialog can start CodeLoginActivity with request code 7001, and onActivityResult
  * answers that by finishing.
  */
 package com.sydara.app.client.activity;
@@ -130,7 +130,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
                 @Override
                 public void onError(String string, int errorCode) {
                     // 100001 shows a dialog: its left button exits the app and its right button
-                    // opens LoginActivity for result 7001; other errors show a toast.
+                    // opens CodeLoginActivity for result 7001; other errors show a toast.
                     if (errorCode == 100001) {
                         UpdateDialog dialog = AppContext.initDialog(UpdateUserInfoActivity.this);
                         dialog.setCallback(new UpdateDialog.Callback() {
@@ -142,7 +142,7 @@ public class UpdateUserInfoActivity extends BaseActivity {
                             @Override
                             public void rightCallBack() {
                                 Intent intent = new Intent();
-                                intent.setClass(self, LoginActivity.class);
+                                intent.setClass(self, CodeLoginActivity.class);
                                 startActivityForResult(intent, 7001);
                             }
                         });

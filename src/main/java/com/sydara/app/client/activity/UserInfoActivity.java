@@ -234,7 +234,7 @@ public class UserInfoActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, CALL_REQUEST_CODE);
                         }
                     });

@@ -162,14 +162,14 @@ public class VenderCenterActivity extends BaseActivity {
                             @Override
                             public void onClick(View v) {
                                 // Every check in this activity treats -1 as not logged in. Such
-                                // users are sent to LoginActivity with request code 7001 instead
+                                // users are sent to CodeLoginActivity with request code 7001 instead
                                 // of the coupon center.
                                 if (AppContext.isUserLogin != -1) {
                                     Intent intent = new Intent(VenderCenterActivity.this, CouponCenterActivity.class);
                                     intent.putParcelableArrayListExtra("INTENT_ID", (ArrayList<? extends Parcelable>) data);
                                     startActivity(intent);
                                 } else {
-                                    startActivityForResult(new Intent(VenderCenterActivity.this,LoginActivity.class),7001);
+                                    startActivityForResult(new Intent(VenderCenterActivity.this,CodeLoginActivity.class),7001);
                                 }
                             }
                         });
@@ -196,7 +196,7 @@ public class VenderCenterActivity extends BaseActivity {
                             // Right button opens the login screen with the same request code 7001
                             // used elsewhere in this activity.
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -290,7 +290,7 @@ public class VenderCenterActivity extends BaseActivity {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -431,7 +431,7 @@ public class VenderCenterActivity extends BaseActivity {
                             @Override
                             public void rightCallBack() {
                                 Intent intent = new Intent();
-                                intent.setClass(self, LoginActivity.class);
+                                intent.setClass(self, CodeLoginActivity.class);
                                 startActivityForResult(intent, 7001);
                             }
                         });
@@ -484,7 +484,7 @@ public class VenderCenterActivity extends BaseActivity {
                             @Override
                             public void rightCallBack() {
                                 Intent intent = new Intent();
-                                intent.setClass(self, LoginActivity.class);
+                                intent.setClass(self, CodeLoginActivity.class);
                                 startActivityForResult(intent, 7001);
                             }
                         });

@@ -259,7 +259,7 @@ public class WechatBindingPhoneActivity extends BaseActivity {
                     public void onError(String msg, int errorCode) {
                         cancelProgressDialog();
                         // Error code 100001 opens the shared dialog, whose left button exits the
-                        // whole app and whose right button opens LoginActivity for result with
+                        // whole app and whose right button opens CodeLoginActivity for result with
                         // request code 7001. Any other error is only shown as a toast.
                         if (errorCode == 100001) {
                             final UpdateDialog dialog = AppContext.initDialog(WechatBindingPhoneActivity.this);
@@ -272,7 +272,7 @@ public class WechatBindingPhoneActivity extends BaseActivity {
                                 @Override
                                 public void rightCallBack() {
                                     Intent intent = new Intent();
-                                    intent.setClass(self, LoginActivity.class);
+                                    intent.setClass(self, CodeLoginActivity.class);
                                     startActivityForResult(intent, 7001);
                                 }
                             });

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.CourseDetailsActivity;
-import com.sydara.app.client.activity.LoginActivity;
+import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.app.AppContext;
 import com.sydara.app.client.app.SysApplication;
 import com.sydara.app.client.bean.Course;
@@ -106,7 +106,7 @@ public class CourseCircleFragment extends BaseRecyclerViewFragment {
                             @Override
                             public void rightCallBack() {
                                 Intent intent = new Intent();
-                                intent.setClass(self, LoginActivity.class);
+                                intent.setClass(self, CodeLoginActivity.class);
                                 startActivityForResult(intent, 7001);
                             }
                         });
@@ -192,7 +192,7 @@ public class CourseCircleFragment extends BaseRecyclerViewFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.btn:
-                startActivityForResult(new Intent(getActivity(), LoginActivity.class), 7001);
+                startActivityForResult(new Intent(getActivity(), CodeLoginActivity.class), 7001);
                 break;
         }
     }

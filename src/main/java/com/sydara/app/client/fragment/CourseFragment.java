@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.ClassScheduleDetailsActivity;
-import com.sydara.app.client.activity.LoginActivity;
+import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.activity.MainTabActivity;
 import com.sydara.app.client.app.AppContext;
 import com.sydara.app.client.app.SysApplication;
@@ -146,7 +146,7 @@ public class CourseFragment extends BaseRecyclerViewFragment {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -268,7 +268,7 @@ public class CourseFragment extends BaseRecyclerViewFragment {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

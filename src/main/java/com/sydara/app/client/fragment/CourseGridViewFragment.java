@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.CourseDetailsActivity;
-import com.sydara.app.client.activity.LoginActivity;
+import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.app.AppContext;
 import com.sydara.app.client.app.SysApplication;
 import com.sydara.app.client.bean.Course;
@@ -127,7 +127,7 @@ public class CourseGridViewFragment extends BaseGridRecyclerViewFragment {
                                             @Override
                                             public void rightCallBack() {
                                                 Intent intent = new Intent();
-                                                intent.setClass(self, LoginActivity.class);
+                                                intent.setClass(self, CodeLoginActivity.class);
                                                 // Request code 7001 tags the login result for
                                                 // whatever handles the activity result.
                                                 startActivityForResult(intent, 7001);

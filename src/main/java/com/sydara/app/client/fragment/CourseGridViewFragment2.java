@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.CourseDetailsActivity2;
-import com.sydara.app.client.activity.LoginActivity;
+import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.app.AppContext;
 import com.sydara.app.client.app.SysApplication;
 import com.sydara.app.client.bean.Course;
@@ -125,7 +125,7 @@ public class CourseGridViewFragment2 extends BaseGridRecyclerViewFragment {
                                             @Override
                                             public void rightCallBack() {
                                                 Intent intent = new Intent();
-                                                intent.setClass(self, LoginActivity.class);
+                                                intent.setClass(self, CodeLoginActivity.class);
                                                 startActivityForResult(intent, 7001);
                                             }
                                         });

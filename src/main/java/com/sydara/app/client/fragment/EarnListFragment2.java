@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.DistributionInfoActivity2;
-import com.sydara.app.client.activity.LoginActivity;
+import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.app.AppContext;
 import com.sydara.app.client.app.SysApplication;
 import com.sydara.app.client.dialog.UpdateDialog;
@@ -132,7 +132,7 @@ public class EarnListFragment2 extends BaseRecyclerViewFragment {
                         public void rightCallBack() {
                             // 跳转到登录
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -186,7 +186,7 @@ public class EarnListFragment2 extends BaseRecyclerViewFragment {
                             public void rightCallBack() {
                                 // 跳转到登录
                                 Intent intent = new Intent();
-                                intent.setClass(self, LoginActivity.class);
+                                intent.setClass(self, CodeLoginActivity.class);
                                 startActivityForResult(intent, 7001);
                             }
                         });

@@ -19,7 +19,7 @@ import dev.mirror.library.android.util.DpUtil;
 import dev.mirror.library.android.view.waveview.WaveHelper;
 import dev.mirror.library.android.view.waveview.WaveView;
 
-import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Random;
 
@@ -85,7 +85,7 @@ public class FavouriteFragment extends BaseFragment {
         final FavouriteActivity activity = (FavouriteActivity) getActivity();
         // Selection state is shared per page through the activity, so toggles made here can be
         // read there.
-        final HashMap<Integer, Boolean> mIsSelected = activity.mListSelect.get(mPosition);
+        final Map<Integer, Boolean> mIsSelected = activity.mListSelect.get(mPosition);
         if (mFavourite != null) {
             final List<Favourite> mList = mFavourite.getChildCategory();
             // At most 8 drops are shown, because the position switch below has places only for

@@ -34,7 +34,7 @@ import com.sydara.app.client.activity.CourseDetailsActivity;
 import com.sydara.app.client.activity.CourseHotActivity;
 import com.sydara.app.client.activity.DownLoadsActivity;
 import com.sydara.app.client.activity.LoginAccountActivity;
-import com.sydara.app.client.activity.LoginActivity;
+import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.activity.NormalWebViewActivity;
 import com.sydara.app.client.activity.PlateLessonActivity;
 import com.sydara.app.client.activity.PlayHistoryActivity;
@@ -239,7 +239,7 @@ public class IndexFragment extends BaseRecyclerViewFragment {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             // Request code 7001 is also used by the teacher-entry login, so a
                             // successful login here also opens TeacherIntoActivity in
                             // onActivityResult.
@@ -415,7 +415,7 @@ public class IndexFragment extends BaseRecyclerViewFragment {
                             public void rightCallBack() {
                                 Intent intent = new Intent();
                                 // The right button of this dialog opens LoginAccountActivity,
-                                // while the main load's dialog opens LoginActivity. Both use
+                                // while the main load's dialog opens CodeLoginActivity. Both use
                                 // request code 7001.
                                 intent.setClass(self, LoginAccountActivity.class);
                                 startActivityForResult(intent, 7001);
@@ -596,7 +596,7 @@ public class IndexFragment extends BaseRecyclerViewFragment {
                 if (AppContext.isUserLogin != -1) {
                     startActivity(new Intent(getActivity(), DownLoadsActivity.class));
                 } else {
-                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), 111);
+                    startActivityForResult(new Intent(getActivity(), CodeLoginActivity.class), 111);
                 }
                 break;
             case R.id.btn_clock:
@@ -614,7 +614,7 @@ public class IndexFragment extends BaseRecyclerViewFragment {
                 if (AppContext.isUserLogin != -1) {
                     startActivity(new Intent(getActivity(), TeacherIntoActivity.class));
                 } else {
-                    startActivityForResult(new Intent(getActivity(), LoginActivity.class), 7001);
+                    startActivityForResult(new Intent(getActivity(), CodeLoginActivity.class), 7001);
                 }
                 break;
             case R.id.tv_hot:       // 热门课程

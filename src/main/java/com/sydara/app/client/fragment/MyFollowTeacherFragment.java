@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sydara.app.client.R;
-import com.sydara.app.client.activity.LoginActivity;
+import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.activity.TeacherCentersActivity;
 import com.sydara.app.client.app.AppContext;
 import com.sydara.app.client.app.SysApplication;
@@ -73,7 +73,7 @@ public class MyFollowTeacherFragment extends BaseGridRecyclerViewFragment {
             @Override
             public void onReceiverError(String msg, int errorCode) {
                 // Only 100001 is handled: the left button exits the app and the right opens
-                // LoginActivity with request code 7001. Other errors show nothing.
+                // CodeLoginActivity with request code 7001. Other errors show nothing.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(self);
                     dialog.setCallback(new UpdateDialog.Callback() {
@@ -86,7 +86,7 @@ public class MyFollowTeacherFragment extends BaseGridRecyclerViewFragment {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

@@ -7,7 +7,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.sydara.app.client.R;
-import com.sydara.app.client.activity.LoginActivity;
+import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.activity.VenderCenterActivity;
 import com.sydara.app.client.app.AppContext;
 import com.sydara.app.client.app.SysApplication;
@@ -74,7 +74,7 @@ public class MyFollowVenderFragment extends BaseRecyclerViewFragment {
             @Override
             public void onReceiverError(String msg, int errorCode) {
                 // Only 100001 is handled: the left button exits the app and the right opens
-                // LoginActivity with request code 7001. Other errors show nothing.
+                // CodeLoginActivity with request code 7001. Other errors show nothing.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(self);
                     dialog.setCallback(new UpdateDialog.Callback() {
@@ -87,7 +87,7 @@ public class MyFollowVenderFragment extends BaseRecyclerViewFragment {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.bumptech.glide.Glide;
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.BaoCourseDetailsActivity;
-import com.sydara.app.client.activity.LoginActivity;
+import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.app.AppContext;
 import com.sydara.app.client.app.SysApplication;
 import com.sydara.app.client.bean.BaoCourse;
@@ -111,7 +111,7 @@ public class NewBagFragment extends BaseRecyclerViewFragment {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -187,7 +187,7 @@ public class NewBagFragment extends BaseRecyclerViewFragment {
             case R.id.btn:
                 // Uses the same request code 7001 as the dialog, so both routes end in the reload
                 // in onActivityResult.
-                startActivityForResult(new Intent(getActivity(), LoginActivity.class), 7001);
+                startActivityForResult(new Intent(getActivity(), CodeLoginActivity.class), 7001);
                 break;
         }
     }

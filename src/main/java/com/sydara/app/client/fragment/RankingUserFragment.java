@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.sydara.app.client.R;
-import com.sydara.app.client.activity.LoginActivity;
+import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.activity.TeacherCentersActivity;
 import com.sydara.app.client.activity.VenderCenterActivity;
 import com.sydara.app.client.app.AppContext;
@@ -86,7 +86,7 @@ public class RankingUserFragment extends BaseRecyclerViewFragment {
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

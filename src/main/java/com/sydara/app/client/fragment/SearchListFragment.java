@@ -21,7 +21,7 @@ import android.widget.TextView;
 
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.CourseDetailsActivity;
-import com.sydara.app.client.activity.LoginActivity;
+import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.adapter.CategoryAdapter;
 import com.sydara.app.client.adapter.StringsAdapter;
 import com.sydara.app.client.app.AppContext;
@@ -154,7 +154,7 @@ public class SearchListFragment extends BaseRecyclerViewFragment implements Comp
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -368,7 +368,7 @@ public class SearchListFragment extends BaseRecyclerViewFragment implements Comp
                         @Override
                         public void rightCallBack() {
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

@@ -27,7 +27,7 @@ import android.widget.TextView;
 
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.CategorySelectActivity;
-import com.sydara.app.client.activity.LoginActivity;
+import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.app.AppContext;
 import com.sydara.app.client.app.SysApplication;
 import com.sydara.app.client.bean.BaiduArea;
@@ -366,7 +366,7 @@ public class TeacherIntoFragment extends BaseFragment implements MultiLineRadioG
                         public void rightCallBack() {
                             //重新登录
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -459,7 +459,7 @@ public class TeacherIntoFragment extends BaseFragment implements MultiLineRadioG
                         public void rightCallBack() {
                             //重新登录
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -750,7 +750,7 @@ public class TeacherIntoFragment extends BaseFragment implements MultiLineRadioG
                         public void rightCallBack() {
                             //重新登录
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });
@@ -799,7 +799,7 @@ public class TeacherIntoFragment extends BaseFragment implements MultiLineRadioG
                         public void rightCallBack() {
                             //重新登录
                             Intent intent = new Intent();
-                            intent.setClass(self, LoginActivity.class);
+                            intent.setClass(self, CodeLoginActivity.class);
                             startActivityForResult(intent, 7001);
                         }
                     });

@@ -10,7 +10,7 @@ import com.sydara.app.client.bean.ConstansStr;
 
 import java.io.IOException;
 
-public class MediaService extends Service {
+public class AudioService extends Service {
     private int pos=0;
     public MediaPlayer mediaLocPlayer;
     @Override
@@ -152,8 +152,8 @@ public class MediaService extends Service {
 
     //binder
     public class MyBinder extends Binder{
-        public MediaService getMyMusicService(){
-            return MediaService.this;
+        public AudioService getMyMusicService(){
+            return AudioService.this;
         }
     }
 }

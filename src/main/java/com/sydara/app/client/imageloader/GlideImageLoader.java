@@ -1,0 +1,32 @@
+package com.sydara.app.client.imageloader;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.lzy.imagepicker.loader.ImageLoader;
+import com.sydara.app.client.R;
+
+import java.io.File;
+
+/**
+ * The image picker's loader: shows local image files through Glide.
+ */
+public class GlideImageLoader implements ImageLoader {
+
+    @Override
+    public void displayImage(Activity activity, String path, ImageView imageView, int width, int height) {
+        Glide.with(activity)
+                .load(Uri.fromFile(new File(path)))
+                .placeholder(R.mipmap.default_image)
+                .error(R.mipmap.default_image)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .into(imageView);
+    }
+
+    @Override
+    public void clearMemoryCache() {
+    }
+}

@@ -1,0 +1,67 @@
+package com.sydara.app.client.util;
+
+import android.content.Context;
+
+import java.io.File;
+import java.util.Locale;
+
+/**
+ * Size and clearing of the app's cache folders (internal and external cache dir), where the image
+ * loaders and the HTTP cache keep their files.
+ */
+public class DataCleanManager {
+
+    public static String getTotalCacheSize(Context context) throws Exception {
+        long size = getFolderSize(context.getCacheDir()) + getFolderSize(context.getExternalCacheDir());
+        return getFormatSize(size);
+    }
+
+    public static void clearAllCache(Context context) {
+        deleteContents(context.getCacheDir());
+        deleteContents(context.getExternalCacheDir());
+    }
+
+    private static long getFolderSize(File file) {
+        if (file == null || !file.exists()) {
+            return 0;
+        }
+        if (file.isFile()) {
+            return file.length();
+        }
+        long size = 0;
+        File[] files = file.listFiles();
+        if (files != null) {
+            for (File f : files) {
+                size += getFolderSize(f);
+            }
+        }
+        return size;
+    }
+
+    private static void deleteContents(File dir) {
+        File[] files = dir == null ? null : dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            deleteContents(f);
+            f.delete();
+        }
+    }
+
+    private static String getFormatSize(long size) {
+        double kb = size / 1024.0;
+        if (kb < 1) {
+            return "0K";
+        }
+        double mb = kb / 1024;
+        if (mb < 1) {
+            return String.format(Locale.US, "%.2fKB", kb);
+        }
+        double gb = mb / 1024;
+        if (gb < 1) {
+            return String.format(Locale.US, "%.2fMB", mb);
+        }
+        return String.format(Locale.US, "%.2fGB", gb);
+    }
+}
