@@ -7,7 +7,7 @@ if ! command -v aapt >/dev/null || [ ! -f /usr/share/android-framework-res/frame
   apt-get update -qq && apt-get install -y -qq aapt android-framework-res
 fi
 mvn -B -q test-compile dependency:build-classpath -Dmdep.outputFile=target/classpath.txt
-java -Djdk.net.hosts.file=stubs/hosts -cp "target/classes:$(cat target/classpath.txt)" com.sydara.backend.BackendServer &
+java -Djdk.net.hosts.file=stubs/hosts -Dhyphenate.chatrooms=room-k1,room-k2,room-k3,room-k4 -cp "target/classes:$(cat target/classpath.txt)" com.sydara.backend.BackendServer &
 server=$!
 trap 'kill $server' EXIT
 sleep 2

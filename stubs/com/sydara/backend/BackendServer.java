@@ -45,6 +45,13 @@ public class BackendServer {
 		new AccountApi(router);
 		new HomeApi(router);
 		new CourseApi(router);
+		new BrowseApi(router);
+		new CatalogueApi(router);
+		new OrderApi(router);
+		new LearningApi(router);
+		new UserCentreApi(router);
+		new DistributionApi(router);
+		new EntryApi(router);
 
 		KeyStore keyStore = KeyStore.getInstance("PKCS12");
 		try (InputStream in = new FileInputStream(new File(home, "backend.p12"))) {

@@ -53,7 +53,9 @@ public class Router implements HttpHandler {
 	}
 
 	public void add(String path, Endpoint endpoint) {
-		endpoints.put(path, endpoint);
+		if (endpoints.put(path, endpoint) != null) {
+			throw new IllegalStateException("endpoint registered twice: " + path);
+		}
 	}
 
 	@Override
