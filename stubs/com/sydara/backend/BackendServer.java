@@ -1,7 +1,7 @@
 /*
  * Stand-in for the app's backend server at https://backend.example/ (the real one can't be had):
  * HTTPS on the loopback address with the self-signed certificate in stubs/backend.p12 (for
- * backend.example; the app pins its copy, assets/yanbaba.cc.cer). The name reaches 127.0.0.1 only
+ * backend.example; the app pins its copy, assets/yanbaba.cc.cer). The name reaches this machine (127.0.0.1) only
  * through -Djdk.net.hosts.file=stubs/hosts. Answers come from an in-memory Store seeded from
  * seed.json; each area class registers its endpoints on the Router.
  *
@@ -61,7 +61,7 @@ public class BackendServer {
 		kmf.init(keyStore, STORE_PASSWORD);
 		SSLContext ssl = SSLContext.getInstance("TLS");
 		ssl.init(kmf.getKeyManagers(), null, null);
-		server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
+		server = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("backend.example"), port), 0);
 		server.setHttpsConfigurator(new HttpsConfigurator(ssl));
 		server.createContext("/", router);
 		server.setExecutor(executor);
@@ -79,6 +79,6 @@ public class BackendServer {
 	public static void main(String[] args) throws Exception {
 		int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
 		new BackendServer(port).start();
-		System.out.println("Backend stand-in: https://backend.example:" + port + "/ on 127.0.0.1");
+		System.out.println("Backend stand-in: https://backend.example:" + port + "/ on " + InetAddress.getByName("backend.example").getHostAddress());
 	}
 }
