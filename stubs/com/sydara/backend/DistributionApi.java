@@ -9,4 +9,8 @@ public class DistributionApi {
 	public DistributionApi(Router router) {
 		store = router.store;
 	}
+
+	/** Called by OrderApi when an order is paid: makes the commission record of an order bought through a referrer. */
+	public static void onOrderPaid(Store store, com.google.gson.JsonObject order) {
+	}
 }
