@@ -9,6 +9,7 @@ import android.os.Looper;
 
 import com.google.gson.JsonObject;
 import com.sydara.app.client.app.AppContext;
+import com.sydara.app.client.bean.ConstansStr;
 import com.sydara.app.client.bean.UserInfo;
 import com.sydara.app.client.util.SharePreferencesUtil;
 import com.sydara.backend.AccountApi;
@@ -57,6 +58,11 @@ public abstract class AppTestCase {
 		AppContext.userId = null;
 		AppContext.IS_PAY_OK = false;
 		AppContext.RESP = null;
+		AppContext.isFromTip = false;
+		AppContext.isUserStudyCard = false;
+		ConstansStr.IS_LOAD_SPLASH_LOGO = false;
+		ConstansStr.HUAN_XIN_LOGIN = false;
+		ConstansStr.IS_HUAN_XIN_LOGIN = false;
 	}
 
 	/** Logs the seeded user with this phone in on the server and stores the login as CodeLoginActivity does. */
@@ -78,7 +84,7 @@ public abstract class AppTestCase {
 	protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); ) {
 			assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 			Thread.sleep(10);
 		}
 	}

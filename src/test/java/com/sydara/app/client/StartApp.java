@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -34,6 +35,7 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w960dp-h540dp-land")
 public class StartApp {
 
 	@Test
@@ -57,13 +59,6 @@ public class StartApp {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		}
 		View root = screen.getWindow().getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, root.getWidth(), root.getHeight());
-		System.out.println("root " + root.getWidth() + "x" + root.getHeight());
-		ViewGroup content = screen.findViewById(android.R.id.content);
-		View c0 = content.getChildAt(0);
-		System.out.println("content " + content.getWidth() + "x" + content.getHeight() + " child " + c0 + " " + c0.getWidth() + "x" + c0.getHeight() + " vis " + c0.getVisibility() + " alpha " + c0.getAlpha());
-		for (int i = 0; i < ((ViewGroup) c0).getChildCount(); i++) { View v = ((ViewGroup) c0).getChildAt(i); System.out.println("  " + v.getClass().getSimpleName() + " " + v.getLeft() + "," + v.getTop() + " " + v.getWidth() + "x" + v.getHeight() + " vis " + v.getVisibility()); }
 		StringBuilder out = new StringBuilder("Screen: " + screen.getClass().getName() + "\n");
 		texts(root, out);
 		System.out.println(out);
