@@ -55,9 +55,10 @@ public class EMChatManager {
 
 	/**
 	 * Sends as the logged-in user. The service keeps the message in the sender's conversation
-	 * and, for a user, unread in the receiver's; then it hands the message back to every
-	 * registered listener, as it echoes a message, and the status callback hears the result.
-	 * Both happen on a later main-loop pass, so a callback set right after sending still hears it.
+	 * and, for a user, unread in the receiver's; the status callback hears the result on a later
+	 * main-loop pass, so a callback set right after sending still hears it. The registered
+	 * listeners are the logged-in user's screens: they hear a message only if that user is not its
+	 * sender, as the service delivers no message back to the one who sent it.
 	 */
 	public void sendMessage(final EMMessage message) {
 		String from = mClient.getCurrentUser();
@@ -86,6 +87,9 @@ public class EMChatManager {
 				}
 				if (callback != null) {
 					callback.onSuccess();
+				}
+				if (message.mFrom.equals(mClient.getCurrentUser())) {
+					return;
 				}
 				List<EMMessage> messages = Collections.singletonList(message);
 				for (EMMessageListener listener : mListeners) {

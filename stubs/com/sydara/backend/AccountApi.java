@@ -1,6 +1,7 @@
 /*
  * Backend stand-in (see BackendServer): account endpoints (user/..., saoma/...): verification
- * codes, SMS login, registration, WeChat QR login with the stand-in's scan, profiles.
+ * codes, SMS login, registration, WeChat QR login with the stand-in's scan, profiles, login and
+ * trade passwords, phone and WeChat binding, referrer.
  */
 package com.sydara.backend;
 
@@ -23,6 +24,12 @@ public class AccountApi {
 		router.add("saoma/weChatQrcode.html", this::weChatQrcode);
 		router.add("saoma/weChatQrCodeLogin.html", this::weChatQrCodeLogin);
 		router.add("stand-in/scan", this::scan);
+		router.add("user/updateUserPassword.html", this::updateUserPassword);
+		router.add("user/setPayPassword.html", this::setPayPassword);
+		router.add("user/setUserPhone.html", this::setUserPhone);
+		router.add("user/bindWechat.html", this::bindWechat);
+		router.add("user/wechatBindPhone.html", this::wechatBindPhone);
+		router.add("user/updateUseReferee.html", this::updateUseReferee);
 	}
 
 	/** type 1 register or WeChat bind, 2 SMS login, 3 reset password, 4 pay password, 8 change phone. */
@@ -146,19 +153,108 @@ public class AccountApi {
 		return loginInfo(user);
 	}
 
-	/** The phone's part of a QR login: POST /stand-in/scan?sceneStr=...&phone=... */
+	/** The phone's part of a QR login: POST /stand-in/scan?sceneStr=...&phone=... (a new phone gets an account). */
 	private Object scan(Request req) throws Router.ApiException {
 		JsonObject qr = store.qrLogins.get(req.str("sceneStr"));
 		if (qr == null) {
 			throw new Router.ApiException(2, "二维码已失效");
 		}
-		JsonObject user = store.find("users", "phoneNumber", req.str("phone"));
+		String phone = req.str("phone");
+		if (!phone.matches("1\\d{10}")) {
+			throw new Router.ApiException("请输入正确的手机号");
+		}
+		JsonObject user = store.find("users", "phoneNumber", phone);
 		if (user == null) {
-			throw new Router.ApiException("该手机号未注册");
+			user = newUser(phone);
 		}
 		qr.addProperty("userId", Store.str(user, "userId"));
 		req.msg = "已扫码";
 		return "";
+	}
+
+	/** The login password, with a type 3 code sent to the user's phone; answers a new session. */
+	private Object updateUserPassword(Request req) throws Router.ApiException {
+		JsonObject user = req.user();
+		store.checkCode(Store.str(user, "phoneNumber"), req.str("codeType"), req.str("code"));
+		user.addProperty("password", req.str("password"));
+		req.msg = "密码设置成功";
+		return loginInfo(user);
+	}
+
+	/** The trade password, with a type 4 code sent to the user's phone. */
+	private Object setPayPassword(Request req) throws Router.ApiException {
+		JsonObject user = req.user();
+		if (!req.str("password").matches("\\d{6}")) {
+			throw new Router.ApiException("交易密码为6位数字");
+		}
+		store.checkCode(Store.str(user, "phoneNumber"), req.str("codeType"), req.str("code"));
+		user.addProperty("payPassword", req.str("password"));
+		req.msg = "交易密码设置成功";
+		return "";
+	}
+
+	/** Binds a new phone to the user, with a type 8 code sent to that phone; answers a new session. */
+	private Object setUserPhone(Request req) throws Router.ApiException {
+		JsonObject user = req.user();
+		String phone = req.str("newPhoneNumber");
+		if (store.find("users", "phoneNumber", phone) != null) {
+			throw new Router.ApiException("该手机号已被绑定");
+		}
+		store.checkCode(phone, req.str("codeType"), req.str("code"));
+		user.addProperty("phoneNumber", phone);
+		req.msg = "绑定成功";
+		return loginInfo(user);
+	}
+
+	/** Binds the WeChat account that authorised weiXinCode (the stand-in cannot ask WeChat for its openId). */
+	private Object bindWechat(Request req) throws Router.ApiException {
+		JsonObject user = req.user();
+		String code = req.str("weiXinCode");
+		if (code.isEmpty()) {
+			throw new Router.ApiException("微信授权失败");
+		}
+		user.addProperty("openId", "wx-" + code);
+		req.msg = "微信绑定成功";
+		return "";
+	}
+
+	/** A WeChat sign-in's phone: the phone's account (new when unknown) takes the WeChat identity. */
+	private Object wechatBindPhone(Request req) throws Router.ApiException {
+		String phone = req.str("phoneNumber");
+		JsonObject user = store.find("users", "phoneNumber", phone);
+		if (user != null && !Store.str(user, "unionId").isEmpty() && !Store.str(user, "unionId").equals(req.str("unionId"))) {
+			throw new Router.ApiException("该手机号已绑定其他微信");
+		}
+		store.checkCode(phone, req.str("codeType"), req.str("code"));
+		if (user == null) {
+			user = newUser(phone);
+			user.addProperty("nickName", req.str("nickName"));
+			user.addProperty("userLogoUrl", req.str("legalUrl"));
+		}
+		user.addProperty("openId", req.str("openId"));
+		user.addProperty("unionId", req.str("unionId"));
+		req.msg = "绑定成功";
+		return loginInfo(user);
+	}
+
+	/** Sets the user's referrer, once; answers the caller's token. */
+	private Object updateUseReferee(Request req) throws Router.ApiException {
+		JsonObject user = req.user();
+		JsonObject referee = store.find("users", "phoneNumber", req.str("referee"));
+		if (referee == null) {
+			throw new Router.ApiException("推荐人不存在");
+		}
+		if (referee == user) {
+			throw new Router.ApiException("推荐人不能是自己");
+		}
+		if (!Store.str(user, "refereeUserId").isEmpty()) {
+			throw new Router.ApiException("已提交过推荐人");
+		}
+		user.addProperty("refereeUserId", Store.str(referee, "userId"));
+		req.msg = "提交成功";
+		JsonObject answer = new JsonObject();
+		answer.addProperty("token", req.str("token"));
+		return answer;
 	}
 
 	private JsonObject newUser(String phone) {
@@ -200,9 +296,9 @@ public class AccountApi {
 		info.addProperty("phoneName", Store.str(user, "phoneNumber"));
 		info.addProperty("referralId", Store.str(user, "refereeUserId"));
 		info.addProperty("payStatus", Store.str(user, "payPassword").isEmpty() ? "0" : "1");
-		if (Store.str(user, "openId").isEmpty()) {
-			info.addProperty("openId", "0");
-		}
+		// the app reads openId as the binding state: "1" bound
+		String openId = Store.str(user, "openId");
+		info.addProperty("openId", openId.isEmpty() || openId.equals("0") ? "0" : "1");
 		if (Store.str(user, "cardStatus").isEmpty()) {
 			info.addProperty("cardStatus", "0");
 		}

@@ -59,6 +59,7 @@ public abstract class AppTestCase {
 		AppContext.IS_PAY_OK = false;
 		AppContext.RESP = null;
 		AppContext.isFromTip = false;
+		AppContext.WECHAT_LOGIN = false;
 		AppContext.isUserStudyCard = false;
 		ConstansStr.IS_LOAD_SPLASH_LOGO = false;
 		ConstansStr.HUAN_XIN_LOGIN = false;

@@ -177,6 +177,7 @@ public class AccountOtherActivity extends BaseActivity {
     // The SDK returns state unchanged in the response; the scope snsapi_userinfo asks for access
     // to the user's profile.
     req.state = "wechat_sdk_demo";
+    AppContext.WECHAT_LOGIN = true;
     WXapi.sendReq(req);
   }
 

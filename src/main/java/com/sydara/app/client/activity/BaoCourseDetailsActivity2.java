@@ -1246,8 +1246,9 @@ public class BaoCourseDetailsActivity2 extends BaseActivity {
 	}
 
 	/**
-	 * 7001 comes from every login launch in this class and 7111 from the order screen. Both reload
-	 * only when mAdapterLession is non-null, while 7001 always reruns loadAddress.
+	 * 7001 comes from every login launch in this class and 7111 from the order screen. 7001 reloads
+	 * once logged in and always reruns loadAddress; 7111 reloads only when mAdapterLession is
+	 * non-null.
 	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1255,11 +1256,8 @@ public class BaoCourseDetailsActivity2 extends BaseActivity {
 			case 7001://登录返回
 
 				if (AppContext.isUserLogin != -1) {
-					if (mAdapterLession != null) {
-						mAdapterLession = null;
-						loadData();
-					}
-
+					mAdapterLession = null;
+					loadData();
 				}
 				loadAddress();
 				break;

@@ -16,8 +16,8 @@ import java.util.List;
 
 /**
  * Activity form of BaseRecyclerViewFragment: setLayoutById runs first (0 gives base_recyclerview),
- * then the loading, empty and list views are bound, initOtherView runs and, when the list is
- * still empty, paging is reset and loadData runs. Pages start at 1 here.
+ * then the loading, empty and list views are bound; when the list is still empty, paging is reset
+ * and loadData runs; then initOtherView. Pages start at 1 here.
  */
 public abstract class BaseRecyclerViewActivity<T extends Parcelable> extends BaseActivity {
     public XRecyclerView mRecyclerView;
@@ -57,7 +57,6 @@ public abstract class BaseRecyclerViewActivity<T extends Parcelable> extends Bas
         mViewLoading = findViewById(R.id.loading);
         mViewEmpty = findViewById(R.id.empty);
         mRecyclerView = (XRecyclerView) findViewById(R.id.recyclerview);
-        initOtherView();
         if (mList == null || mList.isEmpty()) {
             pageNo = mDefaultPage;
             updateDate = mDefaultUpdateDate;
@@ -65,10 +64,12 @@ public abstract class BaseRecyclerViewActivity<T extends Parcelable> extends Bas
         } else {
             setAdapter();
         }
+        initOtherView();
     }
 
     /**
-     * Runs after the views are bound and before the first loadData.
+     * Runs after the views are bound and the first loadData has started (PlayHistoryActivity shows
+     * its edit icon only when its history, loaded at once, is there).
      */
     public void initOtherView() {
 
@@ -93,6 +94,9 @@ public abstract class BaseRecyclerViewActivity<T extends Parcelable> extends Bas
     public void setAdapter() {
         if (mList == null || mList.size() == 0) {
             showEmptyView();
+            if (mAdapter != null) {
+                mAdapter.notifyDataSetChanged();
+            }
         } else {
             showList();
             if (mAdapter == null) {

@@ -265,10 +265,9 @@ public class DanmkuVideoActivity2 extends BaseActivity implements View.OnClickLi
         initView();
         // initData must run after initView because it writes into the views found there.
         initData();
-        intoLiveRoom();
         hideSoftInputView();
-        // Assigned after intoLiveRoom has already started its login thread; if the login callback
-        // fires before this line runs, the chat room join below is not made.
+        // Assigned before intoLiveRoom starts its login thread, so the login callback makes the
+        // chat room join below.
         mHXLoginListener = new HXLoginListener() {
             @Override
             public void onHXLoginSuccess() {
@@ -375,6 +374,7 @@ public class DanmkuVideoActivity2 extends BaseActivity implements View.OnClickLi
 
             }
         };
+        intoLiveRoom();
     }
 
     /**

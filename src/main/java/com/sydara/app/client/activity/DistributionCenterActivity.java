@@ -134,11 +134,11 @@ public class DistributionCenterActivity extends BaseRecyclerViewActivity<Course>
         mHttpClient.postData("course/getAllDistribution.html", jb, new AppAjaxCallback.onRecevierDataListener<Course>() {
             @Override
             public void onReceiverData(List<Course> data, String msg, int errorCode) {
-                // A first-page load, marked by updateDate equal to the default, swaps in a new
-                // list and clears the selection map before new rows are appended.
+                // A first-page load, marked by updateDate equal to the default, empties the list
+                // the adapter shows and clears the selection map before new rows are appended.
                 if(updateDate.equals(mDefaultUpdateDate)){
                     if(mList!=null)
-                    mList = new ArrayList<>();
+                    mList.clear();
                     if (mIsSelected != null)
                         mIsSelected.clear();
                 }

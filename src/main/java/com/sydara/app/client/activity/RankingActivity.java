@@ -33,12 +33,13 @@ public class RankingActivity extends BaseActivity {
     }
 
     /**
-     * Tab 0 is RankingCourseFragment, tab 1 the teacher and tab 2 the school RankingUserFragment.
+     * Tab 0 is RankingCourseFragment, tab 1 the teacher (type 3) and tab 2 the school RankingUserFragment.
      */
     private void showTab(int position) {
         Fragment fragment = position == 0 ? new RankingCourseFragment() : new RankingUserFragment();
         Bundle b = new Bundle();
-        b.putInt("INTENT_ID", position);
+        // RankingUserFragment reads 2 as the schools and opens a teacher's page for 3
+        b.putInt("INTENT_ID", position == 1 ? 3 : position);
         fragment.setArguments(b);
         getSupportFragmentManager().beginTransaction().replace(R.id.ranking_container, fragment).commit();
         for (int i = 0; i < mTabs.length; i++) {

@@ -105,6 +105,7 @@ public class TeacherCentersActivity extends BaseRecyclerViewActivity {
         mImgCollect.setOnClickListener(this);
 
         mRecyclerView.addHeaderView(v);
+        getCouponList();
     }
 
     @Override
@@ -154,11 +155,10 @@ public class TeacherCentersActivity extends BaseRecyclerViewActivity {
         mHttpClient.postData2("user/getTeacherInfo.html", jb, new AppAjaxCallback.onResultListener() {
             @Override
             public void onResult(String data, String msg, int errorCode) {
-                // Courses and coupons are requested only after mTeacher is set, because
-                // loadCourseData needs the teacher's userId.
+                // Courses are requested only after mTeacher is set, because loadCourseData needs
+                // the teacher's userId; coupons follow once the header they fill exists.
                 mTeacher = JsonUtils.parse(data, UserInfo.class);
                 loadCourseData();
-                getCouponList();
             }
 
             @Override
@@ -265,8 +265,8 @@ public class TeacherCentersActivity extends BaseRecyclerViewActivity {
     }
 
     /**
-     * Loads the teacher's coupons into the header. It relies on addHeaderView having already
-     * created mViewLine and mViewCoupon.
+     * Loads the teacher's coupons into the header; addHeaderView calls it once it has created
+     * mViewLine and mViewCoupon.
      */
     private void getCouponList() {
         if (mHttpClient == null) mHttpClient = new AppHttpClient();

@@ -116,8 +116,8 @@ public abstract class BaseRecyclerViewFragment<T extends Parcelable> extends Bas
     }
 
     /**
-     * A null or empty list shows the empty view and leaves any existing adapter untouched, so
-     * items drawn before stay on screen under the empty view.
+     * A null or empty list shows the empty view; an existing adapter is told that its list was
+     * emptied, so no rows drawn before stay on screen.
      */
     public void setAdapter() {
         if (mList == null) {
@@ -125,6 +125,9 @@ public abstract class BaseRecyclerViewFragment<T extends Parcelable> extends Bas
         } else {
             if (mList.size() == 0) {
                 showEmptyView();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                }
             } else {
                 // Loading and empty views are hidden before the adapter exists, unlike the grid
                 // base, which hides them only on first creation.

@@ -40,6 +40,8 @@ public class EarnListFragment extends BaseRecyclerViewFragment {
     public int setLayoutById() {
         mList = new ArrayList<>();
         mHttpClient = new AppHttpClient();
+        // Pages of this endpoint start at 1, as CentreForDistributionActivity sends them.
+        mDefaultPage = 1;
         return R.layout.fragment_earn;
     }
 

@@ -300,7 +300,7 @@ public class SearchListOneTypeFragment extends BaseRecyclerViewFragment implemen
                         // checkedId indexes mListCategoryAll directly. Changing those ids would
                         // break this lookup.
                         mListCategory = mListCategoryAll.get(checkedId).getCategoryList();
-                        mAdapterType2.notifyDataSetChanged();
+                        mAdapterType2.setData(mListCategory);
                     }
                 });
                 ListView listView = (ListView) popupView.findViewById(R.id.listview);

@@ -1,0 +1,62 @@
+package com.sydara.app.client.learning;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.hyphenate.EMCallBack;
+import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
+import com.hyphenate.chat.EMTextMessageBody;
+import com.sydara.app.client.AppTestCase;
+import com.sydara.app.client.R;
+import com.sydara.app.client.activity.ChatActivity;
+
+import org.junit.Test;
+
+public class ChatTest extends AppTestCase {
+
+	/** A text sent to the teacher shows on the right of the conversation, done sending, and lands in the teacher's conversation. */
+	@Test
+	public void sentMessageAppearsInTheConversation() throws Exception {
+		login("13800000001");
+		// the login screen's part: the chat login as the user
+		EMClient.getInstance().login("u1", "u1", NONE);
+		Intent intent = new Intent().putExtra("INTENT_ID", "u2").putExtra("INTENT_NAME", "王老师").putExtra("INTENT_TYPE", 0);
+		ChatActivity chat = start(ChatActivity.class, intent);
+		((EditText) chat.findViewById(R.id.et)).setText("请问第二课什么时候上");
+		chat.findViewById(R.id.btn).performClick();
+		RecyclerView list = chat.findViewById(R.id.recyclerview);
+		waitFor("the message", () -> list.getAdapter() != null && rowText(list) != null);
+		idle(200);
+		assertEquals("请问第二课什么时候上", rowText(list));
+		assertEquals(View.GONE, list.findViewById(R.id.progressbar).getVisibility());
+
+		EMClient.getInstance().logout(true, null);
+		EMClient.getInstance().login("u2", "u2", NONE);
+		EMMessage received = EMClient.getInstance().chatManager().getConversation("u1", null, false).getAllMessages().get(0);
+		assertEquals("请问第二课什么时候上", ((EMTextMessageBody) received.getBody()).getMessage());
+	}
+
+	private static final EMCallBack NONE = new EMCallBack() {
+		public void onSuccess() {
+		}
+
+		public void onError(int code, String error) {
+		}
+
+		public void onProgress(int progress, String status) {
+		}
+	};
+
+	private static String rowText(RecyclerView list) {
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		TextView right = list.findViewById(R.id.content_right);
+		return right == null ? null : right.getText().toString();
+	}
+}

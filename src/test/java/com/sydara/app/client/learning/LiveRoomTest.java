@@ -1,0 +1,61 @@
+package com.sydara.app.client.learning;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.hyphenate.chat.EMClient;
+import com.sydara.app.client.AppTestCase;
+import com.sydara.app.client.R;
+import com.sydara.app.client.activity.DanmkuVideoActivity2;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+public class LiveRoomTest extends AppTestCase {
+
+	/** The live room as the study screen opens it; mLiveStatus 0 is a bought course. */
+	private DanmkuVideoActivity2 open(int liveStatus) {
+		Intent intent = new Intent().putExtra("courseId", "k3").putExtra("chatroom", "room-k3")
+				.putExtra("liveUrl", "https://backend.example/media/lesson.wav").putExtra("mLiveStatus", liveStatus)
+				.putExtra("courseName", "钢琴基础").putExtra("teacherId", "t2").putExtra("teacherName", "李老师")
+				.putExtra("lessonDate", "2024-03-15 19:30:00").putExtra("isAttention", 0);
+		return start(DanmkuVideoActivity2.class, intent);
+	}
+
+	private static void send(DanmkuVideoActivity2 room, String text) {
+		((EditText) room.findViewById(R.id.et_input_msg)).setText(text);
+		room.findViewById(R.id.img_send_msg).performClick();
+	}
+
+	/** With danmaku on, a line sent in the room shows in the room's list, once, and reaches the room. */
+	@Test
+	public void messageAppearsInTheRoomList() throws Exception {
+		login("13800000001");
+		DanmkuVideoActivity2 room = open(0);
+		waitFor("the chat login", () -> "u1".equals(EMClient.getInstance().getCurrentUser()));
+		idle(200);
+		room.findViewById(R.id.img_danmu_msg).performClick();
+		send(room, "老师好");
+		ListView list = room.findViewById(R.id.lv_chat);
+		waitFor("the line", () -> list.getAdapter() != null && list.getAdapter().getCount() > 0);
+		idle(300);
+		assertEquals(1, list.getAdapter().getCount());
+		assertEquals("小明:老师好", list.getAdapter().getItem(0));
+		assertEquals(1, EMClient.getInstance().chatManager().getConversation("room-k3", null, false).getAllMessages().size());
+	}
+
+	/** A learner who hasn't bought the course is asked to buy it before speaking. */
+	@Test
+	public void unboughtLearnerIsAskedToBuy() throws Exception {
+		login("13800000001");
+		DanmkuVideoActivity2 room = open(2);
+		room.findViewById(R.id.img_danmu_msg).performClick();
+		send(room, "老师好");
+		assertEquals("购买之后才能发言", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString());
+		assertEquals(null, ((ListView) room.findViewById(R.id.lv_chat)).getAdapter());
+	}
+}

@@ -1,0 +1,61 @@
+package com.sydara.app.client.learning;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.LinearLayout;
+
+import com.google.gson.JsonObject;
+import com.shuyu.gsyvideoplayer.GSYVideoPlayer;
+import com.sydara.app.client.AppTestCase;
+import com.sydara.app.client.R;
+import com.sydara.app.client.activity.ClassScheduleDetailsActivity2;
+
+import org.junit.Test;
+
+import java.lang.reflect.Field;
+
+import dev.mirror.gsy.video.video.LandLayoutVideo;
+
+public class StudyCourseTest extends AppTestCase {
+
+	/** A lesson of a bought course plays after its clip, is recorded as watched, and its end starts the next one. */
+	@Test
+	public void boughtLessonPlaysAndIsRecordedWatched() throws Exception {
+		login("13800000001");
+		JsonObject enrollment = new JsonObject();
+		enrollment.addProperty("userId", "u1");
+		enrollment.addProperty("courseId", "k1");
+		server.store.table("enrollments").add(enrollment);
+		Intent intent = new Intent().putExtra("INTENT_ID", "k1");
+		ClassScheduleDetailsActivity2 screen = start(ClassScheduleDetailsActivity2.class, intent);
+		LinearLayout rows = screen.findViewById(R.id.view_class);
+		waitFor("the lessons", () -> rows.getChildCount() == 2);
+
+		rows.getChildAt(0).performClick();
+		LandLayoutVideo player = screen.findViewById(R.id.detail_player);
+		waitFor("the clip", () -> player.getCurrentState() == LandLayoutVideo.CURRENT_STATE_PLAYING);
+		player.onAutoCompletion();
+		waitFor("the lesson", () -> "https://backend.example/media/lesson.wav?v=1".equals(url(player))
+				&& player.getCurrentState() == LandLayoutVideo.CURRENT_STATE_PLAYING);
+		waitFor("the watched record", () -> enrollment.has("watchedLessonIds"));
+		assertEquals("[\"l1\"]", enrollment.getAsJsonArray("watchedLessonIds").toString());
+
+		player.onAutoCompletion();
+		waitFor("the next lesson's clip", () -> player.getCurrentState() == LandLayoutVideo.CURRENT_STATE_PLAYING);
+		assertTrue(url(player).contains("media.example/ad/"));
+		assertEquals("日常对话", player.getTitleTextView().getText().toString());
+	}
+
+	/** The video the player has loaded (the stand-in shows no URL). */
+	static String url(GSYVideoPlayer player) {
+		try {
+			Field field = GSYVideoPlayer.class.getDeclaredField("mUrl");
+			field.setAccessible(true);
+			return (String) field.get(player);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+}
