@@ -2,6 +2,7 @@ package com.sydara.app.client.account;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -9,6 +10,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.google.zxing.BinaryBitmap;
@@ -25,6 +27,7 @@ import com.sydara.app.client.util.SharePreferencesUtil;
 import com.sydara.backend.Store;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -112,6 +115,27 @@ public class LoginTest extends AccountTestCase {
 		assertEquals("abc123", Store.str(user, "password"));
 		assertEquals("u1", Store.str(user, "refereeUserId"));
 		assertEquals(Store.str(user, "token"), SharePreferencesUtil.getToken(screen));
+	}
+
+	@Test
+	public void registerRefusesABadPhoneAndAPasswordWithoutDigits() throws Exception {
+		LogonActivity screen = start(LogonActivity.class, new Intent());
+		type(screen, R.id.et_phone, "1380000");
+		screen.findViewById(R.id.tv_code).performClick();
+		assertEquals("请输入正确的手机号", shownToast());
+
+		type(screen, R.id.et_phone, "13900000004");
+		type(screen, R.id.et_code, "1234");
+		type(screen, R.id.et_pass, "abcdef");
+		type(screen, R.id.tuijian_phone, "13800000001");
+		screen.findViewById(R.id.tv_logon).performClick();
+		assertEquals("密码格式：必须包含字母和数字", shownToast());
+		assertNull(server.store.find("users", "phoneNumber", "13900000004"));
+	}
+
+	/** The text of the screen's own toast view (ToastUtils). */
+	private static String shownToast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(com.shuyu.gsyvideoplayer.R.id.tv_toast)).getText().toString();
 	}
 
 	/** Types the code into the four boxes, one digit each, as the keyboard does. */
