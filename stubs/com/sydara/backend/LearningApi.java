@@ -43,7 +43,8 @@ public class LearningApi {
 		JsonObject teacher = store.find("teachers", "teacherId", Store.str(course, "teacherId"));
 		JsonObject owner = store.find("users", "userId", Store.str(teacher, "userId"));
 		JsonObject t = new JsonObject();
-		t.addProperty("teacherId", Store.str(teacher, "teacherId"));
+		// the teacher's user id, as course/detail.html gives it: the menu chats with it
+		t.addProperty("teacherId", Store.str(owner, "userId"));
 		t.addProperty("teacherHead", Store.str(teacher, "teacherHead"));
 		t.addProperty("userName", Store.str(owner, "nickName"));
 		t.addProperty("teacherDesc", Store.str(teacher, "teacherDesc"));

@@ -1,13 +1,25 @@
 package com.sydara.app.client;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+import com.google.zxing.qrcode.QRCodeReader;
 import com.sydara.app.client.app.AppContext;
 import com.sydara.app.client.bean.ConstansStr;
 import com.sydara.app.client.bean.UserInfo;
@@ -24,6 +36,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import dev.mirror.library.android.util.JsonUtils;
@@ -31,8 +46,9 @@ import dev.mirror.library.android.util.JsonUtils;
 /**
  * Base of the job tests: the app as the manifest starts it (AppContext), the backend stand-in
  * running in-process on the app's address, a login stored as the login screens store it, and the
- * main looper run until a condition holds. After each test the app's own static state is cleared,
- * since Robolectric keeps a class's statics from one test to the next.
+ * main looper run until a condition holds; helpers read and tap what a screen shows. After each
+ * test the app's own static state is cleared, since Robolectric keeps a class's statics from one
+ * test to the next.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTestCase {
@@ -105,5 +121,97 @@ public abstract class AppTestCase {
 	/** The next screen the app started, or null. */
 	protected static Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/** The shown TextViews under the view, in order, the window laid out on a tall screen so that every list row is bound. */
+	private static List<TextView> textViews(View view) {
+		View root = view.getRootView();
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 8000);
+		List<TextView> found = new ArrayList<>();
+		collect(view, found);
+		return found;
+	}
+
+	private static void collect(View view, List<TextView> found) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			found.add((TextView) view);
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			collect(((ViewGroup) view).getChildAt(i), found);
+		}
+	}
+
+	/** The texts shown under the view, in order, the empty ones left out. */
+	protected static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		for (TextView shown : textViews(view)) {
+			if (shown.length() > 0) {
+				texts.add(shown.getText().toString());
+			}
+		}
+		return texts;
+	}
+
+	/** Every text the screen shows, the empty ones too, each followed by '|'. */
+	protected static String texts(Activity screen) {
+		StringBuilder out = new StringBuilder();
+		for (TextView shown : textViews(screen.getWindow().getDecorView())) {
+			out.append(shown.getText()).append('|');
+		}
+		return out.toString();
+	}
+
+	/** The first shown TextView under the view whose text is exactly this, or null. */
+	protected static TextView find(View view, String text) {
+		for (TextView shown : textViews(view)) {
+			if (shown.isShown() && text.equals(shown.getText().toString())) {
+				return shown;
+			}
+		}
+		return null;
+	}
+
+	protected static TextView find(Activity screen, String text) {
+		return find(screen.getWindow().getDecorView(), text);
+	}
+
+	/** Taps the shown text as a user would: the nearest clickable view around it gets the click. */
+	protected static void tap(View view, String text) {
+		View target = find(view, text);
+		assertNotNull("not shown: " + text, target);
+		while (!target.isClickable()) {
+			target = (View) target.getParent();
+		}
+		target.performClick();
+	}
+
+	protected static void tap(Activity screen, String text) {
+		tap(screen.getWindow().getDecorView(), text);
+	}
+
+	/** The text of the TextView with this id under the view. */
+	protected static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity screen, int id) {
+		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** What a phone reads from the QR code an image view shows. */
+	protected static String decodeQr(ImageView qr) {
+		Bitmap image = ((BitmapDrawable) qr.getDrawable()).getBitmap();
+		int[] pixels = new int[image.getWidth() * image.getHeight()];
+		image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
+		try {
+			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels))),
+					Collections.singletonMap(DecodeHintType.PURE_BARCODE, Boolean.TRUE)).getText();
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
 	}
 }

@@ -431,12 +431,10 @@ public class DanmkuVideoActivity2 extends BaseActivity implements View.OnClickLi
         AppContext.displayHeaderImage(imgTeacherHeader, teacherHead);
         tvTeacherName.setText(teacherName);
         tvVenderName.setText(venderName);
-        // isAttention 0 shows "已关注" and tapping then calls addCollect, which sets 1 and also shows
-        // "已关注", so the label and the flag do not follow one mapping.
         if (isAttention == 0) {
-            tvAttention.setText("已关注");
-        } else {
             tvAttention.setText("关注");
+        } else {
+            tvAttention.setText("已关注");
         }
 
         String url = liveUrl;

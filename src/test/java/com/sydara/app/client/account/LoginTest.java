@@ -7,16 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.activity.LoginAccountActivity;
@@ -39,13 +33,13 @@ public class LoginTest extends AccountTestCase {
 		CodeLoginActivity screen = start(CodeLoginActivity.class, new Intent());
 		ImageView qr = (ImageView) screen.findViewById(R.id.img_ewm);
 		waitFor("the QR code", () -> qr.getDrawable() != null);
-		String first = decode(qr);
+		String first = decodeQr(qr);
 		screen.findViewById(R.id.get_again_tv).performClick();
-		waitFor("a new QR code", () -> !first.equals(decode(qr)));
+		waitFor("a new QR code", () -> !first.equals(decodeQr(qr)));
 		idle(1500);
 		assertFalse("the poll waits for the scan", screen.isFinishing());
 
-		HttpURLConnection scan = (HttpURLConnection) new URL(decode(qr) + "&phone=13900000001").openConnection();
+		HttpURLConnection scan = (HttpURLConnection) new URL(decodeQr(qr) + "&phone=13900000001").openConnection();
 		scan.setRequestMethod("POST");
 		assertEquals(200, scan.getResponseCode());
 		waitFor("the login", screen::isFinishing);
@@ -143,19 +137,6 @@ public class LoginTest extends AccountTestCase {
 		int[] boxes = {R.id.et1, R.id.et2, R.id.et3, R.id.et4};
 		for (int i = 0; i < 4; i++) {
 			type(screen, boxes[i], code.substring(i, i + 1));
-		}
-	}
-
-	/** What a phone reads from the QR image. */
-	private static String decode(ImageView qr) {
-		try {
-			Bitmap image = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-			int[] pixels = new int[image.getWidth() * image.getHeight()];
-			image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-			return new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-					new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
-		} catch (Exception e) {
-			throw new AssertionError(e);
 		}
 	}
 }

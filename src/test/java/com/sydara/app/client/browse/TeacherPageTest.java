@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.sydara.app.client.AppTestCase;
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.activity.CouponCenterActivity;
@@ -17,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-public class TeacherPageTest extends BrowseTestCase {
+public class TeacherPageTest extends AppTestCase {
 
 	private TeacherCentersActivity open() throws InterruptedException {
 		TeacherCentersActivity screen = start(TeacherCentersActivity.class, new Intent().putExtra("INTENT_ID", "u2"));

@@ -8,13 +8,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
+import com.sydara.app.client.AppTestCase;
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.TeacherCentersActivity;
 import com.sydara.app.client.activity.VenderCenterActivity;
 
 import org.junit.Test;
 
-public class VenderPageTest extends BrowseTestCase {
+public class VenderPageTest extends AppTestCase {
 
 	/** The page shows the vendor, its coupons and its three tabs (courses, teachers); follow and unfollow toggle the user's follows. */
 	@Test

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.TextView;
 
+import com.sydara.app.client.AppTestCase;
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.CentreForDistributionActivity;
 import com.sydara.app.client.activity.DistributionInfoActivity;
@@ -22,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-public class CentreForDistributionTest extends EarningsTestCase {
+public class CentreForDistributionTest extends AppTestCase {
 
 	/** The earnings centre as the balance screen opens it (earnings tab). */
 	private CentreForDistributionActivity centre() throws Exception {

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 
+import com.sydara.app.client.AppTestCase;
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.EarnActivity;
 import com.sydara.app.client.activity.OrderPlaceActivity3;
@@ -15,7 +16,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** An order paid by a referred user gives the referrer a pending commission. */
-public class CommissionTest extends EarningsTestCase {
+public class CommissionTest extends AppTestCase {
 
 	@Test
 	public void paidOrderOfAReferredUserEarnsTheReferrer() throws Exception {

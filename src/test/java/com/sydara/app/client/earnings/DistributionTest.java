@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -16,10 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.qrcode.QRCodeReader;
+import com.sydara.app.client.AppTestCase;
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.DistributionActivity;
 import com.sydara.app.client.activity.DistributionCenterActivity;
@@ -38,7 +33,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** The poster, the user's distribution courses and the course picker. */
-public class DistributionTest extends EarningsTestCase {
+public class DistributionTest extends AppTestCase {
 
 	private static void confirm() {
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -46,7 +41,7 @@ public class DistributionTest extends EarningsTestCase {
 
 	/** The list row (the RecyclerView's child) that shows the text. */
 	private static View row(android.app.Activity screen, String text) {
-		View view = shown(screen.getWindow().getDecorView(), text);
+		View view = find(screen, text);
 		while (!(view.getParent() instanceof android.support.v7.widget.RecyclerView)) {
 			view = (View) view.getParent();
 		}
@@ -67,11 +62,7 @@ public class DistributionTest extends EarningsTestCase {
 		// the screen keeps its own size here: the saved image is a capture of it
 		assertEquals("我是小明\n我为知识代言", ((TextView) main.findViewById(R.id.tv)).getText().toString());
 		ImageView qr = main.findViewById(R.id.img_ewm);
-		Bitmap image = ((BitmapDrawable) qr.getDrawable()).getBitmap();
-		int[] pixels = new int[image.getWidth() * image.getHeight()];
-		image.getPixels(pixels, 0, image.getWidth(), 0, 0, image.getWidth(), image.getHeight());
-		String url = new QRCodeReader().decode(new BinaryBitmap(new HybridBinarizer(
-				new RGBLuminanceSource(image.getWidth(), image.getHeight(), pixels)))).getText();
+		String url = decodeQr(qr);
 		assertTrue(url, url.endsWith("?referralId=u1"));
 
 		main.findViewById(R.id.img).performLongClick();

@@ -1,11 +1,13 @@
 package com.sydara.app.client.learning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hyphenate.EMCallBack;
@@ -15,6 +17,7 @@ import com.hyphenate.chat.EMTextMessageBody;
 import com.sydara.app.client.AppTestCase;
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.ChatActivity;
+import com.sydara.app.client.activity.MeidiaPlayerActivity;
 
 import org.junit.Test;
 
@@ -40,6 +43,23 @@ public class ChatTest extends AppTestCase {
 		EMClient.getInstance().login("u2", "u2", NONE);
 		EMMessage received = EMClient.getInstance().chatManager().getConversation("u1", null, false).getAllMessages().get(0);
 		assertEquals("请问第二课什么时候上", ((EMTextMessageBody) received.getBody()).getMessage());
+	}
+
+	/** On the live screen the host opens, a line sent shows on the right of its chat list; the audience list drops down. */
+	@Test
+	public void liveScreenListsSentLineAndAudience() throws Exception {
+		login("13800000001");
+		MeidiaPlayerActivity screen = start(MeidiaPlayerActivity.class, new Intent());
+		screen.registerHuanXin("u1"); // the chat login, as the app makes it after a login
+		((EditText) screen.findViewById(R.id.et)).setText("大家好");
+		screen.findViewById(R.id.btn_send).performClick();
+		ListView list = screen.findViewById(R.id.listview);
+		waitFor("the line", () -> list.getAdapter().getCount() == 1);
+		list.measure(0, 0);
+		list.layout(0, 0, 480, 800);
+		assertEquals("大家好", ((TextView) list.findViewById(R.id.content_right)).getText().toString());
+		screen.findViewById(R.id.tv_audience).performClick();
+		assertTrue(screen.mPopupWindow.isShowing());
 	}
 
 	private static final EMCallBack NONE = new EMCallBack() {

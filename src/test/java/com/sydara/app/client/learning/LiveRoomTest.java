@@ -1,6 +1,7 @@
 package com.sydara.app.client.learning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.EditText;
@@ -21,7 +22,7 @@ public class LiveRoomTest extends AppTestCase {
 	private DanmkuVideoActivity2 open(int liveStatus) {
 		Intent intent = new Intent().putExtra("courseId", "k3").putExtra("chatroom", "room-k3")
 				.putExtra("liveUrl", "https://backend.example/media/lesson.wav").putExtra("mLiveStatus", liveStatus)
-				.putExtra("courseName", "钢琴基础").putExtra("teacherId", "t2").putExtra("teacherName", "李老师")
+				.putExtra("courseName", "钢琴基础").putExtra("teacherId", "u3").putExtra("teacherName", "李老师")
 				.putExtra("lessonDate", "2024-03-15 19:30:00").putExtra("isAttention", 0);
 		return start(DanmkuVideoActivity2.class, intent);
 	}
@@ -46,6 +47,20 @@ public class LiveRoomTest extends AppTestCase {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("小明:老师好", list.getAdapter().getItem(0));
 		assertEquals(1, EMClient.getInstance().chatManager().getConversation("room-k3", null, false).getAllMessages().size());
+	}
+
+	/** Following the teacher is stored under the teacher id the study screen reads back; a second tap unfollows. */
+	@Test
+	public void followsAndUnfollowsTheTeacher() throws Exception {
+		login("13800000001");
+		TextView follow = open(0).findViewById(R.id.tv_attention);
+		assertEquals("关注", follow.getText().toString());
+		follow.performClick();
+		waitFor("the follow", () -> "已关注".equals(follow.getText().toString()));
+		assertEquals("t2", server.store.find("attentions", "userId", "u1").get("toAttentionId").getAsString());
+		follow.performClick();
+		waitFor("the unfollow", () -> "关注".equals(follow.getText().toString()));
+		assertTrue(server.store.filter("attentions", "userId", "u1").isEmpty());
 	}
 
 	/** A learner who hasn't bought the course is asked to buy it before speaking. */

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
 import com.google.gson.JsonObject;
@@ -11,6 +12,7 @@ import com.shuyu.gsyvideoplayer.GSYVideoPlayer;
 import com.sydara.app.client.AppTestCase;
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.ClassScheduleDetailsActivity2;
+import com.sydara.app.client.activity.HistoryCourseActivity;
 
 import org.junit.Test;
 
@@ -46,6 +48,20 @@ public class StudyCourseTest extends AppTestCase {
 		waitFor("the next lesson's clip", () -> player.getCurrentState() == LandLayoutVideo.CURRENT_STATE_PLAYING);
 		assertTrue(url(player).contains("media.example/ad/"));
 		assertEquals("日常对话", player.getTitleTextView().getText().toString());
+	}
+
+	/** On the TV screen the centre key on the player starts a bundle's first (free) lesson after its clip. */
+	@Test
+	public void tvScreenPlaysTheBundlesFirstLesson() throws Exception {
+		HistoryCourseActivity screen = start(HistoryCourseActivity.class, new Intent().putExtra("INTENT_ID", "b1"));
+		LandLayoutVideo player = screen.findViewById(R.id.detail_player);
+		waitFor("the bundle", () -> url(player) != null);
+		assertTrue(screen.findViewById(R.id.top_lay).requestFocus());
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		waitFor("the clip", () -> player.getCurrentState() == LandLayoutVideo.CURRENT_STATE_PLAYING);
+		player.onAutoCompletion();
+		waitFor("the lesson", () -> "https://backend.example/media/lesson.wav?v=1".equals(url(player))
+				&& player.getCurrentState() == LandLayoutVideo.CURRENT_STATE_PLAYING);
 	}
 
 	/** The video the player has loaded (the stand-in shows no URL). */

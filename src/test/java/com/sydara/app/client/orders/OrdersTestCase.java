@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.sydara.app.client.AppTestCase;
@@ -56,10 +55,6 @@ abstract class OrdersTestCase extends AppTestCase {
 		Intent[] next = new Intent[1];
 		waitFor("the next screen", () -> (next[0] = nextStarted()) != null);
 		return next[0];
-	}
-
-	protected static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	protected JsonObject order() {
