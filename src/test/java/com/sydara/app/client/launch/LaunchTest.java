@@ -1,6 +1,7 @@
 package com.sydara.app.client.launch;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,9 +25,12 @@ import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.activity.CourseDetailsActivity2;
 import com.sydara.app.client.activity.MainTabActivity2;
 import com.sydara.app.client.activity.SplashActivity;
+import com.sydara.app.client.util.SharePreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Iterator;
 
@@ -98,6 +102,33 @@ public class LaunchTest extends AppTestCase {
 		assertTrue(login.isShown());
 		login.performClick();
 		assertStarts(CodeLoginActivity.class);
+	}
+
+	@Test
+	public void historyDialogOpensAPlayedCourseAndIsCleared() throws Exception {
+		CourseDetailsActivity2 course = start(CourseDetailsActivity2.class, new Intent().putExtra("INTENT_ID", "k1"));
+		waitFor("the course's history entry", () -> SharePreferencesUtil.getPlayHistory(course) != null);
+		MainTabActivity2 home = start(MainTabActivity2.class, null);
+		home.findViewById(R.id.history_lay).performClick();
+
+		View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+		waitFor("the history rows", () -> find(dialog, "英语口语入门") != null);
+		tap(dialog, "英语口语入门");
+		assertEquals("k1", assertStarts(CourseDetailsActivity2.class).getStringExtra("INTENT_ID"));
+		tap(dialog, "清空历史");
+		assertEquals("已经清空历史记录", ShadowToast.getTextOfLatestToast());
+		home.findViewById(R.id.history_lay).performClick();
+		assertEquals("暂无历史记录", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void aSecondBackWithinTwoSecondsLeavesTheTvHome() {
+		MainTabActivity2 home = start(MainTabActivity2.class, null);
+		home.onBackPressed();
+		assertEquals("再按一次返回键退出", ShadowToast.getTextOfLatestToast());
+		assertFalse(home.isFinishing());
+		home.onBackPressed();
+		assertTrue(home.isFinishing());
 	}
 
 	/** Taps the tab, waits for its list to show the rows (count, or any when -1) and taps the first. */
