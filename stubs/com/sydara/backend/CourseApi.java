@@ -1,6 +1,6 @@
 /*
  * Backend stand-in (see BackendServer): course endpoints (course/...): hot courses, bundles,
- * the user's timetable.
+ * the user's timetable, the learning circle.
  */
 package com.sydara.backend;
 
@@ -21,6 +21,22 @@ public class CourseApi {
 		router.add("course/hotCourses.html", this::hotCourses);
 		router.add("course/bundle/list.html", this::bundleList);
 		router.add("course/getUserCourseSchedule.html", this::userCourseSchedule);
+		router.add("course/learningCircle.html", this::learningCircle);
+	}
+
+	/** For a logged-in user: the courses, last updated first, pageNumber from 0. */
+	private Object learningCircle(Request req) throws Router.ApiException {
+		req.user();
+		List<JsonObject> courses = new ArrayList<>();
+		for (JsonElement e : store.table("courses")) {
+			courses.add(e.getAsJsonObject());
+		}
+		courses.sort((a, b) -> Store.str(b, "updateDate").compareTo(Store.str(a, "updateDate")));
+		JsonArray list = new JsonArray();
+		for (int i = Math.max(req.num("pageNumber", 0), 0) * PAGE; i < courses.size() && list.size() < PAGE; i++) {
+			list.add(listItem(store, courses.get(i)));
+		}
+		return list;
 	}
 
 	/** type "2" ranks by sales, otherwise by learners. */

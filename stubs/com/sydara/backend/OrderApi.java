@@ -262,7 +262,9 @@ public class OrderApi {
 	private Object orderList(Request req) throws Router.ApiException {
 		String userId = Store.str(req.user(), "userId");
 		List<JsonObject> rows = store.filter("orders", req.num("isBuyer", 1) == 2 ? "sellerId" : "buyerUserId", userId);
-		rows.removeIf(o -> o.has("deleted"));
+		int type = req.num("orderType", 1);
+		// Course orders (1) list the bundle orders (6, 7) with them, as my orders shows them.
+		rows.removeIf(o -> o.has("deleted") || o.get("orderType").getAsInt() != type && !(type == 1 && o.get("orderType").getAsInt() >= 6));
 		rows.sort((a, b) -> {
 			int byDate = Store.str(b, "updateDate").compareTo(Store.str(a, "updateDate"));
 			return byDate != 0 ? byDate : Integer.parseInt(Store.str(b, "id").substring(1)) - Integer.parseInt(Store.str(a, "id").substring(1));

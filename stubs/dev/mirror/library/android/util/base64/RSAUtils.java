@@ -1,6 +1,6 @@
 /*
  * Stand-in for the utility library's RSA helper: encrypts with the public key of the pair whose
- * private half the backend stand-in (com.sydara.backend.Crypto) holds, RSA/ECB/PKCS1Padding in
+ * private half the backend stand-in (com.sydara.backend.Request) holds, RSA/ECB/PKCS1Padding in
  * 117-byte blocks, the cipher text Base64-encoded.
  */
 package dev.mirror.library.android.util.base64;

@@ -1628,8 +1628,8 @@ public class BaoCourseDetailsActivity2 extends BaseActivity {
 
 			@Override
 			public void onError(String msg, int errorCode) {
-				// Only error 100001 gets a dialog, whose right button opens CodeLoginActivity rather
-				// than CodeLoginActivity. Other errors only dismiss the progress dialog.
+				// Only error 100001 gets a dialog, whose right button opens CodeLoginActivity. Other
+				// errors only dismiss the progress dialog.
 				if (errorCode == 100001) {
 					//账户异常提示
 					UpdateDialog dialog = AppContext.initDialog(BaoCourseDetailsActivity2.this);

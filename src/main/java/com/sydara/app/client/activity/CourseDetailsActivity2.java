@@ -1251,6 +1251,13 @@ public class CourseDetailsActivity2 extends BaseActivity {
                 }
 
                 break;
+            case R.id.ll_collect:// 收藏
+                if (isCollect) {
+                    cancelCollect();
+                } else {
+                    addCollect();
+                }
+                break;
             // isBuyFromBtn makes every unbought lesson count. In the bought state, the first press
             // shows the QR dialog, and later presses open ClassScheduleDetailsActivity2 and close
             // this screen. Otherwise initBuy prices and places the order.

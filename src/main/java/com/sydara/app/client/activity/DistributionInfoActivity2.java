@@ -74,8 +74,8 @@ public class DistributionInfoActivity2 extends BaseActivity {
 
             @Override
             public void onError(String msg, int errorCode) {
-                // Unlike the commission screen, re-login here goes to CodeLoginActivity, still with
-                // request 7001. Any other error code just toasts msg.
+                // Re-login goes to CodeLoginActivity with request 7001. Any other error code just
+                // toasts msg.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(self);
                     dialog.setCallback(new UpdateDialog.Callback() {

@@ -103,6 +103,7 @@ public class MainTabActivity2  extends BaseActivity2 implements  RecyclerViewTV.
 		// The activity is registered with SysApplication so that exit() can close it. onDestroy
 		// removes it again.
 		SysApplication.getInstance().addActivity(this);
+		SysApplication.getInstance().addMainActivity(this);
 		setContentView(R.layout.activity_main_tv);
 		mainUpView1 = (MainUpView) findViewById(R.id.mainUpView1);
 		// The bridge must be installed before getEffectBridge is cast to RecyclerViewBridge on the

@@ -40,6 +40,7 @@ public class SessionTest extends AccountTestCase {
 		home.pause();
 
 		UserInfoActivity2 screen = start(UserInfoActivity2.class, profile);
+		waitFor("the loaded profile", () -> "138****0001".equals(text(screen, R.id.phone)));
 		screen.findViewById(R.id.logout).performClick();
 		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor("the logout", screen::isFinishing);

@@ -68,6 +68,18 @@ public class CourseDetailsTvTest extends AppTestCase {
 		assertEquals("日常对话", player2.getTitleTextView().getText().toString());
 	}
 
+	/** Collect adds the course to the user's collections and a second tap takes it out. */
+	@Test
+	public void collectToggles() throws Exception {
+		login("13800000001");
+		CourseDetailsActivity2 screen = open("k1");
+		screen.findViewById(R.id.ll_collect).performClick();
+		waitFor("the collection", () -> server.store.find("collections", "courseId", "k1") != null);
+		waitFor("the toast", () -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		screen.findViewById(R.id.ll_collect).performClick();
+		waitFor("the collection removed", () -> server.store.find("collections", "courseId", "k1") == null);
+	}
+
 	/** Logged out, buying asks for a login (7001); back with RESULT_OK the course reloads as the user's. */
 	@Test
 	public void loggedOutBuyOpensLoginAndReloadsAfterIt() throws Exception {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.sydara.app.client.R;
@@ -17,6 +18,7 @@ import com.sydara.app.client.activity.RankingActivity;
 import com.sydara.app.client.activity.SearchActivity;
 import com.sydara.app.client.activity.TeacherCentersActivity;
 import com.sydara.app.client.activity.VenderCenterActivity;
+import com.sydara.app.client.fragment.CourseCircleFragment;
 import com.sydara.app.client.util.SharePreferencesUtil;
 
 import org.junit.Test;
@@ -42,6 +44,20 @@ public class BrowseScreensTest extends CatalogueTestCase {
 		waitFor("the category's courses", () -> names(search).size() == 1);
 		assertEquals("[钢琴基础]", names(search).toString());
 		assertEquals("钢琴", ((android.widget.TextView) search.findViewById(R.id.ck2)).getText().toString());
+	}
+
+	/** The learning circle lists the courses, last updated first; a row opens the course. */
+	@Test
+	public void learningCircleListsCourses() throws Exception {
+		login("13800000001");
+		FragmentActivity host = start(FragmentActivity.class, new Intent());
+		CourseCircleFragment circle = new CourseCircleFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, circle).commitNow();
+		View list = circle.getView().findViewById(R.id.recyclerview);
+		waitFor("the circle", () -> texts(list).contains("硬笔书法"));
+		assertTrue(texts(list).indexOf("钢琴基础") < texts(list).indexOf("硬笔书法"));
+		tap(list, "钢琴基础");
+		assertEquals("k3", nextStarted().getStringExtra("INTENT_ID"));
 	}
 
 	/** A plate lists its courses; a row opens the course. */

@@ -12,6 +12,7 @@ import com.sydara.app.client.AppTestCase;
 import com.sydara.app.client.activity.BalanceActivity;
 import com.sydara.app.client.activity.CourseDetailsActivity;
 import com.sydara.app.client.activity.MainTabActivity;
+import com.sydara.app.client.activity.MainTabActivity2;
 import com.sydara.app.client.activity.MyCouponActivity;
 import com.sydara.app.client.activity.MyOrderActivity;
 import com.sydara.app.client.activity.TeacherIntoActivity;
@@ -64,10 +65,12 @@ public class PushRoutingTest extends AppTestCase {
 		click("{\"type\":13}");
 		assertNull(nextStarted());
 
-		// 7 opens the teacher entry; 10 closes it again, back to the main screen, which then opens the balance
+		// 7 opens the teacher entry; 10 closes it again, back to the TV home, which then opens the balance
+		MainTabActivity2 home = start(MainTabActivity2.class, new Intent());
 		TeacherIntoActivity entry = start(TeacherIntoActivity.class, opened("{\"type\":7}", TeacherIntoActivity.class));
 		click("{\"type\":10}");
 		assertTrue(entry.isFinishing());
+		assertFalse(home.isFinishing());
 		assertTrue(AppContext.isFromTip);
 	}
 

@@ -1,10 +1,12 @@
 package com.sydara.app.client.orders;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RatingBar;
 
@@ -51,6 +53,7 @@ public class OrderListTest extends OrdersTestCase {
 		orders.findViewById(R.id.btn3).performClick();
 		OrderPlaceDetailActivity detail = start(OrderPlaceDetailActivity.class, started());
 		waitFor("the order", () -> "英语口语入门".equals(text(detail, R.id.tv_goods_name)));
+		assertEquals(View.GONE, detail.findViewById(R.id.tv_account_tip).getVisibility());
 		detail.findViewById(R.id.ll_order_pay).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.ll_account).performClick();
 		OrderSuccessfulActivity result = start(OrderSuccessfulActivity.class, pay(detail, "123456"));
@@ -94,7 +97,7 @@ public class OrderListTest extends OrdersTestCase {
 		assertEquals("学习卡已被使用", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** A WeChat top-up makes an unpaid order: there is no WeChat here, the balance stays and the screen says it failed. */
+	/** A WeChat top-up makes an unpaid order: there is no WeChat here, the balance stays, the screen says it failed and my orders doesn't list it. */
 	@Test
 	public void weChatTopUpStaysUnpaid() throws Exception {
 		JsonObject user = payer();
@@ -108,5 +111,8 @@ public class OrderListTest extends OrdersTestCase {
 		assertEquals(2, order().get("orderType").getAsInt());
 		assertEquals(1, order().get("sysStatus").getAsInt());
 		assertEquals("100.00", user.get("accBalance").getAsString());
+		MyOrderActivity orders = start(MyOrderActivity.class, new Intent());
+		waitFor("the empty list", () -> orders.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		assertNull(orders.findViewById(R.id.status));
 	}
 }
