@@ -5,12 +5,20 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -20,6 +28,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.lzy.imagepicker.ui.ImageGridActivity;
 import com.sydara.app.client.app.AppContext;
 import com.sydara.app.client.bean.ConstansStr;
 import com.sydara.app.client.bean.UserInfo;
@@ -33,8 +42,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 
+import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -213,5 +228,40 @@ public abstract class AppTestCase {
 		} catch (Exception e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	/** Puts this many pictures on the device: image files that the media provider lists, as the picker reads MediaStore. */
+	protected static void imagesOnDevice(int count) throws IOException {
+		List<Object[]> images = new ArrayList<>();
+		for (int i = 0; i < count; i++) {
+			File image = new File(RuntimeEnvironment.getApplication().getExternalFilesDir("Pictures"), "photo" + i + ".png");
+			Files.copy(new File("stubs/com/sydara/backend/media/cover.png").toPath(), image.toPath(), StandardCopyOption.REPLACE_EXISTING);
+			images.add(new Object[]{image.getPath()});
+		}
+		ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, new ContentProvider() {
+			public boolean onCreate() { return true; }
+			public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+				images.forEach(cursor::addRow);
+				return cursor;
+			}
+			public String getType(Uri uri) { return null; }
+			public Uri insert(Uri uri, ContentValues values) { return null; }
+			public int delete(Uri uri, String selection, String[] args) { return 0; }
+			public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+		});
+	}
+
+	/** Taps the item at this position of a list or grid, as a user would. */
+	protected static void tapItem(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+	}
+
+	/** In the image picker the screen opened last, taps the picture at this position; the picker's answer goes back to the screen. */
+	protected static void pickImage(Activity screen, int position) {
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		ImageGridActivity picker = start(ImageGridActivity.class, request.intent);
+		tapItem((GridView) picker.findViewById(R.id.stub_image_grid), position);
+		shadowOf(screen).receiveResult(request.intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
 	}
 }

@@ -18,11 +18,16 @@ import android.widget.AdapterView;
 import android.widget.Button;
 import android.widget.EditText;
 
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.lzy.imagepicker.view.CropImageView;
 import com.sydara.app.client.R;
 import com.sydara.app.client.adapter.ImageAddsAdapter;
 import com.sydara.app.client.app.AppContext;
 import com.sydara.app.client.app.SysApplication;
 import com.sydara.app.client.dialog.UpdateDialog;
+import com.sydara.app.client.imageloader.GlideImageLoader;
 import com.sydara.app.client.util.net.AppAjaxCallback;
 import com.sydara.app.client.util.net.AppHttpClient;
 
@@ -75,13 +80,24 @@ public class FeedbackActivity extends BaseActivity implements AdapterView.OnItem
     }
 
     private void initImagePicker() {
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());
+        imagePicker.setMultiMode(false);
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);
     }
 
     private void openImage() {
+        startActivityForResult(new Intent(this, ImageGridActivity.class), 7110);
     }
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A picked image goes in before the trailing null entry, which stays the "add" cell.
+        if (requestCode == 7110 && data != null) {
+            ArrayList<ImageItem> images = (ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS);
+            mList.add(mList.size() - 1, images.get(0).path);
+            mAdapter.notifyDataSetChanged();
+        }
         super.onActivityResult(requestCode, resultCode, data);
     }
 
@@ -165,7 +181,7 @@ public class FeedbackActivity extends BaseActivity implements AdapterView.OnItem
             @Override
             public void onError(String msg, int errorCode) {
                 // Error 100001 opens a dialog whose right button starts LoginAccountActivity with
-                // request code 7001. This class's onActivityResult only passes results to the
+                // request code 7001, whose result this class's onActivityResult only passes to the
                 // superclass.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(FeedbackActivity.this);

@@ -26,6 +26,10 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.lzy.imagepicker.view.CropImageView;
 import com.umeng.message.UTrack;
 import com.sydara.app.client.R;
 import com.sydara.app.client.app.AppContext;
@@ -33,6 +37,7 @@ import com.sydara.app.client.app.SysApplication;
 import com.sydara.app.client.bean.ConstansStr;
 import com.sydara.app.client.bean.UserInfo;
 import com.sydara.app.client.dialog.UpdateDialog;
+import com.sydara.app.client.imageloader.GlideImageLoader;
 import com.sydara.app.client.util.SharePreferencesUtil;
 import com.sydara.app.client.util.SystemSettingIntent;
 import com.sydara.app.client.util.net.AppAjaxCallback;
@@ -78,6 +83,10 @@ public class UserInfoActivity2 extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_user_info2);
         SysApplication.getInstance().addActivity(this);
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());
+        imagePicker.setMultiMode(false);
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);
         mImgBack = (ImageView) findViewById(R.id.left_icon);
         mImgBack.setImageResource(R.mipmap.ic_back);
         mImgBack.setOnClickListener(new View.OnClickListener() {
@@ -318,6 +327,7 @@ public class UserInfoActivity2 extends BaseActivity {
     }
 
     private void showImageSelectDialog() {
+        startActivityForResult(new Intent(this, ImageGridActivity.class), 7110);
     }
 
     @Override
@@ -343,6 +353,14 @@ public class UserInfoActivity2 extends BaseActivity {
                 if(data!=null)
                     //重新调取数据
                     loadData();
+                break;
+            case 7110:
+                if(data!=null){
+                    mPath = ((ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS)).get(0).path;
+                    AppContext.displayHeaderImageByFileUseGlide(mImgHeader, mPath);
+                    if (!TextUtils.isEmpty(mPath))
+                        uploadHeader();
+                }
                 break;
         }
         // The base class sees every result after the local handling, including request codes not

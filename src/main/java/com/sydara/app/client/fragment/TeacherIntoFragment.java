@@ -25,6 +25,10 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.lzy.imagepicker.view.CropImageView;
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.CategorySelectActivity;
 import com.sydara.app.client.activity.CodeLoginActivity;
@@ -35,6 +39,7 @@ import com.sydara.app.client.bean.Catagory;
 import com.sydara.app.client.bean.IntoInfo;
 import com.sydara.app.client.bean.UserInfo;
 import com.sydara.app.client.dialog.UpdateDialog;
+import com.sydara.app.client.imageloader.GlideImageLoader;
 import com.sydara.app.client.util.DBUtil;
 import com.sydara.app.client.util.SharePreferencesUtil;
 import com.sydara.app.client.util.SystemSettingIntent;
@@ -572,6 +577,11 @@ public class TeacherIntoFragment extends BaseFragment implements MultiLineRadioG
     }
 
     private void startPickerImg() {
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());
+        imagePicker.setMultiMode(false);
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);
+        takePicture();
     }
 
     private void takePicture() {
@@ -608,6 +618,7 @@ public class TeacherIntoFragment extends BaseFragment implements MultiLineRadioG
     }
 
     private void showImageSelectDialog() {
+        startActivityForResult(new Intent(getActivity(), ImageGridActivity.class), 7110);
     }
 
     /**
@@ -618,6 +629,7 @@ public class TeacherIntoFragment extends BaseFragment implements MultiLineRadioG
         switch (requestCode) {
             case 7110://图片选择
                 if (data != null) {
+                    mPath = ((ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS)).get(0).path;
                     if (isImageSelectHeader) {//头像
                         // The old server image is deleted before the new one is uploaded. This
                         // happens even if the upload later fails, in which case the slot becomes

@@ -22,6 +22,10 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.lzy.imagepicker.ImagePicker;
+import com.lzy.imagepicker.bean.ImageItem;
+import com.lzy.imagepicker.ui.ImageGridActivity;
+import com.lzy.imagepicker.view.CropImageView;
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.CategorySelectActivity;
 import com.sydara.app.client.activity.CodeLoginActivity;
@@ -31,6 +35,7 @@ import com.sydara.app.client.bean.BaiduArea;
 import com.sydara.app.client.bean.Catagory;
 import com.sydara.app.client.bean.IntoVenderInfo;
 import com.sydara.app.client.dialog.UpdateDialog;
+import com.sydara.app.client.imageloader.GlideImageLoader;
 import com.sydara.app.client.util.DBUtil;
 import com.sydara.app.client.util.SharePreferencesUtil;
 import com.sydara.app.client.util.SystemSettingIntent;
@@ -447,6 +452,11 @@ public class VenderIntoFragment extends BaseFragment {
     }
 
     private void startPickerImg() {
+        ImagePicker imagePicker = ImagePicker.getInstance();
+        imagePicker.setImageLoader(new GlideImageLoader());
+        imagePicker.setMultiMode(false);
+        imagePicker.setStyle(CropImageView.Style.RECTANGLE);
+        takePicture();
     }
 
     private void takePicture() {
@@ -483,6 +493,7 @@ public class VenderIntoFragment extends BaseFragment {
     }
 
     private void showImageSelectDialog() {
+        startActivityForResult(new Intent(getActivity(), ImageGridActivity.class), 7110);
     }
 
     @Override
@@ -490,6 +501,7 @@ public class VenderIntoFragment extends BaseFragment {
         switch (requestCode) {
             case 7110:
                 if (data != null) {
+                    mPath = ((ArrayList<ImageItem>) data.getSerializableExtra(ImagePicker.EXTRA_RESULT_ITEMS)).get(0).path;
                     if (isImageSelectHeader) {
                         // Before a new picture is uploaded, the earlier one for the same slot,
                         // header or licence, is deleted on the server.

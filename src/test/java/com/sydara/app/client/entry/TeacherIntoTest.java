@@ -2,6 +2,7 @@ package com.sydara.app.client.entry;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -27,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -42,7 +44,8 @@ public class TeacherIntoTest extends AppTestCase {
 	public void verifiedUser() {
 		login("13800000001");
 		server.store.find("users", "userId", "u1").addProperty("cardStatus", "1");
-		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
 	/** An application of the user that the stand-in refused (status 3), with these fields. */
@@ -118,7 +121,8 @@ public class TeacherIntoTest extends AppTestCase {
 	}
 
 	@Test
-	public void newTeacherApplicationWithoutAvatarIsRefused() throws Exception {
+	public void newTeacherApplicationNeedsAnAvatarAndIsStoredWithItsPictures() throws Exception {
+		imagesOnDevice(2);
 		View page = open(TeacherIntoFragment.class);
 		waitFor("the verified name", () -> text(page, R.id.tv_rz).equals("已认证"));
 		((EditText) page.findViewById(R.id.et_code)).setText("A100");
@@ -128,6 +132,66 @@ public class TeacherIntoTest extends AppTestCase {
 		assertEquals("请上传用户头像", ShadowToast.getTextOfLatestToast());
 		assertFalse(screen.isFinishing());
 		assertNull(server.store.find("teacherApplications", "userId", "u1"));
+
+		upload(page, R.id.img_header, 0);
+		upload(page, R.id.img_zs, 1);
+		chooseCategoryAndArea(page);
+		page.findViewById(R.id.btn).performClick();
+		waitFor("the screen to close", screen::isFinishing);
+		JsonObject app = server.store.find("teacherApplications", "userId", "u1");
+		assertEquals("2", Store.str(app, "status"));
+		assertUploaded(Store.str(app, "legalUrl"), Store.str(app, "seniorityImgUrl"));
+		assertEquals("A100", Store.str(app, "seniorityCode"));
+		assertEquals("十年英语教学经验", Store.str(app, "introduce"));
+	}
+
+	@Test
+	public void newVendorApplicationIsStoredWithLogoAndLicence() throws Exception {
+		imagesOnDevice(2);
+		View page = open(VenderIntoFragment.class);
+		upload(page, R.id.img_header, 0);
+		upload(page, R.id.img_zz, 1);
+		String[] fields = {"启航", "启航教育有限公司", "91350100M000100Y43", "张三", "13800000001", "语言培训", "学语言"};
+		int[] ids = {R.id.vender_name_, R.id.com_name, R.id.et_code, R.id.applicant_name, R.id.phone_, R.id.intro, R.id.et_intro2};
+		for (int i = 0; i < ids.length; i++) {
+			((EditText) page.findViewById(ids[i])).setText(fields[i]);
+		}
+		chooseCategoryAndArea(page);
+		page.findViewById(R.id.btn).performClick();
+		waitFor("the screen to close", screen::isFinishing);
+		JsonObject app = server.store.find("venderApplications", "userId", "u1");
+		assertEquals("2", Store.str(app, "status"));
+		assertUploaded(Store.str(app, "venderLogoUrl"), Store.str(app, "businessLicenseUrl"));
+		assertEquals("启航", Store.str(app, "venderName"));
+		assertEquals("91350100M000100Y43", Store.str(app, "businessLicenseCode"));
+	}
+
+	/** Taps the picture, picks the device's picture at this position and waits for its upload. */
+	private void upload(View page, int picture, int position) throws InterruptedException {
+		page.findViewById(picture).performClick();
+		pickImage(screen, position);
+		waitFor("the upload", () -> !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	/** Chooses the first category offered and the area wheel's first area. */
+	private void chooseCategoryAndArea(View page) throws InterruptedException {
+		page.findViewById(R.id.tv_type).performClick();
+		ShadowActivity.IntentForResult request = shadowOf(screen).getNextStartedActivityForResult();
+		CategorySelectActivity select = start(CategorySelectActivity.class, request.intent);
+		List<CheckBox> boxes = new ArrayList<>();
+		waitFor("the categories", () -> collect(select.findViewById(R.id.view_menu), boxes) > 0);
+		boxes.get(0).performClick();
+		select.findViewById(R.id.btn).performClick();
+		shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+		page.findViewById(R.id.tv_select_area).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ok).performClick();
+	}
+
+	/** Two different pictures uploaded to the stand-in. */
+	private static void assertUploaded(String first, String second) {
+		assertTrue(first, first.startsWith(Store.BASE_URL + "media/upload"));
+		assertTrue(second, second.startsWith(Store.BASE_URL + "media/upload"));
+		assertNotEquals(first, second);
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
@@ -15,6 +16,7 @@ import com.sydara.app.client.activity.CommonProblemActivity;
 import com.sydara.app.client.activity.FeedbackActivity;
 import com.sydara.app.client.activity.HelpCenterActivity;
 import com.sydara.app.client.activity.MyPostsActivity;
+import com.sydara.backend.Store;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
@@ -52,8 +54,9 @@ public class HelpTest extends UserCentreTestCase {
 
 	/** The picker is not wired on this screen, so the required image can't be added. */
 	@Test
-	public void feedbackNeedsTextAndAnImage() throws Exception {
+	public void feedbackNeedsTextAndAnImageAndIsSentWithTwo() throws Exception {
 		login("13800000001");
+		imagesOnDevice(2);
 		FeedbackActivity screen = start(FeedbackActivity.class, new Intent());
 		screen.findViewById(R.id.btn).performClick();
 		assertEquals("请输入您的评论建议", ShadowToast.getTextOfLatestToast());
@@ -63,5 +66,20 @@ public class HelpTest extends UserCentreTestCase {
 		idle(200);
 		assertFalse(screen.isFinishing());
 		assertEquals(0, server.store.table("complains").size());
+
+		// the last cell adds a picture
+		GridView grid = screen.findViewById(R.id.gridview);
+		for (int i = 0; i < 2; i++) {
+			tapItem(grid, grid.getCount() - 1);
+			pickImage(screen, i);
+		}
+		assertEquals(3, grid.getCount());
+		((EditText) screen.findViewById(R.id.qq)).setText("10001");
+		screen.findViewById(R.id.btn).performClick();
+		waitFor("the screen to close", screen::isFinishing);
+		JsonObject sent = server.store.table("complains").get(0).getAsJsonObject();
+		assertEquals("希望增加夜间模式", Store.str(sent, "content"));
+		assertEquals("10001", Store.str(sent, "qq"));
+		assertEquals(2, sent.getAsJsonArray("images").size());
 	}
 }

@@ -1,6 +1,7 @@
 package com.sydara.app.client.usercentre;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +10,9 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.lzy.imagepicker.ImagePicker;
 import com.lzy.imagepicker.bean.ImageItem;
 import com.lzy.imagepicker.ui.ImageGridActivity;
@@ -57,6 +60,25 @@ public class UserInfoTest extends UserCentreTestCase {
 
 		shadowOf(profile).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
 		waitFor("the new name", () -> text(profile, R.id.nick_name).equals("明明"));
+	}
+
+	@Test
+	public void tvProfileAvatarIsPickedAndUploaded() throws Exception {
+		login("13800000001");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		imagesOnDevice(1);
+		UserInfoActivity2 profile = start(UserInfoActivity2.class, new Intent());
+		waitFor("the profile", () -> text(profile, R.id.nick_name).equals("小明"));
+		ImageView header = profile.findViewById(R.id.header);
+		assertFalse(header.getDrawable() instanceof GlideDrawable);
+		profile.findViewById(R.id.view_header).performClick();
+		pickImage(profile, 0);
+		waitFor("the upload", () -> !Store.str(server.store.find("users", "userId", "u1"), "userLogoUrl").isEmpty());
+		String url = Store.str(server.store.find("users", "userId", "u1"), "userLogoUrl");
+		assertTrue(url, url.startsWith(Store.BASE_URL + "media/upload"));
+		waitFor("the saved profile", () -> url.equals(SharePreferencesUtil.getUserInfo(profile).getUserLogoUrl()));
+		waitFor("the picture on the screen", () -> header.getDrawable() instanceof GlideDrawable);
 	}
 
 	@Test
