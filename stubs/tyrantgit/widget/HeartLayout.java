@@ -18,10 +18,6 @@ import java.util.Random;
 public class HeartLayout extends FrameLayout {
 	private final Random mRandom = new Random();
 
-	public HeartLayout(Context context) {
-		super(context);
-	}
-
 	public HeartLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -9,8 +9,7 @@ import android.animation.AnimatorSet;
 import android.view.View;
 
 public abstract class BaseAnimatorSet {
-	protected AnimatorSet animatorSet = new AnimatorSet();
-	protected long duration = 500;
+	protected AnimatorSet animatorSet;
 
 	/** Adds this animation's animators for the view to animatorSet. */
 	public abstract void setAnimation(View view);
@@ -18,7 +17,6 @@ public abstract class BaseAnimatorSet {
 	public void playOn(View view, Animator.AnimatorListener listener) {
 		animatorSet = new AnimatorSet();
 		setAnimation(view);
-		animatorSet.setDuration(duration);
 		if (listener != null) {
 			animatorSet.addListener(listener);
 		}

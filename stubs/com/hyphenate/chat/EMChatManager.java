@@ -61,14 +61,8 @@ public class EMChatManager {
 	 * sender, as the service delivers no message back to the one who sent it.
 	 */
 	public void sendMessage(final EMMessage message) {
-		String from = mClient.getCurrentUser();
-		final int error;
-		if (from == null) {
-			error = EMClient.USER_NOT_LOGIN;
-		} else if (message.mChatType == EMMessage.ChatType.ChatRoom && !mClient.chatroomManager().isMember(message.mTo, from)) {
-			error = EMChatRoomManager.CHATROOM_NOT_JOINED;
-		} else {
-			error = 0;
+		final String from = mClient.getCurrentUser();
+		if (from != null) {
 			message.mFrom = from;
 			conversation(from, message.mTo, true).add(message, false);
 			if (message.mChatType == EMMessage.ChatType.Chat && !from.equals(message.mTo)) {
@@ -79,9 +73,9 @@ public class EMChatManager {
 			@Override
 			public void run() {
 				EMCallBack callback = message.mStatusCallback;
-				if (error != 0) {
+				if (from == null) {
 					if (callback != null) {
-						callback.onError(error, error == EMClient.USER_NOT_LOGIN ? "User is not logged in" : "Not in the chat room");
+						callback.onError(EMClient.USER_NOT_LOGIN, "User is not logged in");
 					}
 					return;
 				}

@@ -1,6 +1,7 @@
 /*
  * Stand-in for the Hyphenate chat SDK's EMChatRoomManager: joining and leaving the service's chat
- * rooms (see EMClient for which rooms exist). A join answers on the calling thread; the room's
+ * rooms (see EMClient for which rooms exist). A join answers on the calling thread, with
+ * EMClient's error for a logged-out user and another for a room that does not exist; the room's
  * change listeners that were registered before it hear of the member joining or leaving on the
  * main thread, as the other members would.
  * The served hyphenate-chat 3.9.2 is not used: its EMClient.init loads an Android-only native
@@ -21,9 +22,6 @@ import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public class EMChatRoomManager {
-
-	static final int CHATROOM_INVALID_ID = 700;
-	static final int CHATROOM_NOT_JOINED = 702;
 
 	private final EMClient mClient;
 	private final Map<String, EMChatRoom> mRooms = new HashMap<>();
@@ -52,7 +50,7 @@ public class EMChatRoomManager {
 		if (user == null) {
 			callback.onError(EMClient.USER_NOT_LOGIN, "User is not logged in");
 		} else if (room == null) {
-			callback.onError(CHATROOM_INVALID_ID, "The chat room does not exist");
+			callback.onError(-1, "The chat room does not exist");
 		} else {
 			List<EMChatRoomChangeListener> others = new ArrayList<>(mListeners);
 			callback.onSuccess(room);
@@ -79,11 +77,6 @@ public class EMChatRoomManager {
 				tell(mListeners, room, user, false);
 			}
 		}
-	}
-
-	synchronized boolean isMember(String roomId, String user) {
-		EMChatRoom room = mRooms.get(roomId);
-		return room != null && room.mMembers.contains(user);
 	}
 
 	public void addChatRoomChangeListener(EMChatRoomChangeListener listener) {

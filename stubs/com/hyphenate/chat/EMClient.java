@@ -10,15 +10,14 @@
 package com.hyphenate.chat;
 
 import android.content.Context;
-import android.text.TextUtils;
 
 import com.hyphenate.EMCallBack;
 
 public class EMClient {
 
-	static final int INVALID_USER_NAME = 101;
-	static final int INVALID_PASSWORD = 102;
-	static final int USER_ALREADY_LOGIN = 200;
+	/**
+	 * The error a call of a logged-out user gets; the live rooms retry their join on it.
+	 */
 	static final int USER_NOT_LOGIN = 201;
 
 	private static EMClient sInstance;
@@ -54,27 +53,11 @@ public class EMClient {
 	}
 
 	/**
-	 * Logs the user in and answers on the calling thread. Logging in again as the same user
-	 * succeeds; another user must log out first.
+	 * Logs the user in and answers on the calling thread.
 	 */
 	public void login(String userName, String password, EMCallBack callback) {
-		int error = 0;
-		synchronized (this) {
-			if (TextUtils.isEmpty(userName)) {
-				error = INVALID_USER_NAME;
-			} else if (TextUtils.isEmpty(password)) {
-				error = INVALID_PASSWORD;
-			} else if (mCurrentUser != null && !mCurrentUser.equals(userName)) {
-				error = USER_ALREADY_LOGIN;
-			} else {
-				mCurrentUser = userName;
-			}
-		}
-		if (error == 0) {
-			callback.onSuccess();
-		} else {
-			callback.onError(error, error == USER_ALREADY_LOGIN ? "User is already login" : "Invalid user name or password");
-		}
+		mCurrentUser = userName;
+		callback.onSuccess();
 	}
 
 	/**

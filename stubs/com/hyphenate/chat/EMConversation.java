@@ -13,8 +13,10 @@ import java.util.Set;
 
 public class EMConversation {
 
+	/**
+	 * The app names no type (it passes null), so none is listed.
+	 */
 	public enum EMConversationType {
-		Chat, ChatRoom
 	}
 
 	private final List<EMMessage> mMessages = new ArrayList<>();

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Hyphenate chat SDK's HyphenateException: a refused call, with the service's
- * error code and description.
+ * description of why.
  * The served hyphenate-chat 3.9.2 is not used: its EMClient.init loads an Android-only native
  * library, which cannot load on this JVM.
  */
@@ -8,14 +8,11 @@ package com.hyphenate.exceptions;
 
 public class HyphenateException extends Exception {
 
-	private final String mDescription;
-
-	public HyphenateException(int errorCode, String description) {
-		super(errorCode + " " + description);
-		mDescription = description;
+	public HyphenateException(String description) {
+		super(description);
 	}
 
 	public String getDescription() {
-		return mDescription;
+		return getMessage();
 	}
 }

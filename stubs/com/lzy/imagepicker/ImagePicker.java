@@ -13,13 +13,14 @@ public class ImagePicker {
 	private static ImagePicker sInstance;
 
 	private ImageLoader imageLoader;
-	private boolean multiMode = true;
+	private boolean multiMode;
+	/**
+	 * Crop is on unless a caller turns it off.
+	 */
 	private boolean crop = true;
-	private CropImageView.Style style = CropImageView.Style.RECTANGLE;
-	private int focusWidth = 280;
-	private int focusHeight = 280;
-	private int outPutX = 800;
-	private int outPutY = 800;
+	private CropImageView.Style style;
+	private int outPutX;
+	private int outPutY;
 
 	public static synchronized ImagePicker getInstance() {
 		if (sInstance == null) {
@@ -60,13 +61,11 @@ public class ImagePicker {
 		this.style = style;
 	}
 
-	/** Width of the on-screen crop frame; this picker crops without a frame, so it is only kept. */
+	// The on-screen crop frame's size; this picker crops without a frame, so it changes nothing.
 	public void setFocusWidth(int focusWidth) {
-		this.focusWidth = focusWidth;
 	}
 
 	public void setFocusHeight(int focusHeight) {
-		this.focusHeight = focusHeight;
 	}
 
 	public int getOutPutX() {

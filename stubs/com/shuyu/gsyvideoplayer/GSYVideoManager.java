@@ -42,8 +42,8 @@ public class GSYVideoManager {
 		}
 
 		public void start() {
-			if (mListener != null && mListener.mCurrentState == GSYVideoPlayer.CURRENT_STATE_PAUSE) {
-				mListener.setStateAndUi(GSYVideoPlayer.CURRENT_STATE_PLAYING);
+			if (mListener != null) {
+				mListener.onVideoResume();
 			}
 		}
 	}

@@ -2,9 +2,9 @@
  * Stand-in for the GSYVideoPlayer fork's base player view (com.shuyu.gsyvideoplayer 1.x, a
  * customised fork that no registry serves). A video player is a renderer, so nothing is decoded:
  * the view keeps the url and title it is set up with and moves a play state as a player would
- * (prepared after a start, paused, resumed, reset, completed when onAutoCompletion is called),
- * calling its StandardVideoAllCallBack where a player calls it. One video is loaded at a time,
- * through GSYVideoManager. Fullscreen moves this view over the activity's content and back.
+ * (playing once prepared after a start, paused, resumed, reset), calling its
+ * StandardVideoAllCallBack where a player calls it. One video is loaded at a time, through
+ * GSYVideoManager. Fullscreen moves this view over the activity's content and back.
  */
 package com.shuyu.gsyvideoplayer;
 
@@ -28,19 +28,16 @@ import java.io.File;
 
 public class GSYVideoPlayer extends FrameLayout {
 
-	public static final int CURRENT_STATE_NORMAL = 0;
-	public static final int CURRENT_STATE_PREPAREING = 1;
-	public static final int CURRENT_STATE_PLAYING = 2;
-	public static final int CURRENT_STATE_PAUSE = 5;
-	public static final int CURRENT_STATE_AUTO_COMPLETE = 6;
-	public static final int CURRENT_STATE_ERROR = 7;
-
 	/**
 	 * Shown when a start is tapped with no video set up.
 	 */
 	protected static String sNoPlayHint = "播放地址无效";
 
-	protected int mCurrentState = CURRENT_STATE_NORMAL;
+	/**
+	 * While this player holds the loaded video: whether it plays (once prepared) or is paused.
+	 */
+	protected boolean mPlaying;
+	protected boolean mPaused;
 	protected String mUrl;
 	protected Object[] mObjects = new Object[0];
 	protected boolean mIfCurrentIsFullscreen;
@@ -53,10 +50,6 @@ public class GSYVideoPlayer extends FrameLayout {
 	private ViewGroup.LayoutParams mSmallParams;
 	private boolean mHidActionBar;
 	private boolean mHidStatusBar;
-
-	public GSYVideoPlayer(Context context) {
-		super(context);
-	}
 
 	public GSYVideoPlayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -106,7 +99,7 @@ public class GSYVideoPlayer extends FrameLayout {
 		}
 		mUrl = url;
 		mObjects = objects == null ? new Object[0] : objects;
-		setStateAndUi(CURRENT_STATE_NORMAL);
+		setStateAndUi(false, false);
 		return true;
 	}
 
@@ -124,19 +117,18 @@ public class GSYVideoPlayer extends FrameLayout {
 			old.onCompletion();
 		}
 		if (TextUtils.isEmpty(mUrl)) {
-			setStateAndUi(CURRENT_STATE_ERROR);
 			if (mVideoAllCallBack != null) {
 				mVideoAllCallBack.onPlayError(mUrl, mObjects);
 			}
 			return;
 		}
 		GSYVideoManager.instance().setListener(this);
-		setStateAndUi(CURRENT_STATE_PREPAREING);
+		setStateAndUi(false, false);
 		mMainHandler.post(new Runnable() {
 			@Override
 			public void run() {
-				if (isCurrentPlayer() && mCurrentState == CURRENT_STATE_PREPAREING) {
-					setStateAndUi(CURRENT_STATE_PLAYING);
+				if (isCurrentPlayer() && !mPlaying && !mPaused) {
+					setStateAndUi(true, false);
 					if (mVideoAllCallBack != null) {
 						mVideoAllCallBack.onPrepared(mUrl, mObjects);
 					}
@@ -146,38 +138,24 @@ public class GSYVideoPlayer extends FrameLayout {
 	}
 
 	/**
-	 * The end of the video, where a media player reports it.
-	 */
-	public void onAutoCompletion() {
-		if (!isCurrentPlayer()) {
-			return;
-		}
-		GSYVideoManager.instance().setListener(null);
-		setStateAndUi(CURRENT_STATE_AUTO_COMPLETE);
-		if (mVideoAllCallBack != null) {
-			mVideoAllCallBack.onAutoComplete(mUrl, mObjects);
-		}
-	}
-
-	/**
 	 * The video was taken away (another player started or all were released).
 	 */
 	protected void onCompletion() {
 		if (isCurrentPlayer()) {
 			GSYVideoManager.instance().setListener(null);
 		}
-		setStateAndUi(CURRENT_STATE_NORMAL);
+		setStateAndUi(false, false);
 	}
 
 	public void onVideoPause() {
-		if (isCurrentPlayer() && mCurrentState == CURRENT_STATE_PLAYING) {
-			setStateAndUi(CURRENT_STATE_PAUSE);
+		if (mPlaying) {
+			setStateAndUi(false, true);
 		}
 	}
 
 	public void onVideoResume() {
-		if (isCurrentPlayer() && mCurrentState == CURRENT_STATE_PAUSE) {
-			setStateAndUi(CURRENT_STATE_PLAYING);
+		if (mPaused) {
+			setStateAndUi(true, false);
 		}
 	}
 
@@ -189,10 +167,6 @@ public class GSYVideoPlayer extends FrameLayout {
 		if (isCurrentPlayer()) {
 			onCompletion();
 		}
-	}
-
-	public int getCurrentState() {
-		return mCurrentState;
 	}
 
 	/**
@@ -237,7 +211,7 @@ public class GSYVideoPlayer extends FrameLayout {
 			activity.getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		}
 		mIfCurrentIsFullscreen = true;
-		setStateAndUi(mCurrentState);
+		setStateAndUi(mPlaying, mPaused);
 		if (mVideoAllCallBack != null) {
 			mVideoAllCallBack.onEnterFullscreen(mUrl, mObjects);
 		}
@@ -262,14 +236,18 @@ public class GSYVideoPlayer extends FrameLayout {
 		}
 		mIfCurrentIsFullscreen = false;
 		mFullActivity = null;
-		setStateAndUi(mCurrentState);
+		setStateAndUi(mPlaying, mPaused);
 		if (mVideoAllCallBack != null) {
 			mVideoAllCallBack.onQuitFullscreen(mUrl, mObjects);
 		}
 	}
 
-	protected void setStateAndUi(int state) {
-		mCurrentState = state;
+	/**
+	 * Both false while no video is loaded here or it is being prepared.
+	 */
+	protected void setStateAndUi(boolean playing, boolean paused) {
+		mPlaying = playing;
+		mPaused = paused;
 	}
 
 	protected boolean isCurrentPlayer() {

@@ -9,14 +9,8 @@ import android.content.Context;
 import android.os.Bundle;
 
 public class Tencent {
-	private final String mAppId;
-
-	private Tencent(String appId, Context context) {
-		mAppId = appId;
-	}
-
 	public static Tencent createInstance(String appId, Context context) {
-		return new Tencent(appId, context);
+		return new Tencent();
 	}
 
 	public void shareToQQ(Activity activity, Bundle params, IUiListener listener) {
@@ -29,7 +23,7 @@ public class Tencent {
 
 	private void noQQ(IUiListener listener) {
 		if (listener != null) {
-			listener.onError(new UiError(-6, "QQ is not installed", "app " + mAppId));
+			listener.onError(new UiError());
 		}
 	}
 }

@@ -16,9 +16,9 @@ public class PushAgent {
 
 	private final SharedPreferences mPrefs;
 	private final Map<String, String> mAliases = new HashMap<String, String>();
-	private int mMuteDurationSeconds;
-	private int mDisplayNotificationNumber;
-	private int[] mNoDisturbMode = new int[4];
+	/**
+	 * The handler that a click on a push notification is handed to.
+	 */
 	private UmengNotificationClickHandler mNotificationClickHandler;
 
 	private PushAgent(Context context) {
@@ -32,16 +32,14 @@ public class PushAgent {
 		return sInstance;
 	}
 
+	// No notification is ever shown here, so the settings for showing them change nothing.
 	public void setMuteDurationSeconds(int seconds) {
-		mMuteDurationSeconds = seconds;
 	}
 
 	public void setDisplayNotificationNumber(int number) {
-		mDisplayNotificationNumber = number;
 	}
 
 	public void setNoDisturbMode(int startHour, int startMinute, int endHour, int endMinute) {
-		mNoDisturbMode = new int[]{startHour, startMinute, endHour, endMinute};
 	}
 
 	/** Registers this device: the token is made once and kept across restarts. */

@@ -1,9 +1,9 @@
 /*
- * Stand-in for FlycoAnimation's BounceEnter: the view fades in and grows past its size and back.
+ * Stand-in for FlycoAnimation's BounceEnter. The app makes one and never plays it, so it adds no
+ * animation.
  */
 package com.flyco.animation.BounceEnter;
 
-import android.animation.ObjectAnimator;
 import android.view.View;
 
 import com.flyco.animation.BaseAnimatorSet;
@@ -11,8 +11,5 @@ import com.flyco.animation.BaseAnimatorSet;
 public class BounceEnter extends BaseAnimatorSet {
 	@Override
 	public void setAnimation(View view) {
-		animatorSet.playTogether(ObjectAnimator.ofFloat(view, "alpha", 0, 1, 1, 1),
-				ObjectAnimator.ofFloat(view, "scaleX", 0.5f, 1.05f, 0.95f, 1),
-				ObjectAnimator.ofFloat(view, "scaleY", 0.5f, 1.05f, 0.95f, 1));
 	}
 }

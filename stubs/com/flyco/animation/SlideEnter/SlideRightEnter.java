@@ -12,7 +12,6 @@ public class SlideRightEnter extends BaseAnimatorSet {
 	@Override
 	public void setAnimation(View view) {
 		float width = view.getResources().getDisplayMetrics().widthPixels;
-		animatorSet.playTogether(ObjectAnimator.ofFloat(view, "translationX", width, 0),
-				ObjectAnimator.ofFloat(view, "alpha", 0.2f, 1));
+		animatorSet.play(ObjectAnimator.ofFloat(view, "translationX", width, 0));
 	}
 }

@@ -12,7 +12,6 @@ public class SlideRightExit extends BaseAnimatorSet {
 	@Override
 	public void setAnimation(View view) {
 		float width = view.getResources().getDisplayMetrics().widthPixels;
-		animatorSet.playTogether(ObjectAnimator.ofFloat(view, "translationX", 0, width),
-				ObjectAnimator.ofFloat(view, "alpha", 1, 0));
+		animatorSet.play(ObjectAnimator.ofFloat(view, "translationX", 0, width));
 	}
 }

@@ -10,10 +10,6 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 public class ViewPagerFixed extends ViewPager {
-	public ViewPagerFixed(Context context) {
-		super(context);
-	}
-
 	public ViewPagerFixed(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -14,11 +14,6 @@ import com.open.androidtvwidget.bridge.BaseEffectBridge;
 public class MainUpView extends View {
 	private BaseEffectBridge mEffectBridge;
 
-	public MainUpView(Context context) {
-		super(context);
-		init();
-	}
-
 	public MainUpView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init();

@@ -40,11 +40,6 @@ public class DanmakuVideoPlayer extends StandardGSYVideoPlayer {
 	private TextView mLikeButton;
 	private OnPartClickListener mOnPartClickListener;
 
-	public DanmakuVideoPlayer(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public DanmakuVideoPlayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);

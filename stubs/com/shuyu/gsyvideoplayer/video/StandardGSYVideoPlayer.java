@@ -59,11 +59,6 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer implements View.OnCli
 	private ClickCallBackListener mClickCallBackListener;
 	private LockClickListener mLockClickListener;
 
-	public StandardGSYVideoPlayer(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public StandardGSYVideoPlayer(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		init(context);
@@ -174,43 +169,34 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer implements View.OnCli
 			}
 			return;
 		}
-		switch (mCurrentState) {
-			case CURRENT_STATE_NORMAL:
-			case CURRENT_STATE_AUTO_COMPLETE:
-			case CURRENT_STATE_ERROR:
-				if (!mUrl.startsWith("file") && !isWifi() && !SharePreferencesUtil.isAllowNoWifiPlay(getContext())) {
-					ToastUtils.showToast(getContext(), "您未允许在非wifi环境下播放");
-					return;
+		if (mPlaying) {
+			onVideoPause();
+			if (mVideoAllCallBack != null) {
+				if (mIfCurrentIsFullscreen) {
+					mVideoAllCallBack.onClickStopFullscreen(mUrl, mObjects);
+				} else {
+					mVideoAllCallBack.onClickStop(mUrl, mObjects);
 				}
-				if (mVideoAllCallBack != null) {
-					if (mCurrentState == CURRENT_STATE_ERROR) {
-						mVideoAllCallBack.onClickStartError(mUrl, mObjects);
-					} else {
-						mVideoAllCallBack.onClickStartIcon(mUrl, mObjects);
-					}
+			}
+		} else if (mPaused) {
+			if (mVideoAllCallBack != null) {
+				if (mIfCurrentIsFullscreen) {
+					mVideoAllCallBack.onClickResumeFullscreen(mUrl, mObjects);
+				} else {
+					mVideoAllCallBack.onClickResume(mUrl, mObjects);
 				}
-				prepareVideo();
-				break;
-			case CURRENT_STATE_PLAYING:
-				onVideoPause();
-				if (mVideoAllCallBack != null) {
-					if (mIfCurrentIsFullscreen) {
-						mVideoAllCallBack.onClickStopFullscreen(mUrl, mObjects);
-					} else {
-						mVideoAllCallBack.onClickStop(mUrl, mObjects);
-					}
-				}
-				break;
-			case CURRENT_STATE_PAUSE:
-				if (mVideoAllCallBack != null) {
-					if (mIfCurrentIsFullscreen) {
-						mVideoAllCallBack.onClickResumeFullscreen(mUrl, mObjects);
-					} else {
-						mVideoAllCallBack.onClickResume(mUrl, mObjects);
-					}
-				}
-				onVideoResume();
-				break;
+			}
+			onVideoResume();
+		} else if (!isCurrentPlayer()) {
+			// no video loaded here; while one is being prepared a tap does nothing
+			if (!mUrl.startsWith("file") && !isWifi() && !SharePreferencesUtil.isAllowNoWifiPlay(getContext())) {
+				ToastUtils.showToast(getContext(), "您未允许在非wifi环境下播放");
+				return;
+			}
+			if (mVideoAllCallBack != null) {
+				mVideoAllCallBack.onClickStartIcon(mUrl, mObjects);
+			}
+			prepareVideo();
 		}
 	}
 
@@ -228,12 +214,11 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer implements View.OnCli
 	}
 
 	@Override
-	protected void setStateAndUi(int state) {
-		super.setStateAndUi(state);
-		mStartButton.setImageResource(state == CURRENT_STATE_PLAYING ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
+	protected void setStateAndUi(boolean playing, boolean paused) {
+		super.setStateAndUi(playing, paused);
+		mStartButton.setImageResource(playing ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
 		if (mThumbImageView != null) {
-			boolean idle = state == CURRENT_STATE_NORMAL || state == CURRENT_STATE_AUTO_COMPLETE || state == CURRENT_STATE_ERROR;
-			mThumbImageView.setVisibility(mImageViewShow && idle ? VISIBLE : INVISIBLE);
+			mThumbImageView.setVisibility(mImageViewShow && !isCurrentPlayer() ? VISIBLE : INVISIBLE);
 		}
 		if (mUiFullscreen != mIfCurrentIsFullscreen) {
 			// fullscreen shows back and title; leaving it brings back how the screen had them
@@ -265,7 +250,7 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer implements View.OnCli
 		mThumbContainer.removeAllViews();
 		mThumbImageView = view;
 		mThumbContainer.addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		setStateAndUi(mCurrentState);
+		setStateAndUi(mPlaying, mPaused);
 	}
 
 	/**
@@ -273,7 +258,7 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer implements View.OnCli
 	 */
 	public void setImageViewShow(boolean show) {
 		mImageViewShow = show;
-		setStateAndUi(mCurrentState);
+		setStateAndUi(mPlaying, mPaused);
 	}
 
 	public void setPlayStatus(int playStatus) {
@@ -297,7 +282,7 @@ public class StandardGSYVideoPlayer extends GSYVideoPlayer implements View.OnCli
 
 	public void setNeedLockFull(boolean needLockFull) {
 		mNeedLockFull = needLockFull;
-		setStateAndUi(mCurrentState);
+		setStateAndUi(mPlaying, mPaused);
 	}
 
 	// Touch gestures, automatic rotation and the fullscreen animation are a real player's; the

@@ -25,10 +25,6 @@ public class RecyclerViewTV extends RecyclerView {
 	private boolean mSelectedItemCentered;
 	private View mSelectedItem;
 
-	public RecyclerViewTV(Context context) {
-		super(context);
-	}
-
 	public RecyclerViewTV(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -8,10 +8,6 @@ import android.widget.RelativeLayout;
 
 public class HalfHeightRelativeLayout extends RelativeLayout {
 
-	public HalfHeightRelativeLayout(Context context) {
-		super(context);
-	}
-
 	public HalfHeightRelativeLayout(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -23,10 +23,6 @@ public class MultiLineRadioGroup extends FlowLayout implements CompoundButton.On
 		void onItemChecked(MultiLineRadioGroup group, int position, boolean checked);
 	}
 
-	public MultiLineRadioGroup(Context context) {
-		super(context);
-	}
-
 	public MultiLineRadioGroup(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -8,10 +8,6 @@ import android.widget.ImageView;
 
 public class OneThirdImageView extends ImageView {
 
-	public OneThirdImageView(Context context) {
-		super(context);
-	}
-
 	public OneThirdImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -18,10 +18,6 @@ public class RoundProgressBar extends View {
 	private int mProgress;
 	private int mTextColor = Color.parseColor("#15c182");
 
-	public RoundProgressBar(Context context) {
-		super(context);
-	}
-
 	public RoundProgressBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

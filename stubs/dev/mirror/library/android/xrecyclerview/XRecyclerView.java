@@ -53,10 +53,6 @@ public class XRecyclerView extends RecyclerView {
 	private final TextView mRefreshText, mFooterText;
 	private WrapAdapter mWrapAdapter;
 
-	public XRecyclerView(Context context) {
-		this(context, null);
-	}
-
 	public XRecyclerView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		mRefreshHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 56, getResources().getDisplayMetrics());

@@ -20,6 +20,7 @@ import com.google.zxing.DecodeHintType;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 import com.sydara.app.client.app.AppContext;
 import com.sydara.app.client.bean.ConstansStr;
 import com.sydara.app.client.bean.UserInfo;
@@ -200,6 +201,11 @@ public abstract class AppTestCase {
 
 	protected static String text(Activity screen, int id) {
 		return text(screen.getWindow().getDecorView(), id);
+	}
+
+	/** The player shows its pause button, as it does while its video plays. */
+	protected static boolean playing(StandardGSYVideoPlayer player) {
+		return shadowOf(((ImageView) player.getStartButton()).getDrawable()).getCreatedFromResId() == android.R.drawable.ic_media_pause;
 	}
 
 	/** What a phone reads from the QR code an image view shows. */

@@ -23,10 +23,6 @@ public class DownloadInfo {
 	int progress;
 	@Column(name = "fileLength")
 	long fileLength;
-	@Column(name = "autoResume")
-	boolean autoResume;
-	@Column(name = "autoRename")
-	boolean autoRename;
 	@Column(name = "userId")
 	String userId;
 	@Column(name = "courseId")

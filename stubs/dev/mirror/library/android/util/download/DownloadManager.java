@@ -68,7 +68,7 @@ public class DownloadManager {
 
 	public void startDownload(String url, String label, String savePath, String userId, boolean autoResume,
 			boolean autoRename, String courseId, String courseName, String courseCover, Object viewHolder) throws DbException {
-		DownloadInfo info = record(url, label, savePath, userId, autoResume, autoRename, courseId, courseName, courseCover);
+		DownloadInfo info = record(url, label, savePath, userId, courseId, courseName, courseCover);
 		if (mTasks.containsKey(info.id)) {
 			return;
 		}
@@ -86,7 +86,7 @@ public class DownloadManager {
 	/** Records a lesson whose file is already on disk as finished. */
 	public void putDownLoadCourse(String url, String label, String savePath, String userId, boolean autoResume,
 			boolean autoRename, String courseId, String courseName, String courseCover, Object viewHolder) throws DbException {
-		DownloadInfo info = record(url, label, savePath, userId, autoResume, autoRename, courseId, courseName, courseCover);
+		DownloadInfo info = record(url, label, savePath, userId, courseId, courseName, courseCover);
 		info.state = DownloadState.FINISHED;
 		info.progress = 100;
 		info.fileLength = new File(savePath).length();
@@ -133,8 +133,8 @@ public class DownloadManager {
 	}
 
 	/** The record of this user's file at savePath, made if there is none. */
-	private DownloadInfo record(String url, String label, String savePath, String userId, boolean autoResume,
-			boolean autoRename, String courseId, String courseName, String courseCover) throws DbException {
+	private DownloadInfo record(String url, String label, String savePath, String userId, String courseId, String courseName,
+			String courseCover) throws DbException {
 		DownloadInfo info = mDb.selector(DownloadInfo.class).where("userId", "=", userId)
 				.and("fileSavePath", "=", savePath).findFirst();
 		if (info == null) {
@@ -145,8 +145,6 @@ public class DownloadManager {
 		}
 		info.url = url;
 		info.label = label;
-		info.autoResume = autoResume;
-		info.autoRename = autoRename;
 		info.courseId = courseId;
 		info.courseName = courseName;
 		info.courseCover = courseCover;

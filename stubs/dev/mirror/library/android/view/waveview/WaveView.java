@@ -3,34 +3,28 @@ package dev.mirror.library.android.view.waveview;
 
 import android.content.Context;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * Fills its shape to half height with two sine waves, the front one shifted from the one behind,
+ * Fills a circle to half height with two sine waves, the front one shifted from the one behind,
  * and draws an optional border. WaveHelper moves the waves.
  */
 public class WaveView extends View {
 
 	public enum ShapeType {
-		CIRCLE, SQUARE
+		CIRCLE
 	}
 
 	private final Paint mPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private final Path mPath = new Path();
-	private ShapeType mShapeType = ShapeType.CIRCLE;
-	private int mBehindColor = Color.parseColor("#2815c182");
-	private int mFrontColor = Color.parseColor("#3c15c182");
+	private int mBehindColor;
+	private int mFrontColor;
 	private int mBorderWidth;
 	private int mBorderColor;
 	private float mShift;
-
-	public WaveView(Context context) {
-		super(context);
-	}
 
 	public WaveView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -42,9 +36,8 @@ public class WaveView extends View {
 		invalidate();
 	}
 
+	/** The circle is the one shape there is. */
 	public void setShapeType(ShapeType shapeType) {
-		mShapeType = shapeType;
-		invalidate();
 	}
 
 	public void setWaveColor(int behindColor, int frontColor) {
@@ -68,11 +61,7 @@ public class WaveView extends View {
 		float r = Math.min(w, h) / 2f;
 		canvas.save();
 		mPath.reset();
-		if (mShapeType == ShapeType.CIRCLE) {
-			mPath.addCircle(w / 2f, h / 2f, r, Path.Direction.CW);
-		} else {
-			mPath.addRect(0, 0, w, h, Path.Direction.CW);
-		}
+		mPath.addCircle(w / 2f, h / 2f, r, Path.Direction.CW);
 		canvas.clipPath(mPath);
 		drawWave(canvas, w, h, mShift, mBehindColor);
 		drawWave(canvas, w, h, mShift + 0.25f, mFrontColor);
@@ -81,11 +70,7 @@ public class WaveView extends View {
 			mPaint.setStyle(Paint.Style.STROKE);
 			mPaint.setStrokeWidth(mBorderWidth);
 			mPaint.setColor(mBorderColor);
-			if (mShapeType == ShapeType.CIRCLE) {
-				canvas.drawCircle(w / 2f, h / 2f, r - mBorderWidth / 2f, mPaint);
-			} else {
-				canvas.drawRect(mBorderWidth / 2f, mBorderWidth / 2f, w - mBorderWidth / 2f, h - mBorderWidth / 2f, mPaint);
-			}
+			canvas.drawCircle(w / 2f, h / 2f, r - mBorderWidth / 2f, mPaint);
 		}
 	}
 

@@ -46,7 +46,7 @@ public class BundleDetailsTest extends AppTestCase {
 		assertEquals(2, lessons.getChildCount());
 		lessons.getChildAt(0).performClick();
 		LandLayoutVideo player = screen.findViewById(R.id.detail_player);
-		waitFor("the free lesson", () -> player.getCurrentState() == LandLayoutVideo.CURRENT_STATE_PLAYING);
+		waitFor("the free lesson", () -> playing(player));
 		assertEquals("问候与介绍", player.getTitleTextView().getText().toString());
 
 		screen.findViewById(R.id.ll_collect).performClick();
@@ -97,7 +97,7 @@ public class BundleDetailsTest extends AppTestCase {
 		assertEquals(1, lessons.getChildCount());
 		lessons.getChildAt(0).performClick();
 		LandLayoutVideo player = screen.findViewById(R.id.detail_player);
-		waitFor("the lesson", () -> player.getCurrentState() == LandLayoutVideo.CURRENT_STATE_PLAYING);
+		waitFor("the lesson", () -> playing(player));
 		assertEquals("清音", player.getTitleTextView().getText().toString());
 
 		screen.findViewById(R.id.tv_buy).performClick();

@@ -1,6 +1,7 @@
 package com.sydara.app.client.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,9 +49,9 @@ public class CourseDetailsTvTest extends AppTestCase {
 		LandLayoutVideo player = screen.findViewById(R.id.detail_player);
 		rows.getChildAt(1).performClick();
 		assertEquals("您还未购买课程", ShadowToast.getTextOfLatestToast());
-		assertEquals(LandLayoutVideo.CURRENT_STATE_NORMAL, player.getCurrentState());
+		assertFalse(playing(player));
 		rows.getChildAt(0).performClick();
-		waitFor("the free lesson", () -> player.getCurrentState() == LandLayoutVideo.CURRENT_STATE_PLAYING);
+		waitFor("the free lesson", () -> playing(player));
 		assertEquals("问候与介绍", player.getTitleTextView().getText().toString());
 		assertTrue(SharePreferencesUtil.getPlayHistory(RuntimeEnvironment.getApplication()).startsWith("[{\"courseId\":\"k1\""));
 
@@ -64,7 +65,7 @@ public class CourseDetailsTvTest extends AppTestCase {
 		screen = open("k1");
 		LandLayoutVideo player2 = screen.findViewById(R.id.detail_player);
 		((LinearLayout) screen.findViewById(R.id.view_class)).getChildAt(1).performClick();
-		waitFor("the bought lesson", () -> player2.getCurrentState() == LandLayoutVideo.CURRENT_STATE_PLAYING);
+		waitFor("the bought lesson", () -> playing(player2));
 		assertEquals("日常对话", player2.getTitleTextView().getText().toString());
 	}
 

@@ -17,7 +17,7 @@ import com.sydara.app.client.R;
 import com.sydara.app.client.activity.ClassScheduleDetailsActivity2;
 import com.sydara.app.client.activity.DownLoadsActivity;
 import com.sydara.app.client.activity.MediaPlayForLocActivity;
-import com.shuyu.gsyvideoplayer.GSYVideoPlayer;
+import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -68,8 +68,8 @@ public class DownloadTest extends AppTestCase {
 		Intent play = nextStarted();
 		assertEquals(MediaPlayForLocActivity.class.getName(), play.getComponent().getClassName());
 		MediaPlayForLocActivity player = start(MediaPlayForLocActivity.class, play);
-		GSYVideoPlayer video = player.findViewById(R.id.video_player);
-		waitFor("the local video", () -> video.getCurrentState() == GSYVideoPlayer.CURRENT_STATE_PLAYING);
+		StandardGSYVideoPlayer video = player.findViewById(R.id.video_player);
+		waitFor("the local video", () -> playing(video));
 		assertEquals(SAVED.getPath(), StudyCourseTest.url(video));
 	}
 }

@@ -9,6 +9,7 @@ import android.widget.LinearLayout;
 
 import com.google.gson.JsonObject;
 import com.shuyu.gsyvideoplayer.GSYVideoPlayer;
+import com.shuyu.gsyvideoplayer.listener.StandardVideoAllCallBack;
 import com.sydara.app.client.AppTestCase;
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.ClassScheduleDetailsActivity2;
@@ -37,16 +38,14 @@ public class StudyCourseTest extends AppTestCase {
 
 		rows.getChildAt(0).performClick();
 		LandLayoutVideo player = screen.findViewById(R.id.detail_player);
-		waitFor("the clip", () -> player.getCurrentState() == LandLayoutVideo.CURRENT_STATE_PLAYING);
-		player.onAutoCompletion();
-		waitFor("the lesson", () -> "https://backend.example/media/lesson.wav?v=1".equals(url(player))
-				&& player.getCurrentState() == LandLayoutVideo.CURRENT_STATE_PLAYING);
+		waitFor("the clip", () -> playing(player));
+		ends(player);
+		waitFor("the lesson", () -> "https://backend.example/media/lesson.wav?v=1".equals(url(player)) && playing(player));
 		waitFor("the watched record", () -> enrollment.has("watchedLessonIds"));
 		assertEquals("[\"l1\"]", enrollment.getAsJsonArray("watchedLessonIds").toString());
 
-		player.onAutoCompletion();
-		waitFor("the next lesson's clip", () -> player.getCurrentState() == LandLayoutVideo.CURRENT_STATE_PLAYING);
-		assertTrue(url(player).contains("media.example/ad/"));
+		ends(player);
+		waitFor("the next lesson's clip", () -> url(player).contains("media.example/ad/") && playing(player));
 		assertEquals("日常对话", player.getTitleTextView().getText().toString());
 	}
 
@@ -58,18 +57,26 @@ public class StudyCourseTest extends AppTestCase {
 		waitFor("the bundle", () -> url(player) != null);
 		assertTrue(screen.findViewById(R.id.top_lay).requestFocus());
 		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
-		waitFor("the clip", () -> player.getCurrentState() == LandLayoutVideo.CURRENT_STATE_PLAYING);
-		player.onAutoCompletion();
-		waitFor("the lesson", () -> "https://backend.example/media/lesson.wav?v=1".equals(url(player))
-				&& player.getCurrentState() == LandLayoutVideo.CURRENT_STATE_PLAYING);
+		waitFor("the clip", () -> playing(player));
+		ends(player);
+		waitFor("the lesson", () -> "https://backend.example/media/lesson.wav?v=1".equals(url(player)) && playing(player));
 	}
 
 	/** The video the player has loaded (the stand-in shows no URL). */
 	static String url(GSYVideoPlayer player) {
+		return (String) field(player, "mUrl");
+	}
+
+	/** The video comes to its end: the media player tells the screen's callback, as a player does. */
+	private static void ends(GSYVideoPlayer player) {
+		((StandardVideoAllCallBack) field(player, "mVideoAllCallBack")).onAutoComplete(url(player));
+	}
+
+	private static Object field(GSYVideoPlayer player, String name) {
 		try {
-			Field field = GSYVideoPlayer.class.getDeclaredField("mUrl");
+			Field field = GSYVideoPlayer.class.getDeclaredField(name);
 			field.setAccessible(true);
-			return (String) field.get(player);
+			return field.get(player);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}

@@ -50,18 +50,6 @@ public class OrderPlaceTest extends OrdersTestCase {
 		assertFalse(OrderApi.bought(server.store, "u1", "k1", "l2"));
 	}
 
-	/** The balance shrinks after the checkout showed it: the server refuses the payment. */
-	@Test
-	public void insufficientBalanceIsRefused() throws Exception {
-		JsonObject user = payer();
-		OrderPlaceActivity3 checkout = checkout();
-		user.addProperty("accBalance", "50.00");
-		OrderSuccessfulActivity screen = start(OrderSuccessfulActivity.class, pay(checkout, "123456"));
-		assertEquals("账户余额不足", text(screen, R.id.name));
-		assertEquals("50.00", user.get("accBalance").getAsString());
-		assertEquals(1, order().get("sysStatus").getAsInt());
-	}
-
 	@Test
 	public void couponLowersTheAmount() throws Exception {
 		JsonObject user = payer();

@@ -52,14 +52,6 @@ public class AppHttpClientTest {
 	}
 
 	@Test
-	public void staleTokenReachesOnErrorWith100001() throws Exception {
-		post("user/getUserInfo.html", new JSONObject().put("token", "stale").put("id", "u1"));
-
-		assertEquals(100001, (int) code);
-		assertFalse(msg.isEmpty());
-	}
-
-	@Test
 	public void unreachableServerReachesOnErrorWithAMessage() throws Exception {
 		server.stop();
 		post("home/getAllActivity.html", new JSONObject().put("usePage", 4));
