@@ -157,6 +157,7 @@ public class CountDownLeanerlayout extends LinearLayout {
      */
     public void startCountDown(long time){
         this.time = time;
+        handler.removeMessages(START);
         // Even with zero delay the message goes through the queue, so the first tick runs on a
         // later loop pass and not inside this call.
         handler.sendEmptyMessageDelayed(START, 0);
