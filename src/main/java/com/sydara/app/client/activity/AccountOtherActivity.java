@@ -187,9 +187,11 @@ public class AccountOtherActivity extends BaseActivity {
     // WECHAT_LOGIN is set.
     if(AppContext.RESP != null && AppContext.WECHAT_LOGIN) {
       showProgressDialog("正在提交登陆信息", true);
+      AppContext.WECHAT_LOGIN = false;
       // Type 1 is the SDK's auth command, which makes the cast to SendAuth.Resp below valid.
       if (AppContext.RESP.getType() == 1) {
         weixinCode = ((SendAuth.Resp) AppContext.RESP).code;
+        AppContext.RESP = null;
         sub();
       }
     }
