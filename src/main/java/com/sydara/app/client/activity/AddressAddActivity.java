@@ -231,6 +231,13 @@ public class AddressAddActivity extends BaseActivity {
         checkPermission();
     }
 
+    /**
+     * mPermissionAsked records that the storage permission has been requested at least once, and
+     * mPermissionPending that a request is waiting for its answer.
+     */
+    private boolean mPermissionAsked = false;
+    private boolean mPermissionPending = false;
+
     private void checkPermission() {
         // Below Android M permissions are granted at install, so the lists load straight away.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
@@ -238,13 +245,19 @@ public class AddressAddActivity extends BaseActivity {
         } else {
             int hasWriteStoragePermission = checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
-                // When the system says no rationale is needed, the user is sent to the settings
-                // dialog and no request is made. Otherwise request code 124 is used, and
-                // onRequestPermissionsResult handles the answer.
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // While a request is waiting for its answer nothing more is done. When the
+                // permission was asked before and the system says no rationale is needed, the user
+                // is sent to the settings dialog and no request is made. Otherwise request code 124
+                // is used, and onRequestPermissionsResult handles the answer.
+                if (mPermissionPending) {
+                    return;
+                }
+                if (mPermissionAsked && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showSettingDialog();
                     return;
                 }
+                mPermissionAsked = true;
+                mPermissionPending = true;
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 124);
             } else {
                 loadAreaDB();
@@ -627,6 +640,7 @@ public class AddressAddActivity extends BaseActivity {
             case 124:
                 // 124 matches the request code in checkPermission; a denial sends the user to the
                 // settings dialog.
+                mPermissionPending = false;
                 if (verifyPermissions(grantResults)) {
                     loadAreaDB();
                 } else {
