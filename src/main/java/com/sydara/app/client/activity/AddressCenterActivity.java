@@ -182,6 +182,8 @@ public class AddressCenterActivity extends BaseRecyclerViewActivity{
         address.setText(address1.getProvince() + address1.getCity() + address1.getArea() + address1.getAddress());
         if (address1.getIsDefalt().equals("1")) {
             def.setText("[默认地址] ");
+        } else {
+            def.setText("");
         }
         // Edit mode is signalled by INTENT_ID 1 plus the Address itself as INTENT_NAME. Request
         // code 7103 makes onActivityResult reload the list when the editor returns.
@@ -225,8 +227,8 @@ public class AddressCenterActivity extends BaseRecyclerViewActivity{
                         dialog.dismiss();
                     }
                 });
-                // Returns false, so the long press is reported as unhandled to the view.
-                return false;
+                // Returns true, so the long press is consumed and no row click follows it.
+                return true;
             }
         });
     }
