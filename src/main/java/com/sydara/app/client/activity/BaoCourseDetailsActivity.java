@@ -20,6 +20,7 @@ import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
@@ -392,12 +393,16 @@ public class BaoCourseDetailsActivity extends BaseActivity {
 	}
 
 	/**
-	 * Requires at least one course group with at least one lesson; get(0) throws otherwise.
+	 * Sets up nothing unless the first course group, after sorting, has at least one lesson.
 	 * Sorting first makes the initial lesson depend on CourseList's natural order, not on the
 	 * server's order.
 	 */
 	private void initVideo() {
 		Collections.sort(mListLession);
+		if (mListLession.isEmpty() || mListLession.get(0).getLesson() == null
+				|| mListLession.get(0).getLesson().isEmpty()) {
+			return;
+		}
 		firstLession = mListLession.get(0).getLesson().get(0);
 		curLession = firstLession;
 		String mPlayUrl;
@@ -427,6 +432,9 @@ public class BaoCourseDetailsActivity extends BaseActivity {
 		resolveNormalVideoUI();
 
 		// 设置旋转
+		if (orientationUtils != null) {
+			orientationUtils.releaseListener();
+		}
 		orientationUtils = new OrientationUtils(this, detailPlayer);
 
 		// Rotation stays disabled until the player reports onPrepared, so the screen cannot turn
@@ -495,7 +503,12 @@ public class BaoCourseDetailsActivity extends BaseActivity {
 	private void startVideoPlayer(boolean isPlayVideo, final String url, final BaoCourse.CourseList.Lessons lession,
 			boolean isCheck) {
 		curLession = lession;
+		isPlayAD = false;
+		if (orientationUtils != null) {
+			orientationUtils.releaseListener();
+		}
 		orientationUtils = new OrientationUtils(this, detailPlayer);
+		orientationUtils.setEnable(false);
 		if (isCheck) {
 			// 更改音频播放状态
 			if (AudioActivity.musicService != null) {
@@ -721,6 +734,20 @@ public class BaoCourseDetailsActivity extends BaseActivity {
 			mImgCollect.setBackgroundResource(R.mipmap.ic_course_collected);
 		}
 		if (mViewPagerAdapter == null) {
+			if (viewPager.getAdapter() != null) {
+				// Old tab fragments are dropped so the new adapter creates them from the new data.
+				viewPager.setAdapter(null);
+				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+				for (int i = 0; i < mViewPagerCount; i++) {
+					Fragment old = getSupportFragmentManager().findFragmentByTag(
+							"android:switcher:" + viewPager.getId() + ":" + i);
+					if (old != null) {
+						ft.remove(old);
+					}
+				}
+				ft.commitAllowingStateLoss();
+				getSupportFragmentManager().executePendingTransactions();
+			}
 			mViewPagerAdapter = new MyViewPagerAdapter(getSupportFragmentManager());
 			// The radio group and the pager drive each other: a checked button selects its page,
 			// and a selected page checks its button. Adding a tab means extending both switches
@@ -745,6 +772,7 @@ public class BaoCourseDetailsActivity extends BaseActivity {
 			});
 			viewPager.setOffscreenPageLimit(mViewPagerCount);
 			viewPager.setAdapter(mViewPagerAdapter);
+			viewPager.clearOnPageChangeListeners();
 			viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 				@Override
 				public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
@@ -1053,7 +1081,7 @@ public class BaoCourseDetailsActivity extends BaseActivity {
 		if (AppContext.isUserLogin == -1) {
 			showToast("您还未登录");
 			startActivityForResult(new Intent(this, CodeLoginActivity.class), 7001);
-		} else {
+		} else if (mCourse != null) {
 			if (mHttpClient == null) {
 				mHttpClient = new AppHttpClient();
 			}
