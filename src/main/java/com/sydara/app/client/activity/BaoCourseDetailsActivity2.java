@@ -451,9 +451,13 @@ public class BaoCourseDetailsActivity2 extends BaseActivity {
 	 * play status 2.
 	 */
 	private void initVideo() {
-		// Uses CourseList's natural ordering. The next line needs at least one course holding at
-		// least one lesson, or get(0) throws.
+		// Uses CourseList's natural ordering. Without at least one course holding at least one
+		// lesson there is no first lesson, and video setup stops.
 		Collections.sort(mListLession);
+		if (mListLession.isEmpty() || mListLession.get(0).getLesson() == null
+				|| mListLession.get(0).getLesson().isEmpty()) {
+			return;
+		}
 		firstLession = mListLession.get(0).getLesson().get(0);
 		curLession = firstLession;
 		String url;
@@ -479,6 +483,9 @@ public class BaoCourseDetailsActivity2 extends BaseActivity {
 		resolveNormalVideoUI();
 
 		//外部辅助的旋转，帮助全屏
+		if (orientationUtils != null) {
+			orientationUtils.releaseListener();
+		}
 		orientationUtils = new OrientationUtils(this, detailPlayer);
 
 		//初始化不打开外部的旋转
@@ -557,6 +564,9 @@ public class BaoCourseDetailsActivity2 extends BaseActivity {
 		// Each call replaces orientationUtils, which the callbacks below and
 		// onConfigurationChanged then use.
 		curLession = lession;
+		if (orientationUtils != null) {
+			orientationUtils.releaseListener();
+		}
 		orientationUtils = new OrientationUtils(this, detailPlayer);
 
 		// isCheck stops any audio playing in AudioActivity's service and resets the shared audio
