@@ -497,6 +497,10 @@ public class BaoOrderPlaceActivity extends BaseActivity {
         if (TextUtils.isEmpty(status)) {
             if (AppContext.isUserLogin == -1) {
                 startActivityForResult(new Intent(self, CodeLoginActivity.class), 7001);
+            } else {
+                showToast("用户信息异常");
+                setInputTextEmpty();
+                mPopupWindowsBuy.dismiss();
             }
         } else if (!status.equals("1")) {
             startActivity(new Intent(self, BindingPhoneActivity.class));
@@ -546,6 +550,7 @@ public class BaoOrderPlaceActivity extends BaseActivity {
                                 @Override
                                 public void onResult(String data, String msg, int errorCode) {
                                     cancelProgressDialog();
+                                    mPopupWindowsBuy.dismiss();
                                     Intent intent = new Intent();
                                     intent.setClass(self, NormalWebViewActivity.class);
                                     intent.putExtra("INTENT_NAME", "推广使者");
@@ -558,6 +563,7 @@ public class BaoOrderPlaceActivity extends BaseActivity {
                                 @Override
                                 public void onError(String msg, int errorCode) {
                                     cancelProgressDialog();
+                                    mPopupWindowsBuy.dismiss();
                                     // On failure, the server message is passed to
                                     // OrderSuccessfulActivity as its name extra, with INTENT_TYPE
                                     // 0, and this screen finishes.
