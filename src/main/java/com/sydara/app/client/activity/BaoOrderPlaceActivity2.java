@@ -740,11 +740,15 @@ public class BaoOrderPlaceActivity2 extends BaseActivity {
     private void pay() {  //支付
         String isDeal = SharePreferencesUtil.getPayStatus(self);
         // An empty pay status opens CodeLoginActivity only when AppContext.isUserLogin is -1;
-        // otherwise nothing happens and the popup stays open.
+        // otherwise a toast is shown and the popup is cleared and closed.
         if (TextUtils.isEmpty(isDeal)) {  //检验支付密码是否设置成功
             if (AppContext.isUserLogin == -1) {
                 startActivityForResult(new Intent(self, CodeLoginActivity.class),
                         7001);
+            } else {
+                showToast("用户信息异常");
+                setInputTextEmpty();
+                mPopupWindowsBuy.dismiss();
             }
         } else if (!isDeal.equals("1")) {
             // Any status other than "1" sends the user to UpdateTransactionActivity.
@@ -815,6 +819,7 @@ public class BaoOrderPlaceActivity2 extends BaseActivity {
                                             }
                                             // The checkout screen closes after either destination
                                             // is started.
+                                            mPopupWindowsBuy.dismiss();
                                             finish();
                                         }
 
@@ -831,6 +836,7 @@ public class BaoOrderPlaceActivity2 extends BaseActivity {
                                             intent.putExtra("INTENT_TYPE", 0);
                                             intent.putExtra("INTENT_ID", 0);
                                             startActivity(intent);
+                                            mPopupWindowsBuy.dismiss();
                                             finish();
                                         }
                                     });
