@@ -336,9 +336,10 @@ public class BaoOrderPlaceDetailActivity extends BaseActivity {
         mViewTitleBar = findViewById(R.id.view_base_title_bar);
         llGoodsDetail = findViewById(R.id.ll_goods_detail);
 
-        // Only these three views are wired to onClick: address selection, payment-type selection
-        // and the pay button.
+        // These views are wired to onClick: the two address views, payment-type selection and the
+        // pay button.
         llAddressDetail.setOnClickListener(this);
+        tvNoAddress.setOnClickListener(this);
         llOrderPay.setOnClickListener(this);
         tvPay.setOnClickListener(this);
     }
@@ -374,6 +375,7 @@ public class BaoOrderPlaceDetailActivity extends BaseActivity {
                 intent.putExtra("INTENT_PRICE", NumberUtil.doubleToString(orderAmount));
                 startActivityForResult(intent, INTO_COUPON);
                 break;
+            case R.id.tv_no_address:
             case R.id.ll_address_detail:
                 Intent intent1 = new Intent(self, AddressCenterActivity.class);
                 intent1.putExtra("INTENT_ID", 1);
@@ -452,6 +454,8 @@ public class BaoOrderPlaceDetailActivity extends BaseActivity {
                 String addr = data.getStringExtra("ADDRESS");
                 String name = data.getStringExtra("NAME");
                 String id = data.getStringExtra("ADDRESS_ID");
+                llAddressDetail.setVisibility(View.VISIBLE);
+                tvNoAddress.setVisibility(View.GONE);
                 tvAddressName.setText(name);
                 tvAddressPhone.setText(phoneNum);
                 tvAddressDetail.setText(addr);
@@ -563,6 +567,10 @@ public class BaoOrderPlaceDetailActivity extends BaseActivity {
             if (AppContext.isUserLogin == -1) {
                 startActivityForResult(new Intent(self,
                         CodeLoginActivity.class), 7001);
+            } else {
+                showToast("用户信息异常");
+                setInputTextEmpty();
+                mPopupWindowsBuy.dismiss();
             }
         } else {
             if (!status.equals("1")) {
@@ -607,6 +615,7 @@ public class BaoOrderPlaceDetailActivity extends BaseActivity {
                                     // this screen finishes, so Back does not return to a paid
                                     // order.
                                     cancelProgressDialog();
+                                    mPopupWindowsBuy.dismiss();
                                     Intent intent = new Intent();
                                     intent.setClass(self, NormalWebViewActivity.class);
                                     intent.putExtra("INTENT_NAME", "推广使者");
@@ -622,6 +631,7 @@ public class BaoOrderPlaceDetailActivity extends BaseActivity {
                                     // OrderSuccessfulActivity with INTENT_TYPE 0, and this screen
                                     // finishes.
                                     cancelProgressDialog();
+                                    mPopupWindowsBuy.dismiss();
                                     Intent intent = new Intent(self, OrderSuccessfulActivity.class);
                                     intent.putExtra("INTENT_NAME", msg);
                                     intent.putExtra("INTENT_PRICE", payPrice);
