@@ -215,6 +215,7 @@ public class BindingPhoneActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         SysApplication.getInstance().removeActivity(this);
     }
 
