@@ -47,7 +47,7 @@ public class CategoryActivity extends BaseActivity {
     private ScrollView mScrollView;
     /**
      * Given in dp and converted to pixels in onCreate. It is used as the left button height, the
-     * header height and the row unit in the scroll offset.
+     * header height and, at two thirds, the sub-category cell height.
      */
     private int mMenuHeight = 48;
     /**
@@ -148,9 +148,9 @@ public class CategoryActivity extends BaseActivity {
                     @Override
                     public void run() {
                         // Adds up every section before the checked one: a header of mMenuHeight
-                        // plus rows of (mMenuHeight + mMarginTop). Example: with mMenuHeight 96
-                        // px, mMarginTop 8 px and a first section of 7 items, checking index 1
-                        // gives 96 + 104 × 3 = 408.
+                        // plus rows of (mMenuHeight / 3 * 2 + mMarginTop * 2). Example: with
+                        // mMenuHeight 96 px, mMarginTop 8 px and a first section of 7 items,
+                        // checking index 1 gives 96 + 80 × 3 = 336.
                         int position = 0;
                         for (int i = 0; i < checkedId; i++) {
                             if (checkedId > 0) {
@@ -163,12 +163,12 @@ public class CategoryActivity extends BaseActivity {
                                 // 0 rows; fewer than three gives one row; anything else rounds up,
                                 // so 7 items give 3 rows.
                                 if (positionListSize % 3 == 0) {
-                                    position += (mMenuHeight + mMarginTop)
+                                    position += (mMenuHeight / 3 * 2 + mMarginTop * 2)
                                             * (positionListSize / 3);
                                 } else if (positionListSize < 3) {
-                                    position += (mMenuHeight + mMarginTop);
+                                    position += (mMenuHeight / 3 * 2 + mMarginTop * 2);
                                 } else {
-                                    position += (mMenuHeight + mMarginTop)
+                                    position += (mMenuHeight / 3 * 2 + mMarginTop * 2)
                                             * ((positionListSize / 3) + 1);
                                 }
                             }
