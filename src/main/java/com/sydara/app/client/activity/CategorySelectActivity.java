@@ -162,7 +162,7 @@ public class CategorySelectActivity extends BaseActivity {
                             // Only the sections before checkedId are counted. Item rows are
                             // rounded up: 6 items give 2 rows, 7 give 3, 2 give 1, and 0 give
                             // none, leaving only the header. For example, checkedId 2 with
-                            // sections of 4 and 3 items gives h+2(h+m)+h+1(h+m).
+                            // sections of 4 and 3 items gives h+2r+h+1r, r being one item row.
                             for (int i = 0; i < checkedId; i++) {
                                 if (checkedId > 0) {
                                     if (i == checkedId) {
@@ -171,11 +171,11 @@ public class CategorySelectActivity extends BaseActivity {
                                     position += mMenuHeight;
                                     int positionListSize = mList.get(i).getCategoryList().size();
                                     if ((positionListSize % 3) == 0) {
-                                        position += (mMenuHeight + mMarginTop) * (positionListSize / 3);
+                                        position += (mMenuHeight / 3 * 2 + mMarginTop * 2) * (positionListSize / 3);
                                     } else if (positionListSize < 3) {
-                                        position += (mMenuHeight + mMarginTop);
+                                        position += (mMenuHeight / 3 * 2 + mMarginTop * 2);
                                     } else {
-                                        position += (mMenuHeight + mMarginTop) * (positionListSize / 3 + 1);
+                                        position += (mMenuHeight / 3 * 2 + mMarginTop * 2) * (positionListSize / 3 + 1);
                                     }
                                 }
                             }
