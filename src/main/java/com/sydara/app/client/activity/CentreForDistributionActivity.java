@@ -448,6 +448,9 @@ public class CentreForDistributionActivity extends BaseRecyclerViewActivity {
                     // Reapplies the current tab's styling and figure with the newly fetched
                     // totals. It writes to the header views, which exist only after initHeaderData
                     // has run.
+                    if (tvLeft == null) {
+                        return;
+                    }
                     if (isLeftShow) {
                         tvLeft.setTextColor(getResources().getColor(R.color.bg_blue));
                         tvLeftLine.setBackgroundColor(getResources().getColor(R.color.bg_blue));
