@@ -66,7 +66,7 @@ public class ChatActivity extends BaseRecyclerViewActivity implements EMMessageL
     /**
      * The message kinds are: what 0 is an incoming message, stored as sent; what 1 is an outgoing
      * message just handed to the chat manager, stored as pending; what 2 is a send-success
-     * callback, which marks the last list position as sent.
+     * callback, which marks that message's list position as sent.
      */
     Handler mHandler = new Handler() {
 
@@ -104,9 +104,8 @@ public class ChatActivity extends BaseRecyclerViewActivity implements EMMessageL
                     mRecyclerView.scrollToPosition(mList.size());
                     break;
                 case 2:
-                    // This marks the last position in the list, not a position looked up from
-                    // msg.obj. With 5 items, key 4 becomes true.
-                    mSendState.put(mList.size() - 1, true);
+                    // This marks the position of the message in msg.obj, looked up in the list.
+                    mSendState.put(mList.indexOf(msg.obj), true);
 
                     if (mList.size() == 1) {
                         setAdapter();
@@ -280,10 +279,8 @@ public class ChatActivity extends BaseRecyclerViewActivity implements EMMessageL
                     msg.setAttribute("ybb_receive_name", mChatName);
                     msg.setAttribute("ybb_receive_logo", mUserLogo);
 
-                    // The message is handed to the chat manager and then posted as what 1, so it
-                    // appears at once with a spinner.
-                    EMClient.getInstance().chatManager().sendMessage(msg);
-
+                    // The message is posted as what 1, so it appears at once with a spinner, and
+                    // is handed to the chat manager once its status callback is attached.
                     Message msg2 = mHandler.obtainMessage();
                     msg2.what = 1;
                     msg2.obj = msg;
@@ -312,6 +309,8 @@ public class ChatActivity extends BaseRecyclerViewActivity implements EMMessageL
                             mHandler.sendMessage(msg3);
                         }
                     });
+
+                    EMClient.getInstance().chatManager().sendMessage(msg);
                 }
             }
         });
