@@ -250,6 +250,7 @@ public class ClassScheduleDetailsActivity extends BaseActivity {
                 // all skipped.
                 mListLession = new ArrayList<>();
                 if (mCourse.getLessons() != null && !mCourse.getLessons().isEmpty()) {
+                    Collections.sort(mCourse.getLessons());
                     mListLession.addAll(mCourse.getLessons());
                     curLession = mListLession.get(index);
                     bindMenuView();
@@ -604,6 +605,9 @@ public class ClassScheduleDetailsActivity extends BaseActivity {
                 //增加title
                 resolveNormalVideoUI();
                 //设置旋转
+                if (orientationUtils != null) {
+                    orientationUtils.releaseListener();
+                }
                 orientationUtils = new OrientationUtils(ClassScheduleDetailsActivity.this, detailPlayer);
                 // Rotation stays disabled until onPrepared enables it, so the screen cannot rotate
                 // before anything plays.
@@ -828,6 +832,9 @@ public class ClassScheduleDetailsActivity extends BaseActivity {
         detailPlayer.setIsTouchWiget(true);
 
         judgeLiveStatus();
+        if (mCourse.getUserBlack() != 0 || !AppContext.isAllowPlay()) {
+            return;
+        }
 
         if (mCourse.getCourseType() == 20) {
             intoLiveHome();
@@ -946,7 +953,7 @@ public class ClassScheduleDetailsActivity extends BaseActivity {
                 // Type 20 courses cannot download. Otherwise the popup toggles between shown and
                 // dismissed, and nothing happens if it was never built because the course had no
                 // lessons.
-                if (mCourse.getCourseType() == 20){
+                if (mCourse != null && mCourse.getCourseType() == 20){
                     showToast("直播课暂不支持下载功能");
                     return;
                 }
@@ -1050,6 +1057,7 @@ public class ClassScheduleDetailsActivity extends BaseActivity {
                     if (TextUtils.isEmpty(t)){
                         holder.time.setVisibility(View.GONE);
                     }else {
+                        holder.time.setVisibility(View.VISIBLE);
                         holder.time.setText(item.getLessonDate());
                     }
 
