@@ -305,9 +305,9 @@ public class ClassScheduleDetailsActivity2 extends BaseActivity {
                     // curLession is read at index, which is 0 on first load.
                     if (mCourse.getLessons() != null) {
                         mListLession.addAll(mCourse.getLessons());
-                        curLession = mListLession.get(index);
                         bindMenuView();
                         initLessionView(true);
+                        curLession = mCourse.getLessons().get(index);
                         initPopupWindows();
                         // The play-history entry is the whole Course bean serialized back to JSON.
                         bindPlayHistoryKey(JsonUtils.beanToString(mCourse, Course.class));
@@ -707,11 +707,14 @@ public class ClassScheduleDetailsActivity2 extends BaseActivity {
             }
 
             // An empty mVideoPath leaves the player unconfigured and orientationUtils null. Later
-            // callers check orientationUtils for null, except onPrepared.
+            // callers check orientationUtils for null.
             if (!TextUtils.isEmpty(url)) {
                 detailPlayer.setUp(url, false, null,mCourse.getCourseName());
                 //增加title
                 resolveNormalVideoUI();
+                if (orientationUtils != null) {
+                    orientationUtils.releaseListener();
+                }
                 orientationUtils = new OrientationUtils(this, detailPlayer);
                 // Orientation following stays off until onPrepared enables it, so the screen is
                 // not rotated before a video is ready.
@@ -853,9 +856,11 @@ public class ClassScheduleDetailsActivity2 extends BaseActivity {
             @Override
             public void onPrepared(String url, Object... objects) {
                 super.onPrepared(url, objects);
-                // This is where orientationUtils is first enabled. It is dereferenced without a
-                // null check.
-                orientationUtils.setEnable(true);
+                // This is where orientationUtils is first enabled. It is skipped when
+                // orientationUtils was never created.
+                if (orientationUtils != null) {
+                    orientationUtils.setEnable(true);
+                }
                 isPlay = true;
             }
 
@@ -1048,7 +1053,7 @@ public class ClassScheduleDetailsActivity2 extends BaseActivity {
                 // Downloads are refused for type 20 courses. Otherwise the button toggles the
                 // popup, and does nothing if the popup was never built because the course has no
                 // lessons.
-                if (mCourse.getCourseType() == 20) {
+                if (mCourse != null && mCourse.getCourseType() == 20) {
                     showToast("直播课暂不支持下载功能");
                 } else {
                     if (mPopupWindow != null) {
@@ -1367,6 +1372,9 @@ public class ClassScheduleDetailsActivity2 extends BaseActivity {
      * centre/enter presses use the player's start button instead.
      */
     private void firstVideo(){
+        if (firstLession == null || mCourse == null) {
+            return;
+        }
         isClick=true;
         lessionVideoStart(firstLession,true);
     }
