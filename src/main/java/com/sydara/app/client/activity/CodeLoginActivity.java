@@ -257,6 +257,8 @@ public class CodeLoginActivity extends BaseActivity{
                     // Other errors show nothing, so the next tick simply polls again while the
                     // code waits to be scanned.
                     if (errorCode == 100001) {
+                        mHandler.removeCallbacks(runnable);
+                        timeLong=0;
                         UpdateDialog dialog = AppContext.initDialog(CodeLoginActivity.this);
                         dialog.setCallback(new UpdateDialog.Callback() {
                             @Override
