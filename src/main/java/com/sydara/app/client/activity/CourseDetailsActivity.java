@@ -212,6 +212,9 @@ public class CourseDetailsActivity extends BaseActivity {
                     teacher = new JSONObject(data);
                     if (teacher != null) {
                         teacher = teacher.optJSONObject("teacher");
+                        if (teacher == null) {
+                            teacher = new JSONObject();
+                        }
                         venderInfo = teacher.optJSONObject("venderInfo");
                     }
                     if (student != null) {
@@ -237,6 +240,7 @@ public class CourseDetailsActivity extends BaseActivity {
                 if (mCourse.getLessons() != null) {
 
                     mListLession.addAll(mCourse.getLessons());
+                    Collections.sort(mListLession);
 
                     if (intentType == 0) {
                         index = 0;
@@ -253,7 +257,9 @@ public class CourseDetailsActivity extends BaseActivity {
                     }
                     bindPlayHistoryKey(data);
                     bindView();
-                    initVideo();
+                    if (!mListLession.isEmpty()) {
+                        initVideo();
+                    }
                 }
 
 
@@ -401,6 +407,9 @@ public class CourseDetailsActivity extends BaseActivity {
         resolveNormalVideoUI();
 
         //外部辅助的旋转，帮助全屏
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
+        }
         orientationUtils = new OrientationUtils(this, detailPlayer);
         //初始化不打开外部的旋转
         orientationUtils.setEnable(false);
@@ -478,6 +487,9 @@ public class CourseDetailsActivity extends BaseActivity {
      */
     private void startVideoPlayer(boolean isPlayVideo, String url, final Course.Lession lession, boolean isCheck) {
         curLession = lession;
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
+        }
         orientationUtils = new OrientationUtils(this, detailPlayer);
         if (isCheck && null != AudioActivity.musicService) {
             //播放音乐停止
@@ -741,6 +753,7 @@ public class CourseDetailsActivity extends BaseActivity {
                     return;
                 }
                 judgeLiveStatus(NumberUtil.doubleToString(lession.getLessonPrice()), lession.getIsBuy());
+                curLession = lession;
 
                 //判断是否登录
                 if (AppContext.isUserLogin == -1) {
@@ -1315,7 +1328,7 @@ public class CourseDetailsActivity extends BaseActivity {
                         if (videoType == 10) {
                             convertView = getLayoutInflater().inflate(R.layout.item_course_lession_buy, null);
                         } else {
-                            if (videoType == 20) convertView = getLayoutInflater().inflate(R.layout.item_course_lession_buy_live, null);
+                            convertView = getLayoutInflater().inflate(videoType == 20 ? R.layout.item_course_lession_buy_live : R.layout.item_course_lession_buy, null);
                         }
                         holder.time = (TextView) convertView.findViewById(R.id.time);
                         holder.ck = (CheckBox) convertView.findViewById(R.id.ck);
@@ -1400,7 +1413,7 @@ public class CourseDetailsActivity extends BaseActivity {
                                     }
                                 }
 
-                                if ((selectArray.length() - isBuyNum) == selectNum) {
+                                if (isBuyNum == selectNum) {
                                     ck.setText("取消全选");
                                 } else {
                                     ck.setText("全选");
@@ -1757,6 +1770,10 @@ public class CourseDetailsActivity extends BaseActivity {
     }
 
     private void makeOrder(JSONObject jb) {
+        if (mCourse.getIsIncludeTextBook() == 1 && (TextUtils.isEmpty(mAddressId) || mAddressId.equals("-1"))) {
+            mPopupWindowsBuy.showAtLocation(mTvBuy, Gravity.BOTTOM, 0, 0);
+            return;
+        }
         try {
             jb.put("paymentType", 0);
         } catch (JSONException e) {
