@@ -375,7 +375,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
                     student = new JSONObject(data);
                     teacher = new JSONObject(data);
                     if (teacher != null) {
-                        teacher = teacher.optJSONObject("teacher");
+                        teacher = teacher.optJSONObject("teacher") != null ? teacher.optJSONObject("teacher") : new JSONObject();
                         venderInfo = teacher.optJSONObject("venderInfo");
                     }
                     if (student != null) {
@@ -403,6 +403,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
                 mListLession = new ArrayList<>();
                 if (mCourse.getLessons() != null) {
                     mListLession.addAll(mCourse.getLessons());
+                    Collections.sort(mListLession);
                     if (intentType == 0) {
                         index = 0;
                     } else if (TextUtils.isEmpty(lesionId)) {
@@ -564,6 +565,9 @@ public class CourseDetailsActivity2 extends BaseActivity {
         // Collections.sort uses Course.Lession's own natural ordering, so Lession must implement
         // Comparable.
         Collections.sort(mListLession);
+        if (mListLession.isEmpty()) {
+            return;
+        }
         firstLession = mListLession.get(index);
         final Course.Lession fl = firstLession;
         curLession = firstLession;
@@ -676,6 +680,9 @@ public class CourseDetailsActivity2 extends BaseActivity {
         curLession = lession;
         // A new OrientationUtils is created on every call, replacing the one from initVideo. The
         // listeners below reach it through the field, so they always use the latest one.
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
+        }
         orientationUtils = new OrientationUtils(CourseDetailsActivity2.this, detailPlayer);
         // With isCheck set, background audio is stopped through AudioActivity's static service and
         // the audio status is set to 0 before the video loads.
@@ -1007,7 +1014,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
                                 intent.putExtra("mLiveStatus", mLiveStatus);
                                 intent.putExtra("courseName", mCourse.getCourseName());
                                 intent.putExtra("isAttention", teacher.optInt("isAttention"));
-                                intent.putExtra("lessonDate", curLession.getLessonDate());
+                                intent.putExtra("lessonDate", lession.getLessonDate());
                                 intent.putExtra("chatroom", mCourse.getChatroom());
                                 intent.putExtra("teacherId", teacher.optString("teacherId"));
                                 startActivity(intent);
@@ -1712,7 +1719,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
                                         selectNum++;
                                     }
                                 }
-                                if (selectArray.length() - isBuyNum == selectNum) {
+                                if (isBuyNum == selectNum) {
                                     ck.setText("取消全选");
                                 } else {
                                     ck.setText("全选");
@@ -2144,6 +2151,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
                 } else {
                     showToast(msg);
                 }
+                cancelProgressDialog();
             }
 
         });
@@ -2328,8 +2336,8 @@ public class CourseDetailsActivity2 extends BaseActivity {
     }
 
     /**
-     * Recomputes only the total line after a coupon change. Lessons whose isBuy and isSelect flags
-     * are both true are summed. A partial count shows that sum minus the coupon; all or none shows
+     * Recomputes only the total line after a coupon change. Unbought lessons whose isSelect flag
+     * is true are summed. A partial count shows that sum minus the coupon; all or none shows
      * the sale price minus the coupon. Example: a sale price of "30" with a coupon of 5 shows
      * doubleToString(25).
      */
@@ -2344,7 +2352,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
             } else {
                 //显示选课金额
                 for (int i = 0; i < mListLession.size(); i++) {
-                    if (selectArray.optJSONObject(i).optBoolean("isBuy") && selectArray.optJSONObject(i).optBoolean
+                    if (!selectArray.optJSONObject(i).optBoolean("isBuy") && selectArray.optJSONObject(i).optBoolean
                             ("isSelect")) {
                         totalPrice = totalPrice + mListLession.get(i).getLessonPrice();
                         selectLength++;
