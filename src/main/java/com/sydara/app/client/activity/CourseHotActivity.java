@@ -129,6 +129,7 @@ public class CourseHotActivity extends BaseRecyclerViewActivity  {
             // term name; otherwise the term is shown with its lesson count.
             intor.setVisibility(View.INVISIBLE);
         } else {
+            intor.setVisibility(View.VISIBLE);
             intor.setText(teamName + "  (共" + course.getLessonCount() + "节" + ")");
         }
         String salePrice = course.getSalePrice();
@@ -139,7 +140,7 @@ public class CourseHotActivity extends BaseRecyclerViewActivity  {
 
         String price = course.getPrice();
         mSalePrice.setText(TextUtils.isEmpty(price) || price.equals("0") ? "免费" : "¥" + price);
-        mSalePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        mSalePrice.getPaint().setFlags(mSalePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         mCount.setText(course.getStudyCount() + "人学习");
         AppContext.displayImage(img, course.getImg());
 
