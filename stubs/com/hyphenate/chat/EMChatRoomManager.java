@@ -83,6 +83,10 @@ public class EMChatRoomManager {
 		mListeners.addIfAbsent(listener);
 	}
 
+	public void removeChatRoomListener(EMChatRoomChangeListener listener) {
+		mListeners.remove(listener);
+	}
+
 	private void tell(List<EMChatRoomChangeListener> listeners, final EMChatRoom room, final String user, final boolean joined) {
 		final List<EMChatRoomChangeListener> told = new ArrayList<>(listeners);
 		mMainHandler.post(new Runnable() {

@@ -105,6 +105,7 @@ public class DanmkuVideoActivity extends BaseActivity implements  View.OnClickLi
     private boolean isShare = false;
     private boolean isCourseRefresh = false;
     private boolean isInitHuanXin = false;
+    private EMChatRoomChangeListener mRoomChangeListener;
 
 
     @SuppressLint("HandlerLeak")
@@ -261,7 +262,10 @@ public class DanmkuVideoActivity extends BaseActivity implements  View.OnClickLi
                                 }
                                 tvOnline.setText(chatNum + "人");
 
-                                EMClient.getInstance().chatroomManager().addChatRoomChangeListener(new EMChatRoomChangeListener() {
+                                if (mRoomChangeListener != null) {
+                                    EMClient.getInstance().chatroomManager().removeChatRoomListener(mRoomChangeListener);
+                                }
+                                mRoomChangeListener = new EMChatRoomChangeListener() {
                                     @Override
                                     public void onChatRoomDestroyed(String roomId, String roomName) {
 
@@ -269,25 +273,35 @@ public class DanmkuVideoActivity extends BaseActivity implements  View.OnClickLi
 
                                     @Override
                                     public void onMemberJoined(String roomId, String participant) {
-                                        // A join always adds one before the floor applies. A count
-                                        // of 5 becomes 6, even if the real count was below 5.
-                                        chatNum = chatNum + 1;
-                                        if(chatNum < 6){
-                                            chatNum = 5;
-                                        }
-                                        tvOnline.setText(chatNum + "人");
+                                        DanmkuVideoActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                // A join always adds one before the floor applies. A count
+                                                // of 5 becomes 6, even if the real count was below 5.
+                                                chatNum = chatNum + 1;
+                                                if(chatNum < 6){
+                                                    chatNum = 5;
+                                                }
+                                                tvOnline.setText(chatNum + "人");
+                                            }
+                                        });
                                     }
 
                                     @Override
                                     public void onMemberExited(String roomId, String roomName, String participant) {
-                                        // A leave at or below 5 keeps the count at 5. A count of 6
-                                        // goes down to 5, and a count of 9 goes down to 8.
-                                        if(chatNum < 6){
-                                            chatNum = 5;
-                                        }else {
-                                            chatNum = chatNum - 1;
-                                        }
-                                        tvOnline.setText(chatNum + "人");
+                                        DanmkuVideoActivity.this.runOnUiThread(new Runnable() {
+                                            @Override
+                                            public void run() {
+                                                // A leave at or below 5 keeps the count at 5. A count of 6
+                                                // goes down to 5, and a count of 9 goes down to 8.
+                                                if(chatNum < 6){
+                                                    chatNum = 5;
+                                                }else {
+                                                    chatNum = chatNum - 1;
+                                                }
+                                                tvOnline.setText(chatNum + "人");
+                                            }
+                                        });
                                     }
 
                                     @Override
@@ -319,7 +333,8 @@ public class DanmkuVideoActivity extends BaseActivity implements  View.OnClickLi
                                     public void onOwnerChanged(String chatRoomId, String newOwner, String oldOwner) {
 
                                     }
-                                });
+                                };
+                                EMClient.getInstance().chatroomManager().addChatRoomChangeListener(mRoomChangeListener);
 
                             }
                         });
@@ -730,6 +745,10 @@ public class DanmkuVideoActivity extends BaseActivity implements  View.OnClickLi
         if (orientationUtils != null) {
             orientationUtils.releaseListener();
         }
+        handler.removeMessages(INIT_HUAN_XIN);
+        if (mRoomChangeListener != null) {
+            EMClient.getInstance().chatroomManager().removeChatRoomListener(mRoomChangeListener);
+        }
         // Leaving the room uses the same guards as joining, so no leave call is made when no join
         // was attempted.
         if(AppContext.isUserLogin == -1){
@@ -802,31 +821,32 @@ public class DanmkuVideoActivity extends BaseActivity implements  View.OnClickLi
 
     @Override
     public void onMessageReceived(List<EMMessage> list) {
-        // Only the first message of each batch is shown. The body is cast to a text body, so other
+        // Every message of each batch is shown. The body is cast to a text body, so other
         // message types in this room are not expected here.
-        final EMMessage message = list.get(0);
-        EMTextMessageBody body = (EMTextMessageBody) message.getBody();
-        final String msgContent = body.getMessage();
-        // The sender label comes from the "ybb_user_name" attribute set by sendMsg. A message
-        // without it is labeled "null".
-        String name = (String) message.ext().get("ybb_user_name");
-        // A floating danmaku is added only in fullscreen. The chat list line is added whenever
-        // danmaku display is on.
-        if(danmakuVideoPlayer.isIfCurrentIsFullscreen()){
-            new Thread(new Runnable() {
-                @Override
-                public void run() {
-                    if (danmakuVideoPlayer.mDanmaKuShow) {
-                        if (!danmakuVideoPlayer.getDanmakuView().isShown()) {
-                            danmakuVideoPlayer.getDanmakuView().show();
+        for (final EMMessage message : list) {
+            EMTextMessageBody body = (EMTextMessageBody) message.getBody();
+            final String msgContent = body.getMessage();
+            // The sender label comes from the "ybb_user_name" attribute set by sendMsg. A message
+            // without it is labeled "null".
+            String name = (String) message.ext().get("ybb_user_name");
+            // A floating danmaku is added only in fullscreen. The chat list line is added whenever
+            // danmaku display is on.
+            if(danmakuVideoPlayer.isIfCurrentIsFullscreen()){
+                new Thread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (danmakuVideoPlayer.mDanmaKuShow) {
+                            if (!danmakuVideoPlayer.getDanmakuView().isShown()) {
+                                danmakuVideoPlayer.getDanmakuView().show();
+                            }
                         }
+                        danmakuVideoPlayer.addDanmaku(true, msgContent);
                     }
-                    danmakuVideoPlayer.addDanmaku(true, msgContent);
-                }
-            }).start();
-        }
-        if(danmakuVideoPlayer.mDanmaKuShow){
-            handler.obtainMessage(GET_ChAT_DATA, name + ":" + msgContent).sendToTarget();
+                }).start();
+            }
+            if(danmakuVideoPlayer.mDanmaKuShow){
+                handler.obtainMessage(GET_ChAT_DATA, name + ":" + msgContent).sendToTarget();
+            }
         }
     }
 
