@@ -109,6 +109,7 @@ public class DanmkuVideoActivity2 extends BaseActivity implements View.OnClickLi
     private HeartLayout hvHeart;
 
     private EMMessageListener mMessageListener;
+    private EMChatRoomChangeListener mRoomChangeListener;
     private final int GET_ChAT_DATA = 100;
     private final int SEND_HEART = 101;
     private final int GET_DATA = 102;
@@ -153,9 +154,12 @@ public class DanmkuVideoActivity2 extends BaseActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // ROOM_NUM (200) and the codes 1 and 2 sent from sendMsg have no case here, so those
+            // The codes 1 and 2 sent from sendMsg have no case here, so those
             // messages arrive and are dropped without effect.
             switch (msg.what) {
+                case ROOM_NUM:
+                    tvOnline.setText(String.format(format, msg.obj));
+                    break;
                 case GET_ChAT_DATA:
                     //添加聊天信息
                     if (!TextUtils.isEmpty((String) msg.obj)) {
@@ -285,9 +289,12 @@ public class DanmkuVideoActivity2 extends BaseActivity implements View.OnClickLi
                         message.what = ROOM_NUM;
                         message.obj = chatNum;
                         handler.sendMessage(message);
-                        // The listener is registered only after a successful join and is not
-                        // removed in this class; a second successful join adds another listener.
-                        EMClient.getInstance().chatroomManager().addChatRoomChangeListener(new EMChatRoomChangeListener() {
+                        // The listener is registered only after a successful join; a later
+                        // successful join replaces it, and onDestroy removes it.
+                        if (mRoomChangeListener != null) {
+                            EMClient.getInstance().chatroomManager().removeChatRoomListener(mRoomChangeListener);
+                        }
+                        mRoomChangeListener = new EMChatRoomChangeListener() {
                             @Override
                             public void onChatRoomDestroyed(String roomId, String roomName) {
                             }
@@ -352,7 +359,8 @@ public class DanmkuVideoActivity2 extends BaseActivity implements View.OnClickLi
                             public void onOwnerChanged(String chatRoomId, String newOwner, String oldOwner) {
 
                             }
-                        });
+                        };
+                        EMClient.getInstance().chatroomManager().addChatRoomChangeListener(mRoomChangeListener);
                     }
 
                     @Override
@@ -397,7 +405,7 @@ public class DanmkuVideoActivity2 extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Message code for room member counts; it has no case in the handler.
+     * Message code for room member counts, shown in the online count view.
      */
     private final int ROOM_NUM = 200;
 
@@ -856,6 +864,9 @@ public class DanmkuVideoActivity2 extends BaseActivity implements View.OnClickLi
         if (orientationUtils != null) {
             orientationUtils.releaseListener();
         }
+        if (mRoomChangeListener != null) {
+            EMClient.getInstance().chatroomManager().removeChatRoomListener(mRoomChangeListener);
+        }
         // Leaves the room under the same login and room id conditions used to join it.
         if (AppContext.isUserLogin != -1) {
             if (!TextUtils.isEmpty(chatroomId)) {
@@ -963,8 +974,8 @@ public class DanmkuVideoActivity2 extends BaseActivity implements View.OnClickLi
 
     @Override
     public void onMessageReceived(List<EMMessage> list) {
-        /*只处理第一条消息*/
-        EMMessage cmdMessage = list.get(0);
+        /*逐条处理消息*/
+        for (EMMessage cmdMessage : list) {
         // Assumes a text body; any other message type fails this cast.
         EMTextMessageBody txtBody = (EMTextMessageBody) cmdMessage.getBody();
         // 获取消息内容
@@ -1000,7 +1011,7 @@ public class DanmkuVideoActivity2 extends BaseActivity implements View.OnClickLi
         String mDanMu = getDanMuStr(map);
 
         /*显示弹幕*/
-        if (danmakuVideoPlayer.mDanmaKuShow) {
+        if (danmakuVideoPlayer.mDanmaKuShow && !danmakuVideoPlayer.isIfCurrentIsFullscreen()) {
             danmakuVideoPlayer.getDanmakuView().show();
             danmakuVideoPlayer.addDanmaku(true, mDanMu);
         }
@@ -1008,6 +1019,7 @@ public class DanmkuVideoActivity2 extends BaseActivity implements View.OnClickLi
         // The chat list only records received messages while danmaku display is on.
         if (danmakuVideoPlayer.mDanmaKuShow) {
             handler.obtainMessage(GET_ChAT_DATA, nickName + ":" + msgContent).sendToTarget();
+        }
         }
     }
 
