@@ -218,8 +218,10 @@ public class DistributionActivity extends BaseRecyclerViewActivity {
             String teamName = course.getTermName();
             if (TextUtils.isEmpty(teamName))
                 intor.setVisibility(View.INVISIBLE);
-            else
+            else {
+                intor.setVisibility(View.VISIBLE);
                 intor.setText(teamName + "  (" + "共" + course.getLessonCount() + "节" + ")");
+            }
             p.setText("￥" + course.getSalePrice());
             c.setText(course.getStudyCount() + "人学习");
             AppContext.displayImage(img, course.getImg());
