@@ -247,9 +247,11 @@ public class DistributionCenterActivity extends BaseRecyclerViewActivity<Course>
                 isSelectAll = !isSelectAll;
                 // Keys run 0..size-1, so iterating by size touches every row; mIsSelected is null
                 // until the first non-empty load returns.
+                if (mIsSelected != null)
                 for(int i=0;i<mIsSelected.size();i++) {
                     mIsSelected.put(i, isSelectAll);
                 }
+                if (mAdapter != null)
                 mAdapter.notifyDataSetChanged();
                 break;
             case R.id.right_icon:
@@ -260,12 +262,14 @@ public class DistributionCenterActivity extends BaseRecyclerViewActivity<Course>
                     mTvRight.setVisibility(View.VISIBLE);
                     mImgRight.setVisibility(View.GONE);
                     mBtnSelectAll.setVisibility(View.VISIBLE);
+                    if (mAdapter != null)
                     mAdapter.notifyDataSetChanged();
                 } else {
                     isEdit = false;
                     mTvRight.setVisibility(View.GONE);
                     mImgRight.setVisibility(View.VISIBLE);
                     mBtnSelectAll.setVisibility(View.GONE);
+                    if (mAdapter != null)
                     mAdapter.notifyDataSetChanged();
                 }
                 break;
@@ -276,6 +280,7 @@ public class DistributionCenterActivity extends BaseRecyclerViewActivity<Course>
                 mTvRight.setVisibility(View.GONE);
                 mImgRight.setVisibility(View.VISIBLE);
                 mBtnSelectAll.setVisibility(View.GONE);
+                if (mAdapter != null)
                 mAdapter.notifyDataSetChanged();
 
                 submit();
@@ -293,7 +298,7 @@ public class DistributionCenterActivity extends BaseRecyclerViewActivity<Course>
         strs.clear();
         // Collects the course ids of every row marked true; keys match positions in mList because
         // both are built in the same loop on load.
-        for (int i = 0; i < mIsSelected.size(); i++) {
+        for (int i = 0; mIsSelected != null && i < mIsSelected.size(); i++) {
             if (mIsSelected.get(i)) {
                 Course course = (Course) mList.get(i);
                 ja.put(course.getCourseId());
@@ -749,8 +754,9 @@ public class DistributionCenterActivity extends BaseRecyclerViewActivity<Course>
         }else{
             ck.setVisibility(View.GONE);
         }
-        // Checked state is set before the listener is attached, so a recycled view's old listener
-        // does not write this row's state into another row's slot.
+        // The old listener is detached before the checked state is set, so a recycled view's old
+        // listener does not write this row's state into another row's slot.
+        ck.setOnCheckedChangeListener(null);
         ck.setChecked(mIsSelected.get(position));
         ck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
