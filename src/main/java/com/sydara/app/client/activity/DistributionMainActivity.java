@@ -216,14 +216,14 @@ public class DistributionMainActivity extends BaseActivity {
     private void GetandSaveCurrentImage() {
         // The dialog opens here and is closed only by myHandler, on both success and failure.
         showProgressDialog("正在启用分享");
+        final Bitmap bitmap = getShotBitmap();
         new Thread() {
             @Override
             public void run() {
                 super.run();
-                Bitmap bitmap = getShotBitmap();
 
-                mScreenPath = getSDCardPath() + "/yanbaba/ScreenImage";
                 try {
+                    mScreenPath = getSDCardPath() + "/yanbaba/ScreenImage";
                     File path = new File(mScreenPath);
                     // Naming by current milliseconds makes every share write a new file, such as
                     // ScreenImage/<millis>.png.
