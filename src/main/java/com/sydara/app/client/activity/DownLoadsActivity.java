@@ -638,6 +638,7 @@ public class DownLoadsActivity extends BaseActivity{
                     // Restarts polling only if it had stopped, which happens after editing on the
                     // finished tab, so two loops never run at once.
                     if (!isRefresh) {
+                        isRefresh = true;
                         mHandler.sendEmptyMessage(REFRESH);
                     }
                     setTopShow(false);
@@ -709,6 +710,10 @@ public class DownLoadsActivity extends BaseActivity{
                             downAdapter.setSelect(false);
                             downAdapter.setSelectAll(false);
                             initDownData();
+                            if (!isRefresh) {
+                                isRefresh = true;
+                                mHandler.sendEmptyMessage(REFRESH);
+                            }
                         } else {
                             llDo.setVisibility(View.VISIBLE);
                             downAdapter.setSelect(true);
@@ -861,14 +866,14 @@ public class DownLoadsActivity extends BaseActivity{
     }
 
     /**
-     * Derives the bare file name from the saved path. For /sdcard/yanbaba/video/42/Intro.mp4, the
-     * part between the last slash and the first dot is /Intro, which gives Intro, so the first dot
-     * must come after the last slash. That name is passed to deleteFile for the user's folder. The
+     * Derives the file name from the saved path. For /sdcard/yanbaba/video/42/Intro.mp4, the part
+     * from the last slash on is /Intro.mp4, which gives Intro.mp4. That name is passed to
+     * deleteFile for the user's folder. The
      * row is then marked isDelete, and the database record whose id, as a string, equals id is
      * removed.
      */
     private void deleteItemFile(int pos1, int pos2, String id, String path){
-        String pathPart = path.substring(path.lastIndexOf("/"), path.indexOf("."));
+        String pathPart = path.substring(path.lastIndexOf("/"));
         String fileName = pathPart.substring(1, pathPart.length());
         deleteFile("/sdcard/yanbaba/video/" + AppContext.getUserInfo().getUserId() + "/", fileName);
         try {
@@ -886,8 +891,8 @@ public class DownLoadsActivity extends BaseActivity{
     }
 
     /**
-     * Walks the given folder recursively and deletes every file whose name starts with path, the
-     * bare name passed in; for Intro, that includes Intro.mp4. Any exception while listing or
+     * Walks the given folder recursively and deletes every file whose name equals path, the file
+     * name passed in, such as Intro.mp4. Any exception while listing or
      * deleting is logged, and the walk of that branch stops.
      */
     private void deleteFile(String fileUrl, String path){
@@ -901,7 +906,7 @@ public class DownLoadsActivity extends BaseActivity{
                         deleteFile(f.getAbsolutePath(), path);
                     }
                 }else{
-                    if(file.getName().startsWith(path))
+                    if(file.getName().equals(path))
                     file.delete();
                 }
             }catch (Exception e){
