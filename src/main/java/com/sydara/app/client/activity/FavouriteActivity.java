@@ -118,8 +118,9 @@ public class FavouriteActivity extends BaseActivity {
                     if (mList == null) {
                         mList = new ArrayList<Favourite>();
                     }
-                    // Data is appended to any list already held, and mListSelect is then rebuilt
+                    // Data replaces any list already held, and mListSelect is then rebuilt
                     // from the whole list.
+                    mList.clear();
                     mList.addAll(data);
 
                     HashMap<Integer, Boolean> mIsSelected;
