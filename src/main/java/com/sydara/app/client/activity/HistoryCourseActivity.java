@@ -202,8 +202,11 @@ public class HistoryCourseActivity extends BaseActivity2 {
      */
     private void initVideo() {
         // Sorting relies on CourseList's own ordering, so "first lesson" means the first after
-        // that sort. Both the first list and its lesson list must be non-empty, or get(0) throws.
+        // that sort. If the first list or its lesson list is empty, no video is set up.
         Collections.sort(mListLession); // 排序
+        if (mListLession.isEmpty() || mListLession.get(0).getLesson().isEmpty()) {
+            return;
+        }
         String url = "";
         int isFirstLessionBuy = 0;// 0 未购买 1 已经购买
         double firstLessionPrice = 0;
@@ -302,6 +305,9 @@ public class HistoryCourseActivity extends BaseActivity2 {
         // A new OrientationUtils replaces the previous one on every call. The listeners below use
         // the field, so they always see the latest instance.
         curLession = lession;
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
+        }
         orientationUtils = new OrientationUtils(this, detailPlayer);
         // Background audio is stopped here only when isCheck is true. Otherwise it is stopped
         // later, in onClickStartIcon, when the user presses start.
@@ -632,6 +638,9 @@ public class HistoryCourseActivity extends BaseActivity2 {
      * start button instead.
      */
     private void firstVideo(){
+        if (firstLession == null) {
+            return;
+        }
         isClick=true;
         lessionVideoStart(firstLession, false);
     }
@@ -690,6 +699,9 @@ public class HistoryCourseActivity extends BaseActivity2 {
         detailPlayer.getProgressBar().setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
+                if (event.getAction() != KeyEvent.ACTION_DOWN) {
+                    return false;
+                }
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_DPAD_RIGHT://增加
                         // The progress value is a percentage clamped to 3..97. Each step seeks to
