@@ -322,6 +322,7 @@ public class LogonActivity extends BaseActivity {
                 // Any reply routed to onResult starts the countdown and locks the button. Errors
                 // only show a toast, so the button stays tappable for a retry.
                 showToast(msg);
+                handler.removeMessages(GET_CODE);
                 handler.sendEmptyMessageDelayed(GET_CODE, spaceTime);
                 tvCode.setClickable(false);
             }
