@@ -811,6 +811,9 @@ public class MainTabActivity2  extends BaseActivity2 implements  RecyclerViewTV.
 	private View.OnFocusChangeListener mOnFocusChangeListener = new View.OnFocusChangeListener() {
 		@Override
 		public void onFocusChange(View v, boolean hasFocus) {
+			if (!hasFocus) {
+				return;
+			}
 			float scale = 1.05f;
 			mainUpView1.setFocusView(v, oldView, scale);
 			oldView = v;
