@@ -183,9 +183,9 @@ public class MyCollectionCenterActivity extends BaseRecyclerViewActivity {
                         dialog.dismiss();
                     }
                 });
-                // Returning false leaves the long press unconsumed, so other handlers on the item
-                // may still get the event.
-                return false;
+                // Returning true consumes the long press, so the tap handler on the item does not
+                // also fire.
+                return true;
             }
         });
     }
