@@ -82,8 +82,8 @@ public class MyDistributionActivity extends BaseRecyclerViewActivity {
             @Override
             public void onReceiverData(List<Course> data, String msg, int errorCode) {
                 cancelProgressDialog();
-                // The list is only cleared when new data arrives. An empty or null reply keeps the
-                // old rows, so the last deleted course can still be shown.
+                // The list is cleared on every reply, so an empty or null reply shows no rows.
+                mList.clear();
                 if (data == null) {
                     setAdapter();
                 } else {
@@ -172,6 +172,7 @@ public class MyDistributionActivity extends BaseRecyclerViewActivity {
             if (TextUtils.isEmpty(teamName)) {
                 intor.setVisibility(View.INVISIBLE);
             } else {
+                intor.setVisibility(View.VISIBLE);
                 // For example, a term name "Spring" with 12 lessons reads "Spring  (共12节)";
                 // without a term name the line is hidden but still takes up its space.
                 intor.setText(teamName + "  (共" + course.getLessonCount() + "节)");
@@ -206,8 +207,8 @@ public class MyDistributionActivity extends BaseRecyclerViewActivity {
                         dialog.dismiss();
                     }
                 });
-                // Returning false leaves the long press unconsumed.
-                return false;
+                // Returning true consumes the long press.
+                return true;
             }
         });
     }
