@@ -159,11 +159,11 @@ public class MyOrderActivity extends BaseRecyclerViewActivity {
         LinearLayout llPrice = (LinearLayout) holder.getView(R.id.ll_price);
         TextView tvOderPrice = (TextView) holder.getView(R.id.tv_order_price);
         TextView tvRPrice = (TextView) holder.getView(R.id.tv_r_price);
-        // The course detail rows are rebuilt on each bind. When the course list is empty,
-        // removeAllViews is skipped, so a recycled row keeps the previous order's courses.
+        // The course detail rows are rebuilt on each bind. The container is cleared first, so a
+        // recycled row never keeps the previous order's courses.
         // getCourseInfoList must not return null here.
+        llDetail.removeAllViews();
         if (list.size() > 0) {
-            llDetail.removeAllViews();
             for (int i = 0; i < list.size(); i++) {
                 View view1 = LayoutInflater.from(self).inflate(R.layout.item_bao_order_detail, null);
                 ImageView imgGood = (ImageView) view1.findViewById(R.id.img_goods_pic);
@@ -226,22 +226,27 @@ public class MyOrderActivity extends BaseRecyclerViewActivity {
                 tvOderPrice.setText(Html.fromHtml("原价:<font color='#f13b21'> ¥ " + oPrice + "</font>"));
                 tvRPrice.setText(Html.fromHtml("现价:<font color='#f13b21'> ¥ " + rPrice + "</font>"));
             }
-            // setFlags replaces all paint flags with strike-through, not only adds it. When this
-            // view is recycled for another order type, it is never cleared.
-            tvOderPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the paint's flags. When this view is recycled for another
+            // order type, it is never cleared.
+            tvOderPrice.getPaint().setFlags(tvOderPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             llPrice.setVisibility(View.GONE);
             llDetail.setClickable(true);
         }
         int orderStatus = order.getSysStatus();
-        // Most states hide btn1 and set btn2 and btn3 explicitly. Cases 0 and 11 change no button,
-        // and case 12 leaves btn1 alone, so recycled rows can show stale buttons there. Unknown
+        // Most states hide btn1 and set btn2 and btn3 explicitly. Cases 0 and 11 hide all buttons,
+        // and case 12 leaves btn1 alone, so recycled rows can show a stale btn1 there. Unknown
         // statuses are ignored.
         switch (orderStatus) {
             case 0: //已下单
                 if (order.getOrderType() == 2) {
                     status.setText("充值订单");
+                } else {
+                    status.setText("");
                 }
+                btn1.setVisibility(View.GONE);
+                btn2.setVisibility(View.GONE);
+                btn3.setVisibility(View.GONE);
                 break;
             case 1: //已确认（待付款,确认付款）
                 status.setText("待付款");
@@ -344,6 +349,9 @@ public class MyOrderActivity extends BaseRecyclerViewActivity {
                 break;
             case 11: //超时交易关闭
                 status.setText("超时关闭");
+                btn1.setVisibility(View.GONE);
+                btn2.setVisibility(View.GONE);
+                btn3.setVisibility(View.GONE);
                 break;
             case 12: //交易关闭
                 status.setText("交易关闭");
