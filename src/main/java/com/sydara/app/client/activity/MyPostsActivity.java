@@ -57,12 +57,15 @@ public class MyPostsActivity extends BaseRecyclerViewActivity {
         mHttpClient.postData("user/getUserComplain.html", jb, new AppAjaxCallback.onRecevierDataListener<Complain>() {
             @Override
             public void onReceiverData(List<Complain> data, String msg, int errorCode) {
-                // A null or empty response rebinds the adapter without clearing mList. On a
-                // refresh, the old posts stay visible.
-                if (data == null) {
+                // A null or empty response clears mList on the default page, rebinds the adapter
+                // and ends the refresh and load-more state.
+                if (data == null || data.isEmpty()) {
+                    if (pageNo == mDefaultPage) {
+                        mList.clear();
+                    }
                     setAdapter();
-                } else if (data.isEmpty()) {
-                    setAdapter();
+                    mRecyclerView.loadMoreComplete();
+                    mRecyclerView.refreshComplete();
                 } else {
                     // The list is cleared only when pageNo is at its default. Any other page is
                     // appended.
@@ -77,10 +80,13 @@ public class MyPostsActivity extends BaseRecyclerViewActivity {
                 }
             }
 
-            // Unlike MyOrderActivity, the error path does not reset the adapter or end the refresh
-            // or load-more state.
+            // The error path rebinds the adapter, which ends the loading view, and ends the
+            // refresh and load-more state.
             @Override
             public void onReceiverError(String msg, int errorCode) {
+                setAdapter();
+                mRecyclerView.loadMoreComplete();
+                mRecyclerView.refreshComplete();
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(MyPostsActivity.this);
                     dialog.setCallback(new UpdateDialog.Callback() {
@@ -98,6 +104,8 @@ public class MyPostsActivity extends BaseRecyclerViewActivity {
                     });
                     dialog.show();
 
+                } else {
+                    showToast(msg);
                 }
             }
 
