@@ -56,7 +56,7 @@ public class NormalWebViewActivity extends BaseActivity {
         webview.getSettings().setJavaScriptEnabled(true);
         webview.getSettings().setBlockNetworkImage(false);
         if (Build.VERSION.SDK_INT > 21) {
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDomStorageEnabled(true);   //dom storage
@@ -102,7 +102,14 @@ public class NormalWebViewActivity extends BaseActivity {
             if (url != null && url.contains("share/bundleDetail.html?id=")) {
                 String[] id = url.split("id=");
                 String[] ids = id[1].split("type=");
-                int type = Integer.parseInt(ids[1]);
+                int type = 0;
+                if (ids.length > 1) {
+                    try {
+                        type = Integer.parseInt(ids[1].split("&")[0]);
+                    } catch (NumberFormatException e) {
+                        type = 0;
+                    }
+                }
                 if (type == 3) {
                     String intentUrl = ids[0].substring(0, ids[0].length() - 1);
                     Intent intent = new Intent();
@@ -110,6 +117,8 @@ public class NormalWebViewActivity extends BaseActivity {
                     intent.putExtra("INTENT_ID", intentUrl);
                     startActivity(intent);
                     finish();
+                } else {
+                    isOver = false;
                 }
             } else if (url != null && url.contains("apply://applyButton")) {
                 applyBeElchee();
@@ -179,6 +188,9 @@ public class NormalWebViewActivity extends BaseActivity {
         } else {
             if (ActivityCompat.checkSelfPermission(this, "android.permission.CALL_PHONE") != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 124);
+                Intent intent = new Intent(Intent.ACTION_DIAL);
+                intent.setData(Uri.parse(url));
+                startActivity(intent);
             } else {
                 Intent intent = new Intent(Intent.ACTION_DIAL);
                 Uri data = Uri.parse(url);
