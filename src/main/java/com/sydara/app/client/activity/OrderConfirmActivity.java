@@ -272,9 +272,8 @@ public class OrderConfirmActivity extends BaseActivity
 									mCk2.setChecked(true);
 								}
 
-								// The popup and the tv1..tv6 boxes exist only after this call, so
-								// balance payment and the PIN resets elsewhere depend on a
-								// successful balance reply.
+								// The popup and the tv1..tv6 boxes are built here, or on the first
+								// balance submit if no successful balance reply has arrived.
 								initBuyPopupWindows();
 							} catch (JSONException e)
 							{
@@ -356,6 +355,10 @@ public class OrderConfirmActivity extends BaseActivity
 								}
 							}else if (status.equals("1"))
 							{
+								if (mPopupWindowsBuy == null)
+								{
+									initBuyPopupWindows();
+								}
 								// The boxes and the typed password are cleared before each
 								// showing, so a new entry always starts from zero digits.
 								tv1.setText("");
@@ -588,6 +591,15 @@ public class OrderConfirmActivity extends BaseActivity
 			{
 				startActivityForResult(new Intent(this,
 						CodeLoginActivity.class), 7001);
+			}else{
+				showToast("用户信息异常");
+				tv1.setText("");
+				tv2.setText("");
+				tv3.setText("");
+				tv4.setText("");
+				tv5.setText("");
+				tv6.setText("");
+				mPopupWindowsBuy.dismiss();
 			}
 		}else if (!status.equals("1")){
 			startActivity(new Intent(this, BindingPhoneActivity.class));
@@ -665,6 +677,7 @@ public class OrderConfirmActivity extends BaseActivity
 																String msg, int errorCode)
 										{
 											cancelProgressDialog();
+											mPopupWindowsBuy.dismiss();
 											Intent intent = new Intent(
 													OrderConfirmActivity.this,
 													OrderSuccessfulActivity.class);
@@ -680,6 +693,7 @@ public class OrderConfirmActivity extends BaseActivity
 										public void onError(String msg, int errorCode)
 										{
 											cancelProgressDialog();
+											mPopupWindowsBuy.dismiss();
 											Intent intent = new Intent(
 													OrderConfirmActivity.this,
 													OrderSuccessfulActivity.class);
