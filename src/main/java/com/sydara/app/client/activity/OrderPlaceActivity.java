@@ -180,6 +180,7 @@ public class OrderPlaceActivity extends BaseActivity {
                     tvGoodsName.setText(courseName);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    orderData = new JSONObject();
                 }
             }
 
@@ -242,6 +243,7 @@ public class OrderPlaceActivity extends BaseActivity {
         llWeChat.setOnClickListener(this);
         llCoupon.setOnClickListener(this);
         llAddressDetail.setOnClickListener(this);
+        tvNoAddress.setOnClickListener(this);
 
         setBack();
         setTitleText("订单详情");
@@ -311,6 +313,7 @@ public class OrderPlaceActivity extends BaseActivity {
                 payType = 1;
                 orderClickStatus(true, false, false);
                 break;
+            case R.id.tv_no_address:
             case R.id.ll_address_detail:
                 Intent intent1 = new Intent(self, AddressCenterActivity.class);
                 intent1.putExtra("INTENT_ID", 1);
@@ -426,6 +429,8 @@ public class OrderPlaceActivity extends BaseActivity {
                     String name = data.getStringExtra("NAME");
                     String id = data.getStringExtra("ADDRESS_ID");
                     // 显示收货人名字，电话，详细地址
+                    llAddressDetail.setVisibility(View.VISIBLE);
+                    tvNoAddress.setVisibility(View.GONE);
                     tvAddressName.setText(name);
                     tvAddressPhone.setText(phoneNum);
                     tvAddressDetail.setText(addr);
@@ -551,6 +556,10 @@ public class OrderPlaceActivity extends BaseActivity {
         if (TextUtils.isEmpty(status)) {
             if (AppContext.isUserLogin == -1) {
                 startActivityForResult(new Intent(self, CodeLoginActivity.class), 7001);
+            } else {
+                showToast("用户信息异常");
+                setInputTextEmpty();//清空输入框数据
+                mPopupWindowsBuy.dismiss();
             }
         } else {
             if (!status.equals("1")) {
@@ -598,6 +607,7 @@ public class OrderPlaceActivity extends BaseActivity {
                                 @Override
                                 public void onResult(String data, String msg, int errorCode) {
                                     cancelProgressDialog();
+                                    mPopupWindowsBuy.dismiss();
                                     Intent intent = new Intent(self, OrderSuccessfulActivity.class);
                                     intent.putExtra("INTENT_NAME", courseName);
                                     intent.putExtra("INTENT_PRICE", payPrice);
@@ -610,6 +620,7 @@ public class OrderPlaceActivity extends BaseActivity {
                                 @Override
                                 public void onError(String msg, int errorCode) {
                                     cancelProgressDialog();
+                                    mPopupWindowsBuy.dismiss();
                                     Intent intent = new Intent(self, OrderSuccessfulActivity.class);
                                     intent.putExtra("INTENT_NAME", msg);
                                     intent.putExtra("INTENT_PRICE", payPrice);
