@@ -185,6 +185,7 @@ public class OrderPlaceActivity2 extends BaseActivity {
 		tvPay.setOnClickListener(this);
 		llCoupon.setOnClickListener(this);
 		llAddressDetail.setOnClickListener(this);
+		tvNoAddress.setOnClickListener(this);
 		setBack();
 		setTitleText("订单详情");
 
@@ -257,7 +258,7 @@ public class OrderPlaceActivity2 extends BaseActivity {
 				intent.putExtra("INTENT_ID", 1);
 				intent.putExtra("INTENT_TYPE",courseType);
 				String marketingUserId;
-				if(TextUtils.isEmpty(orderData.optString("courseTheUserId"))){
+				if(orderData == null || TextUtils.isEmpty(orderData.optString("courseTheUserId"))){
 					marketingUserId = "";
 				}else{
 					marketingUserId = orderData.optString("courseTheUserId");
@@ -271,6 +272,7 @@ public class OrderPlaceActivity2 extends BaseActivity {
 
 				startActivityForResult(intent, INTO_COUPON);
 				break;
+			case R.id.tv_no_address:
 			case R.id.ll_address_detail://选择收货地址
 				Intent intent1 = new Intent(self, AddressCenterActivity.class);
 				intent1.putExtra("INTENT_ID", 1);
@@ -312,7 +314,10 @@ public class OrderPlaceActivity2 extends BaseActivity {
                     * */
 					if(courseRealPrice - couponPrice > 0){//优惠前>优惠后
 						payPrice = courseRealPrice - couponPrice;
-						if(payPrice > orderData.optDouble("accBalance")){//实际支付大于余额
+						if(orderData != null && payPrice > orderData.optDouble("accBalance")){//实际支付大于余额
+							payType = 2;
+						}else{
+							payType = 1;
 						}
 					}else{
 						if(couponPrice-courseRealPrice == 0){
@@ -320,6 +325,7 @@ public class OrderPlaceActivity2 extends BaseActivity {
 						}else{
 							payPrice = 0;
 						}
+						payType = 1;
 					}
 					tvPayPrice.setText(Html.fromHtml("实付<font color='#f13b21'>¥" + NumberUtil.doubleToString(payPrice) + "</font>"));
 				}
@@ -330,6 +336,8 @@ public class OrderPlaceActivity2 extends BaseActivity {
 					String addr = data.getStringExtra("ADDRESS");
 					String name = data.getStringExtra("NAME");
 					String id = data.getStringExtra("ADDRESS_ID");
+					llAddressDetail.setVisibility(View.VISIBLE);
+					tvNoAddress.setVisibility(View.GONE);
 					tvAddressName.setText(name);
 					tvAddressPhone.setText(phoneNum);
 					tvAddressDetail.setText(addr);
@@ -445,6 +453,11 @@ public class OrderPlaceActivity2 extends BaseActivity {
 			if (AppContext.isUserLogin == -1) {
 				Intent intent = new Intent(self, CodeLoginActivity.class);
 				startActivityForResult(intent, 7001);
+			} else {
+				showToast("用户信息异常");
+				mInputPayPass = "";
+				setInputTextEmpty();
+				mPopupWindowsBuy.dismiss();
 			}
 			return;
 		}else{
@@ -495,6 +508,7 @@ public class OrderPlaceActivity2 extends BaseActivity {
 							@Override
 							public void onResult(String data, String msg, int errorCode) {
 								cancelProgressDialog();
+								mPopupWindowsBuy.dismiss();
 								Intent intent = new Intent(self, OrderSuccessfulActivity.class);
 								intent.putExtra("INTENT_NAME", courseName);
 								intent.putExtra("INTENT_PRICE", payPrice);
@@ -507,6 +521,7 @@ public class OrderPlaceActivity2 extends BaseActivity {
 							@Override
 							public void onError(String msg, int errorCode) {
 								cancelProgressDialog();
+								mPopupWindowsBuy.dismiss();
 
 								Intent intent = new Intent(self, OrderSuccessfulActivity.class);
 								intent.putExtra("INTENT_NAME", msg);
