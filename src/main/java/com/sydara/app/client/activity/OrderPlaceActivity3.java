@@ -340,6 +340,7 @@ public class OrderPlaceActivity3 extends BaseActivity {
         llWeChat.setOnClickListener(this);
         llCoupon.setOnClickListener(this);
         llAddressDetail.setOnClickListener(this);
+        tvNoAddress.setOnClickListener(this);
 
         setBack();
         setTitleText("订单详情");
@@ -443,6 +444,10 @@ public class OrderPlaceActivity3 extends BaseActivity {
                 intent.setClass(self, MyCouponActivity.class);
                 intent.putExtra("INTENT_ID", 1);
                 intent.putExtra("INTENT_TYPE", courseType);
+                if (orderData == null) {
+                    getData();
+                    break;
+                }
                 String marketingUserId;
                 // Reads orderData, so this row works only after getData has loaded it; a missing
                 // courseTheUserId is sent as an empty string.
@@ -467,6 +472,7 @@ public class OrderPlaceActivity3 extends BaseActivity {
                 payType = 10;
                 orderClickStatus(false, false, false, true);
                 break;
+            case R.id.tv_no_address:
             case R.id.ll_address_detail:
                 //地址管理
                 Intent intent1 = new Intent(self, AddressCenterActivity.class);
@@ -523,7 +529,7 @@ public class OrderPlaceActivity3 extends BaseActivity {
                     if (courseRealPrice - couponPrice > 0) {
                         payPrice = courseRealPrice - couponPrice;//不能等于0有判断
                         //佣金
-                        if (orderData.optDouble("cashbackBalance") >= courseRealPrice) {
+                        if (orderData.optDouble("cashbackBalance") >= payPrice) {
                             llYongjin.setClickable(true);
                             tvYongjinTip.setVisibility(View.INVISIBLE);
                         } else {
@@ -531,7 +537,7 @@ public class OrderPlaceActivity3 extends BaseActivity {
                             tvYongjinTip.setVisibility(View.VISIBLE);
                         }
                         //账户
-                        if (orderData.optDouble("accBalance") >= courseRealPrice) {
+                        if (orderData.optDouble("accBalance") >= payPrice) {
                             llAccount.setClickable(true);
                             tvAccountTip.setVisibility(View.INVISIBLE);
                         } else {
@@ -543,6 +549,7 @@ public class OrderPlaceActivity3 extends BaseActivity {
                         llAalipay.setClickable(true);
                     } else if (couponPrice - courseRealPrice == 0) {
                         //刚好抵消完
+                        payPrice = 0.00;
                         //佣金
                         llYongjin.setClickable(true);
                         tvYongjinTip.setVisibility(View.INVISIBLE);
@@ -586,13 +593,15 @@ public class OrderPlaceActivity3 extends BaseActivity {
                 break;
             //地址管理
             case INTO_ADDRESS:
-                // Only the labels and addressId are updated; the values come from the extras the
-                // address list returned.
+                // The address row replaces the no-address text; the values come from the extras
+                // the address list returned.
                 if (data != null) {
                     String phoneNum = data.getStringExtra("PHONE");
                     String addr = data.getStringExtra("ADDRESS");
                     String name = data.getStringExtra("NAME");
                     String id = data.getStringExtra("ADDRESS_ID");
+                    llAddressDetail.setVisibility(View.VISIBLE);
+                    tvNoAddress.setVisibility(View.GONE);
                     tvAddressName.setText(name);
                     tvAddressPhone.setText(phoneNum);
                     tvAddressDetail.setText(addr);
@@ -736,8 +745,9 @@ public class OrderPlaceActivity3 extends BaseActivity {
 
     /**
      * Called when the sixth digit is typed. With no stored password status it opens login only
-     * when AppContext.isUserLogin is -1 and otherwise does nothing; a status other than "1" opens
-     * UpdateTransactionActivity; only payType 1 or 10 with status "1" reaches the payment request.
+     * when AppContext.isUserLogin is -1 and otherwise clears and closes the keypad with a toast; a
+     * status other than "1" opens UpdateTransactionActivity; only payType 1 or 10 with status "1"
+     * reaches the payment request.
      */
     private void pay() {
         //交易密码设置状态，"1" 为已设置
@@ -747,6 +757,10 @@ public class OrderPlaceActivity3 extends BaseActivity {
             if (AppContext.isUserLogin == -1) {
                 Intent intent = new Intent(self, CodeLoginActivity.class);
                 startActivityForResult(intent, 7001);
+            } else {
+                showToast("用户信息异常");
+                setInputTextEmpty();
+                mPopupWindowsBuy.dismiss();
             }
         } else {
             if (!status.equals("1")) {//未设置交易密码
@@ -801,6 +815,7 @@ public class OrderPlaceActivity3 extends BaseActivity {
                                     @Override
                                     public void onResult(String data, String msg, int errorCode) {
                                         cancelProgressDialog();
+                                        mPopupWindowsBuy.dismiss();
                                         Intent intent = new Intent(self, OrderSuccessfulActivity.class);
                                         intent.putExtra("INTENT_NAME", courseName);
                                         intent.putExtra("INTENT_PRICE", payPrice);
@@ -813,6 +828,7 @@ public class OrderPlaceActivity3 extends BaseActivity {
                                     @Override
                                     public void onError(String msg, int errorCode) {
                                         cancelProgressDialog();
+                                        mPopupWindowsBuy.dismiss();
                                         Intent intent = new Intent(self, OrderSuccessfulActivity.class);
                                         intent.putExtra("INTENT_NAME", msg);
                                         intent.putExtra("INTENT_PRICE", payPrice);
