@@ -148,6 +148,7 @@ public class PlateLessonActivity extends BaseRecyclerViewActivity {
         if (TextUtils.isEmpty(teamName)) {
             intor.setVisibility(View.INVISIBLE);
         } else {
+            intor.setVisibility(View.VISIBLE);
             // For example, a term of "A" with 12 lessons reads "A  (共12节)".
             intor.setText(teamName + "  (共" + course.getLessonCount() + "节)");
         }
@@ -163,7 +164,7 @@ public class PlateLessonActivity extends BaseRecyclerViewActivity {
 
         sp.setText(TextUtils.isEmpty(price) || price.equals("0") ? "免费" : "¥" + price);
 
-        sp.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中划线
+        sp.getPaint().setFlags(sp.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中划线
 
         c.setText(course.getStudyCount() + "人学习");
 
