@@ -194,7 +194,16 @@ public class SMSCenterActivity extends BaseRecyclerViewActivity
 				}
 				else
 				{
-					int numbers = Integer.valueOf(num);
+					int numbers;
+					try
+					{
+						numbers = Integer.valueOf(num);
+					}
+					catch (NumberFormatException e)
+					{
+						e.printStackTrace();
+						return;
+					}
 					if (numbers < 100)
 					{
 						et.setText("100");
@@ -228,6 +237,7 @@ public class SMSCenterActivity extends BaseRecyclerViewActivity
 						intent.putExtra("INTENT_ID", jb.toString());
 						intent.putExtra("INTENT_PRICE", finalRealPrice);
 						intent.putExtra("INTENT_TYPE", 0);
+						mPopupWindow.dismiss();
 						startActivity(intent);
 						finish();
 					}
