@@ -125,6 +125,7 @@ public class SplashActivity extends BaseActivity {
         mTvJump.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                handler.removeCallbacksAndMessages(null);
                 startMainTab();
             }
         });
@@ -145,8 +146,7 @@ public class SplashActivity extends BaseActivity {
                         intent.putExtra("INTENT_ID", detailPage);
                         intent.putExtra("INTENT_NAME", detailName);
                         // Uses request code 1001, so coming back from the web page reaches
-                        // onActivityResult and continues to the main tab. Types 2 and 3 use plain
-                        // startActivity instead.
+                        // onActivityResult and continues to the main tab. Types 2 and 3 do the same.
                         startActivityForResult(intent, 1001);
                         // Removing both messages stops a pending SHOW_AD and the countdown, so the
                         // splash does not move on while the linked screen is open.
@@ -158,7 +158,7 @@ public class SplashActivity extends BaseActivity {
                         intent.setClass(self, CourseDetailsActivity.class);
                         intent.putExtra("INTENT_ID", detailPage);
                         intent.putExtra("INTENT_NAME", "");
-                        startActivity(intent);
+                        startActivityForResult(intent, 1001);
 
                         handler.removeMessages(2);
                         handler.removeMessages(1);
@@ -168,7 +168,7 @@ public class SplashActivity extends BaseActivity {
                         intent.setClass(self, BaoCourseDetailsActivity.class);
                         intent.putExtra("INTENT_ID", detailPage);
                         intent.putExtra("INTENT_NAME", "");
-                        startActivity(intent);
+                        startActivityForResult(intent, 1001);
 
                         handler.removeMessages(2);
                         handler.removeMessages(1);
@@ -228,7 +228,7 @@ public class SplashActivity extends BaseActivity {
                         handler.sendEmptyMessageDelayed(SHOW_AD, 1 * 1000);
                     } else {
                         //默认启动页显示3s
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 // Unlike startMainTab, this path leaves IS_LOAD_SPLASH_LOGO
@@ -240,13 +240,21 @@ public class SplashActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    //默认启动页显示3s
+                    handler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            startActivity(new Intent(SplashActivity.this, MainTabActivity2.class));
+                            finish();
+                        }
+                    }, StartTime);
                 }
             }
 
             @Override
             public void onError(String msg, int errorCode) {
                 //默认启动页显示3s
-                new Handler().postDelayed(new Runnable() {
+                handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         startActivity(new Intent(SplashActivity.this, MainTabActivity2.class));
@@ -286,7 +294,7 @@ public class SplashActivity extends BaseActivity {
                         time = time - 1;
                         handler.sendEmptyMessageDelayed(PLAY_AD, 1 * 1000);
                     } else {
-                        new Handler().postDelayed(new Runnable() {
+                        handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 startMainTab();
@@ -351,6 +359,7 @@ public class SplashActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         // Pairs with addActivity in onCreate, removing this activity from the application's list.
         SysApplication.getInstance().removeActivity(this);
     }
@@ -360,7 +369,7 @@ public class SplashActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 1001:
-                // Any result from the ad web page continues to the main tab.
+                // Any result from the ad's linked page continues to the main tab.
                 startMainTab();
                 break;
         }
