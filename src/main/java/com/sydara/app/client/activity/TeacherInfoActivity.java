@@ -71,6 +71,8 @@ public class TeacherInfoActivity extends BaseActivity {
      */
     private final List<String> permissionsList = new ArrayList<>();
 
+    private boolean mPermissionsRequested = false;
+
     /**
      * Local path of the image last picked, set in onActivityResult and read by uploadHeader.
      */
@@ -148,7 +150,7 @@ public class TeacherInfoActivity extends BaseActivity {
 
     // 加载基本信息
     private void loadData() {
-        // The dialog is closed in onResult only when data is non-empty, and in onError after
+        // The dialog is closed in onResult whether or not data is empty, and in onError after
         // either branch.
         showProgressDialog("正在加载数据");
         if (mHttpClient == null) {
@@ -177,11 +179,11 @@ public class TeacherInfoActivity extends BaseActivity {
                     mUserInfo.setLegalUrl(mUserInfo.getUserLogoUrl());
                     String objectStr = JsonUtils.beanToString(mUserInfo, UserInfo.class);
                     SharePreferencesUtil.saveTeacherInfo(getApplicationContext(), objectStr);
-                    cancelProgressDialog();
                     // bindViews parses the raw response string again rather than reading
                     // mUserInfo.
                     bindViews(data);
                 }
+                cancelProgressDialog();
             }
 
             @Override
@@ -334,11 +336,12 @@ public class TeacherInfoActivity extends BaseActivity {
             } else {
                 // 任一权限不再提示说明时，引导用户去设置页
                 for (String p : permissionsList) {
-                    if (!shouldShowRequestPermissionRationale(p)) {
+                    if (mPermissionsRequested && !shouldShowRequestPermissionRationale(p)) {
                         showSettingDialog();
                         return;
                     }
                 }
+                mPermissionsRequested = true;
                 requestPermissions(permissionsList.toArray(new String[permissionsList
                         .size()]), 124);
             }
@@ -417,11 +420,13 @@ public class TeacherInfoActivity extends BaseActivity {
                             // Both LegalUrl and UserLogoUrl are set to the new logo URL parsed
                             // from the same response.
                             String headerUrl = JsonUtils.parse(data, UserInfo.class).getUserLogoUrl();
-                            info.setLegalUrl(headerUrl);
-                            info.setUserLogoUrl(headerUrl);
-                            String objectStr = JsonUtils.beanToString(info, UserInfo.class);
-                            SharePreferencesUtil.saveTeacherInfo(getApplicationContext(), objectStr);
-                            AppContext.displayHeaderImage(mImgHeader, info.getUserLogoUrl());
+                            if (info != null) {
+                                info.setLegalUrl(headerUrl);
+                                info.setUserLogoUrl(headerUrl);
+                                String objectStr = JsonUtils.beanToString(info, UserInfo.class);
+                                SharePreferencesUtil.saveTeacherInfo(getApplicationContext(), objectStr);
+                            }
+                            AppContext.displayHeaderImage(mImgHeader, headerUrl);
                         } catch (JSONException e) {
                             e.printStackTrace();
                             showToast(e.getLocalizedMessage());
