@@ -4,7 +4,7 @@
  * views and then asks the server for the user's current teacher and vendor entry state. The pager
  * and its listeners are built only after that answer has been parsed, so each fragment receives
  * the flags, ids and statuses as arguments when it is created. On a failed request the pager is
- * never set up, and the stored login info is cleared.
+ * never set up, and on an expired login the stored login info is cleared.
  */
 package com.sydara.app.client.activity;
 
@@ -154,11 +154,13 @@ public class TeacherIntoActivity extends BaseActivity {
                             showToast(msg);
                         }
                         cancelProgressDialog();
-                        // For every error code, including 100001, the login flag is set to -1 and
+                        // For error code 100001 only, the login flag is set to -1 and
                         // the saved preferences info is deleted.
-                        AppContext.isUserLogin = -1;
-                        SharePreferencesUtil
-                                .deleteInfo(getApplicationContext());
+                        if (errorCode == 100001) {
+                            AppContext.isUserLogin = -1;
+                            SharePreferencesUtil
+                                    .deleteInfo(getApplicationContext());
+                        }
 
                     }
                 });
