@@ -138,6 +138,7 @@ public class TeacherLiveListActivity extends BaseRecyclerViewActivity {
         if (TextUtils.isEmpty(teamName)) {
             intor.setVisibility(View.INVISIBLE);
         } else {
+            intor.setVisibility(View.VISIBLE);
             intor.setText(teamName + "  (共" + course.getLessonCount() + "节)");
         }
 
