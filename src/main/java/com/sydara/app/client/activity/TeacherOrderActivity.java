@@ -164,13 +164,13 @@ public class TeacherOrderActivity extends BaseRecyclerViewActivity {
             orderPrice.setText(Html.fromHtml("原价:<font color='#15c182'>¥" + oPrice + "</font>"));
             realPrice.setText(Html.fromHtml("支付价格:<font color='#15c182'>¥" + rPrice + "</font>"));
         }
-        // The strike-through flag is set on the paint of the original-price view only; setFlags
-        // replaces the paint's existing flags with this one.
-        orderPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The strike-through flag is set on the paint of the original-price view only; the
+        // paint's existing flags are kept alongside it.
+        orderPrice.getPaint().setFlags(orderPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         // Rows are recycled, so every case sets the visibility of all three buttons; otherwise a
-        // button could keep the state of an earlier order. The default case sets only the status
-        // text, so buttons keep whatever state the recycled row last had.
+        // button could keep the state of an earlier order. The default case sets the status text
+        // and hides all three buttons.
         int orderStatus = order.getSysStatus();
         switch (orderStatus) {
             case 1: {
@@ -267,6 +267,9 @@ public class TeacherOrderActivity extends BaseRecyclerViewActivity {
             break;
             default: {
                 status.setText("订单");
+                btn1.setVisibility(View.GONE);
+                btn2.setVisibility(View.GONE);
+                btn3.setVisibility(View.GONE);
             }
             break;
         }
