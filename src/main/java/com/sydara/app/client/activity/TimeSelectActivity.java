@@ -211,6 +211,7 @@ public class TimeSelectActivity extends BaseActivity {
 
         mTvMonth.setText(selectMonth);
         mTvStart.setText(selectStartDay);
+        mTvEnd.setText(selectEndDay);
 
         // The picker is moved back to today; the listener reads isMonth and isStart each time it
         // fires, so later mode or field switches change where picks go.
