@@ -68,6 +68,7 @@ public class TuiJianInfoActivity extends com.sydara.app.client.activity.BaseActi
     private ImagePicker mImagePicker;
     private LinearLayout mViewPhone;
     private final List<String> permissionsList = new ArrayList<>();
+    private boolean mPermissionRequested;
     /**
      * Placeholder text shown for any profile field that arrives empty.
      */
@@ -176,10 +177,10 @@ public class TuiJianInfoActivity extends com.sydara.app.client.activity.BaseActi
         mHttpClient.postData2("user/getUserBaseInfo.html", jb, new AppAjaxCallback.onResultListener() {
             @Override
             public void onResult(String data, String msg, int errorCode) {
-                // The dialog is cancelled and the views bound only when data is non-empty.
+                // The dialog is always cancelled; the views are bound only when data is non-empty.
+                cancelProgressDialog();
                 if (!TextUtils.isEmpty(data)) {
                     mUserInfo = JsonUtils.parse(data, UserInfo.class);
-                    cancelProgressDialog();
                     bindView();
                 }
             }
@@ -277,14 +278,15 @@ public class TuiJianInfoActivity extends com.sydara.app.client.activity.BaseActi
                 //检查权限是否已经拒绝
                 //如果用户勾选了“不再提示”，shouldShowRequestPermissionRationale返回false
                 for(String p : permissionsList){
-                    // If either permission returns false here, the user is sent to the settings
-                    // dialog and no request is made.
-                    if(!shouldShowRequestPermissionRationale(p)){
+                    // After a request has been made, if either permission returns false here, the
+                    // user is sent to the settings dialog and no request is made.
+                    if(mPermissionRequested && !shouldShowRequestPermissionRationale(p)){
                         showSettingDialog();
                         return;
                     }
                 }
                 //这里调用requestPermissions全部权限一起申请。
+                mPermissionRequested = true;
                 requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 124);
             } else {
                 //获得权限
