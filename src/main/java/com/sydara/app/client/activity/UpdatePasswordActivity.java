@@ -344,6 +344,7 @@ public class UpdatePasswordActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         SysApplication.getInstance().removeActivity(this);
     }
 }
