@@ -256,6 +256,7 @@ public class UpdateTransactionActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         SysApplication.getInstance().removeActivity(this);
     }
 
