@@ -41,13 +41,17 @@ public class UserActivity extends BaseActivity implements IUserView {
     @Override
     public void onClick(View v) {
         super.onClick(v);
-        switch (v.getId()) {
-            case R.id.btn_load:
-                mPresenter.loadUser(getID());
-                break;
-            case R.id.btn_save:
-                mPresenter.saveUser(getID(), getFirstName(), getLastName());
-                break;
+        try {
+            switch (v.getId()) {
+                case R.id.btn_load:
+                    mPresenter.loadUser(getID());
+                    break;
+                case R.id.btn_save:
+                    mPresenter.saveUser(getID(), getFirstName(), getLastName());
+                    break;
+            }
+        } catch (NumberFormatException e) {
+            mEtID.setError("请输入正确的ID");
         }
     }
 
