@@ -95,6 +95,7 @@ public class UserInfoActivity extends BaseActivity {
      * one for a rationale and then requests them together.
      */
     private final List<String> permissionsList = new ArrayList<>();
+    private boolean mPermissionsRequested;
     //上传图片
     private ImagePicker mImagePicker;
 
@@ -208,14 +209,16 @@ public class UserInfoActivity extends BaseActivity {
         mHttpClient.postData2("user/getUserInfo.html", jb, new AppAjaxCallback.onResultListener() {
             @Override
             public void onResult(String data, String msg, int errorCode) {
-                // Only a non-empty payload is cached, parsed and bound; the raw JSON replaces the
-                // stored user info whichever profile was requested.
+                // Only a non-empty payload is parsed and bound; the raw JSON replaces the stored
+                // user info only when the signed-in user's own profile was requested.
                 if (!TextUtils.isEmpty(data)) {
-                    SharePreferencesUtil.saveUserInfo(getApplicationContext(), data);
+                    if (mType != 2) {
+                        SharePreferencesUtil.saveUserInfo(getApplicationContext(), data);
+                    }
                     mUserInfo = JsonUtils.parse(data, UserInfo.class);
-                    cancelProgressDialog();
                     bindView();
                 }
+                cancelProgressDialog();
             }
 
             @Override
@@ -307,9 +310,9 @@ public class UserInfoActivity extends BaseActivity {
 
 
     /**
-     * Below API 23 the picker opens at once. Otherwise, if either permission is missing, any
-     * permission with no rationale to show sends the user to the settings dialog. The runtime
-     * request, code 124, is made only when both can show a rationale.
+     * Below API 23 the picker opens at once. Otherwise, if either permission is missing and the
+     * permissions were already requested, any permission with no rationale to show sends the user
+     * to the settings dialog. Otherwise the runtime request, code 124, is made.
      */
     private void takePicture() {
 
@@ -321,11 +324,12 @@ public class UserInfoActivity extends BaseActivity {
                     || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     != PackageManager.PERMISSION_GRANTED) {
                 for (String p : permissionsList) {
-                    if (!shouldShowRequestPermissionRationale(p)) {
+                    if (mPermissionsRequested && !shouldShowRequestPermissionRationale(p)) {
                         showSettingDialog();
                         return;
                     }
                 }
+                mPermissionsRequested = true;
                 requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 124);
             } else {
                 showImageSelectDialog();
