@@ -163,14 +163,15 @@ public class UserInfoActivity2 extends BaseActivity {
             public void onResult(String data, String msg, int errorCode) {
                 if (!TextUtils.isEmpty(data)) {
                     //保存用户信息
-                    SharePreferencesUtil.saveUserInfo(getApplicationContext(), data);
+                    if (mType != 2)
+                        SharePreferencesUtil.saveUserInfo(getApplicationContext(), data);
                     // mUserInfo is replaced only here, and bindView runs only after it is set, so
                     // the views never read a stale or null object on this path.
                     mUserInfo=JsonUtils.parse(data, UserInfo.class);
                     //更新界面
-                    cancelProgressDialog();
                     bindView();
                 }
+                cancelProgressDialog();
             }
 
             @Override
@@ -299,14 +300,16 @@ public class UserInfoActivity2 extends BaseActivity {
         int checkCameraPermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.CAMERA);
         int checkFilePermission = ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (checkCameraPermission != PackageManager.PERMISSION_GRANTED || checkFilePermission != PackageManager.PERMISSION_GRANTED) {
-            // Any permission without a rationale sends the user to the system settings
+            // Once asked, any missing permission without a rationale sends the user to the system settings
             for (String p : permissionsList) {
-                if (!shouldShowRequestPermissionRationale(p)) {
+                if (mPermissionsRequested && ContextCompat.checkSelfPermission(getApplicationContext(), p) != PackageManager.PERMISSION_GRANTED
+                        && !shouldShowRequestPermissionRationale(p)) {
                     showSettingDialog();
                     return;
                 }
             }
             // Request code 124 is the one matched in onRequestPermissionsResult.
+            mPermissionsRequested = true;
             requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 124);
         } else {
             showImageSelectDialog();
@@ -369,7 +372,7 @@ public class UserInfoActivity2 extends BaseActivity {
     }
 
     /**
-     * Uploads the image file at mPath and needs both mPath and a loaded mUserInfo.
+     * Uploads the image file at mPath.
      */
     private void uploadHeader() {
         if (mHttpClient == null)
@@ -385,10 +388,11 @@ public class UserInfoActivity2 extends BaseActivity {
                     // read from it.
                     SharePreferencesUtil.saveToken(getApplicationContext(), token);
                     SharePreferencesUtil.saveUserInfo(getApplicationContext(), data);
-                    // info is the same object as mUserInfo, so setting the logo URL updates the
-                    // field too. The second saveUserInfo call overwrites the raw response stored
-                    // just before with the existing profile plus the new logo.
-                    UserInfo info=mUserInfo;
+                    // info is the same object as mUserInfo when a profile is loaded, so setting the
+                    // logo URL updates the field too; otherwise the response itself is used. The
+                    // second saveUserInfo call overwrites the raw response stored just before with
+                    // the profile plus the new logo.
+                    UserInfo info=mUserInfo!=null?mUserInfo:JsonUtils.parse(data,UserInfo.class);
                     info.setUserLogoUrl(JsonUtils.parse(data,UserInfo.class).getUserLogoUrl());
                     String objectStr=JsonUtils.beanToString(info,UserInfo.class);
                     SharePreferencesUtil.saveUserInfo(getApplicationContext(),objectStr);
@@ -432,6 +436,8 @@ public class UserInfoActivity2 extends BaseActivity {
      * Filled in onCreate before any click can reach takePicture.
      */
     private final List<String> permissionsList = new ArrayList<String>();
+
+    private boolean mPermissionsRequested;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
