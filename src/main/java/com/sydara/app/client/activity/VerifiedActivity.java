@@ -63,6 +63,7 @@ public class VerifiedActivity extends BaseActivity {
      * request see an empty list unless that branch has run.
      */
     private final List<String> permissionsList = new ArrayList<String>();
+    private boolean mPermissionsRequested = false;
     /**
      * Index 0 is the front photo and index 1 the back; getIDByImgs and submit both need at least
      * two entries and send only the first two.
@@ -188,11 +189,11 @@ public class VerifiedActivity extends BaseActivity {
                 }
             }
 
-            // Errors are ignored, so the form stays empty and the photo areas stay without click
-            // listeners.
+            // Errors show the server message; the form stays empty and the photo areas stay
+            // without click listeners.
             @Override
             public void onError(String msg, int errorCode) {
-
+                showToast(msg);
             }
 
         });
@@ -452,15 +453,17 @@ public class VerifiedActivity extends BaseActivity {
                     || ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // 有权限不再提示时引导用户去设置页
                 for (String p : permissionsList) {
-                    // If any listed permission has no rationale to show, the settings dialog is
-                    // shown instead of a request and the loop stops.
-                    if (!shouldShowRequestPermissionRationale(p)) {
+                    // After an earlier request, if any missing permission has no rationale to
+                    // show, the settings dialog is shown instead of a request and the loop stops.
+                    if (mPermissionsRequested && ContextCompat.checkSelfPermission(getApplicationContext(), p) != PackageManager.PERMISSION_GRANTED
+                            && !shouldShowRequestPermissionRationale(p)) {
                         showSettingDialog();
                         return;
                     }
                 }
                 // Asks for the permissions with request code 124 and returns; the picker opens on
                 // a later tap once both checks pass.
+                mPermissionsRequested = true;
                 requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 124);
                 return;
             } else {
