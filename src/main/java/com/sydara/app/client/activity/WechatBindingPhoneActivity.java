@@ -19,7 +19,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.shuyu.gsyvideoplayer.utils.ToastUtils;
 import com.umeng.message.UTrack;
 import com.sydara.app.client.R;
 import com.sydara.app.client.app.AppContext;
@@ -95,7 +94,6 @@ public class WechatBindingPhoneActivity extends BaseActivity {
             finish();
         } else {
             try {
-                ToastUtils.showToast(self, getIntent().getStringExtra("INTENT_ID"));
                 // The intent extra must be a JSON object string. A parse failure is only logged,
                 // and the screen still opens with empty identity fields.
                 JSONObject jb = new JSONObject(getIntent().getStringExtra("INTENT_ID"));
@@ -302,6 +300,7 @@ public class WechatBindingPhoneActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
+        timer.cancel();
         super.onDestroy();
         // Pairs with addActivity in onCreate, so SysApplication only keeps activities that are
         // still alive.
