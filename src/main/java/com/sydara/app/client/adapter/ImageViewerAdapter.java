@@ -26,9 +26,8 @@ public class ImageViewerAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View arg0, Object arg1) {
-        // Returning false means the pager never matches a page to its view, so pages may not
-        // display as expected.
-        return false;
+        // Each page object is its own view, so the pager matches them by identity.
+        return arg0 == arg1;
     }
 
 
@@ -38,9 +37,14 @@ public class ImageViewerAdapter extends PagerAdapter {
         // count.
         ImageView imageView = new ImageView(mContext);
         imageView.setImageResource(R.mipmap.bg_logo_l_s);
-        // No destroyItem override is shown, so removing a page relies on the PagerAdapter default.
+        // destroyItem below removes this view when the pager discards the page.
         container.addView(imageView,ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         return imageView;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
     }
 
 }
