@@ -92,9 +92,9 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.MyHolder> {
         MyHolder holder = (MyHolder) viewHolder;
         final BaoCourse mCourse = mDatas.get(position);
 
-        // Copies the existing params so the other RelativeLayout rules from the XML, such as
+        // Reuses the existing params so the other RelativeLayout rules from the XML, such as
         // margins, are kept before the size is changed.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((android.view.ViewGroup.LayoutParams) holder.img.getLayoutParams());
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.img.getLayoutParams();
         lp.height = mH;
         // The image is drawn 50 px wider than the passed width, e.g. 300 gives 350.
         lp.width = mW+50;
