@@ -107,22 +107,23 @@ public class IndexAdapter2 extends RecyclerView.Adapter<IndexAdapter2.MyHolder> 
         // The original price is struck through; an empty value is shown as struck-through "free".
         if (!TextUtils.isEmpty(mCourse.getPrice())) {
             holder.salePrice.setText(mCourse.getPrice().equals("0") ? "免费" : "¥" + mCourse.getPrice());
-            // setFlags replaces all paint flags instead of adding to them, so flags such as
-            // anti-aliasing are cleared.
-            holder.salePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // The strike-through flag is added to the existing paint flags, so flags such as
+            // anti-aliasing are kept.
+            holder.salePrice.getPaint().setFlags(holder.salePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             holder.salePrice.setText("免费");
-            holder.salePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.salePrice.getPaint().setFlags(holder.salePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         // Keeps the XML rules and resizes the image to mH by mW+50.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((android.view.ViewGroup.LayoutParams) holder.img.getLayoutParams());
         lp.height = mH;
         lp.width = mW + 50;
         holder.img.setLayoutParams(lp);
-        // With no image URL nothing is loaded, so a recycled holder can keep the previous row's
-        // picture.
+        // With no image URL nothing is loaded and the previous row's picture is cleared.
         if (!TextUtils.isEmpty(mCourse.getImg())) {
             AppContext.displayImage(holder.img, mCourse.getImg());
+        } else {
+            holder.img.setImageDrawable(null);
         }
         holder.mRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
