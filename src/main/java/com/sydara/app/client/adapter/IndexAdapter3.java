@@ -77,20 +77,22 @@ public class IndexAdapter3 extends RecyclerView.Adapter<IndexAdapter3.MyHolder> 
         // Original price with a strikethrough; a missing value shows as free.
         if (!TextUtils.isEmpty(mCourse.getPrice())) {
             holder.salePrice.setText(mCourse.getPrice().equals("0") ? "免费" : "¥" + mCourse.getPrice());
-            // setFlags overwrites the existing paint flags, not just the strikethrough bit.
-            holder.salePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Adds the strikethrough bit while keeping the existing paint flags.
+            holder.salePrice.getPaint().setFlags(holder.salePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         } else {
             holder.salePrice.setText("免费");
-            holder.salePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            holder.salePrice.getPaint().setFlags(holder.salePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         // Resizes the image to mH high and mW+50 wide while keeping the other XML rules.
         RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((android.view.ViewGroup.LayoutParams) holder.img.getLayoutParams());
         lp.height = mH;
         lp.width = mW + 50;
         holder.img.setLayoutParams(lp);
-        // An empty URL skips loading and leaves any old image in a recycled view.
+        // An empty URL skips loading and clears any old image in a recycled view.
         if (!TextUtils.isEmpty(mCourse.getImg())) {
             AppContext.displayImage(holder.img, mCourse.getImg());
+        } else {
+            holder.img.setImageDrawable(null);
         }
         holder.mRelativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
