@@ -282,7 +282,7 @@ public class AppContext extends Application{
 	 */
 	public static EMConversation getHXInstance(){
 		EMConversation conversation = null;
-		if(isUserLogin!=-1){
+		if(isUserLogin!=-1&&getUserInfo()!=null){
 			
 			// The true flag creates the conversation if it does not exist yet.
 			conversation = EMClient.getInstance().chatManager().getConversation(getUserInfo().getUserId(),null, true);
@@ -461,8 +461,9 @@ public class AppContext extends Application{
 	public static void displayHeaderImage(ImageView iv,String url){
 		
 		Glide.with(getInstance()).load(url)
-			.transform(new GlideCircleTransform(getInstance()))
-			.centerCrop().error(R.mipmap.ic_header)
+			.transform(new CenterCrop(getInstance()),
+					new GlideCircleTransform(getInstance()))
+			.error(R.mipmap.ic_header)
 			.into(iv);
 	}
 	public static void displayHeaderImageByGlide(ImageView iv,String url){
