@@ -68,9 +68,8 @@ public class PaymentTypeSelectDialog extends Dialog implements View.OnClickListe
         // value leaves the icons as the layout defines them.
         switch (type) {
             case -1:
-                // setClickable(false) is called before setOnClickListener below, and
-                // setOnClickListener makes the view clickable again, so in this case the row still
-                // receives taps.
+                // setOnClickListener below makes the view clickable again, so clicking is turned
+                // off once more after the listeners are set.
                 llAccount.setClickable(false);
                 llAccount.setBackgroundColor(ContextCompat.getColor(context, R.color.bg_main));
                 imgAccount.setImageResource(R.mipmap.ic_order_place_un_select);
@@ -103,6 +102,9 @@ public class PaymentTypeSelectDialog extends Dialog implements View.OnClickListe
         llAccount.setOnClickListener(this);
         llAlipay.setOnClickListener(this);
         llWechat.setOnClickListener(this);
+        if (type == -1) {
+            llAccount.setClickable(false);
+        }
 
     }
 
