@@ -122,10 +122,10 @@ public class BaoCourseDetailsFragment extends BaseFragment {
             String price = NumberUtil.doubleToString(mCourse.getPrice());
             mTvSalePrice.setText(TextUtils.isEmpty(price) || price.equals("0") ? "免费" : "¥" + price);
             mTvSalePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 中间横线
-            // String.valueOf never returns an empty string here, so only the text "0" switches to
-            // the free label. A value such as 0.0 would print as "¥0.0".
+            // String.valueOf never returns an empty string here, so the texts "0" and "0.0" switch
+            // to the free label.
             String price2 = String.valueOf(mCourse.getBundlePrice());
-            mTvPrice.setText(TextUtils.isEmpty(price2) || price2.equals("0") ? "免费" : "¥" + price2);
+            mTvPrice.setText(TextUtils.isEmpty(price2) || price2.equals("0") || price2.equals("0.0") ? "免费" : "¥" + price2);
             String studentCount = mCourse.getSaleCount();
             // A missing sale count is shown as 0.
             studentCount = TextUtils.isEmpty(studentCount) ?"0":studentCount;
@@ -208,10 +208,10 @@ public class BaoCourseDetailsFragment extends BaseFragment {
         super.onClick(v);
         switch (v.getId()) {
             case R.id.tv_more_evalute:
+                // The link stays visible when no course was loaded, so the tap is ignored then.
+                if (null == mCourse)
+                    break;
                 Intent intent2 = new Intent(getActivity(), EvaluationListActivity.class);
-                // mCourse is dereferenced without a check. The link is hidden only when the
-                // evaluation list is null or empty, and that branch is reached only when a course
-                // was loaded.
                 intent2.putExtra("INTENT_ID", mCourse.getBundleId());
                 startActivity(intent2);
                 break;
