@@ -89,8 +89,8 @@ public class BaoCourseTableFragment2 extends BaseFragment{
                     // Sorting uses CourseList's natural order and reorders the held course's own
                     // list in place, so selectPos refers to the sorted order.
                     Collections.sort(datas);
-                    // The item height is fixed at 0, so the scroll below always targets 0 whatever
-                    // index is.
+                    // Fallback item height, used when no lesson row is present; otherwise the
+                    // height of the first lesson row is read once the rows have been laid out.
                     final int finalItemHeight = 0;
                     initCourseList();
                     initListData(selectPos);
@@ -98,7 +98,9 @@ public class BaoCourseTableFragment2 extends BaseFragment{
                     svCourse.post(new Runnable() {
                         @Override
                         public void run() {
-                            svCourse.smoothScrollTo(0, finalItemHeight * index);
+                            View firstItem = mViewClass.getChildAt(0);
+                            int itemHeight = firstItem != null ? firstItem.getHeight() : finalItemHeight;
+                            svCourse.smoothScrollTo(0, itemHeight * index);
                         }
                     });
                 }
