@@ -71,13 +71,18 @@ public abstract class BaseGridRecyclerViewFragment<T extends Parcelable> extends
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (mRecyclerView != null) {
+            mRecyclerView.setLayoutManager(null);
+        }
         mViewLoading = view.findViewById(R.id.loading);
         mViewEmpty = view.findViewById(R.id.empty);
         mRecyclerView = (XRecyclerView) view.findViewById(R.id.recyclerview);
         mImgEmpty = view.findViewById(R.id.empty_loading_img);
         AppContext.displayLocGif((ImageView) mImgEmpty, "http://cdn.example/gif_no_data.gif");
         // A list kept from an earlier view is shown again without reloading; otherwise paging
-        // restarts at mDefaultPage (1 here) and loadData runs.
+        // restarts at mDefaultPage (1 here) and loadData runs. A recreated view gets its own
+        // adapter, built against the new list view.
+        mAdapter = null;
         if (mList == null || mList.isEmpty()) {
             pageNo = mDefaultPage;
             loadData();
@@ -115,6 +120,11 @@ public abstract class BaseGridRecyclerViewFragment<T extends Parcelable> extends
         } else {
             if (mList.size() == 0) {
                 showEmptyView();
+                if (mAdapter != null) {
+                    mAdapter.notifyDataSetChanged();
+                    mRecyclerView.refreshComplete();
+                    mRecyclerView.loadMoreComplete();
+                }
             } else {
                 // The adapter wraps mList itself, so loadData must change that same list object
                 // rather than assign a new one, or notifyDataSetChanged updates nothing.
@@ -123,6 +133,7 @@ public abstract class BaseGridRecyclerViewFragment<T extends Parcelable> extends
                     showList();
                 } else {
                     mAdapter.notifyDataSetChanged();
+                    showList();
                 }
                 // Both the pull-to-refresh and the load-more spinners are ended whichever one
                 // started this load.
