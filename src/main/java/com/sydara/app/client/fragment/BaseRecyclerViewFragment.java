@@ -83,6 +83,8 @@ public abstract class BaseRecyclerViewFragment<T extends Parcelable> extends Bas
         initView(view);
         // Only an empty or null list triggers a load; both pageNo and updateDate go back to their
         // defaults first.
+        // A recreated view gets its own adapter, built against the new list view.
+        mAdapter = null;
         if (mList == null || mList.isEmpty()) {
             pageNo = mDefaultPage;
             updateDate = mDefaultUpdateDate;
