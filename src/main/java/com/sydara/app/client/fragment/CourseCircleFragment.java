@@ -165,10 +165,12 @@ public class CourseCircleFragment extends BaseRecyclerViewFragment {
         TextView count = holder.getView(R.id.count);
         TextView time = holder.getView(R.id.time);
         final Course course = (Course) item;
-        // The header image is only set for a non-empty URL; otherwise a recycled row may keep the
-        // image from a previous course.
+        // The header image is only loaded for a non-empty URL; otherwise it is cleared so a
+        // recycled row does not keep the image from a previous course.
         if (!TextUtils.isEmpty(course.getVenderImg())) {
             AppContext.displayHeaderImageByGlide(header, course.getVenderImg());
+        } else {
+            header.setImageDrawable(null);
         }
         AppContext.displayImage(img, course.getImg());
         name.setText(TextUtils.isEmpty(course.getVenderName()) ? "" : course.getVenderName());
