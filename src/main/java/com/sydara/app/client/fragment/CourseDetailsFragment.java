@@ -137,7 +137,7 @@ public class CourseDetailsFragment extends BaseFragment {
 				mTvSalePrice.setText(TextUtils.isEmpty(price) || price.equals("0") ? "免费" : "¥" + price);
 				// The list price is struck through so the sale price in mTvPrice reads as the
 				// current one.
-				mTvSalePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+				mTvSalePrice.getPaint().setFlags(mTvSalePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
 				String salePrice = mCourse.getSalePrice();
 				mTvPrice.setText(TextUtils.isEmpty(salePrice) || salePrice.equals("0") ? "免费" : "¥" + salePrice);
@@ -156,9 +156,9 @@ public class CourseDetailsFragment extends BaseFragment {
 		if (TextUtils.isEmpty(detail)) {
 			detail = mCourse.getContent();
 		}
-		// Passing null as the encoding makes WebView treat the data as plain text rather than
-		// base64. The charset in the MIME type covers non-ASCII text.
-		mWbCourseDes.loadData(getHtmlData(detail), "text/html; charset=UTF-8", null);
+		// The HTML is passed as-is, not URL-encoded or base64. The UTF-8 encoding covers
+		// non-ASCII text.
+		mWbCourseDes.loadDataWithBaseURL(null, getHtmlData(detail), "text/html", "UTF-8", null);
 
 	}
 
