@@ -38,10 +38,11 @@ import org.json.JSONObject;
 public class CourseFragment extends BaseRecyclerViewFragment {
     private int mPadding;
     /**
-     * Cleared when a course detail is opened and never set back to true, so later resumes skip
-     * reloading.
+     * Cleared when a course detail is opened, so the next resume skips reloading; set back to
+     * true after that resume.
      */
     private boolean isRefresh = true;
+    private BroadcastReceiver mRefreshReceiver;
 
     @Override
     public int setLayoutById() {
@@ -61,15 +62,24 @@ public class CourseFragment extends BaseRecyclerViewFragment {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("Refresh");
         // Any local "Refresh" broadcast scrolls to the top and starts a pull-to-refresh. The
-        // receiver is never unregistered, so each initView adds another one.
-        BroadcastReceiver br = new BroadcastReceiver() {
+        // receiver is unregistered in onDestroyView.
+        mRefreshReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 mRecyclerView.smoothScrollToPosition(0);
                 mRecyclerView.setLoading();
             }
         };
-        localBroadcastManager.registerReceiver(br, intentFilter);
+        localBroadcastManager.registerReceiver(mRefreshReceiver, intentFilter);
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (mRefreshReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mRefreshReceiver);
+            mRefreshReceiver = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -295,5 +305,6 @@ public class CourseFragment extends BaseRecyclerViewFragment {
                 setAdapter();
             }
         }
+        isRefresh = true;
     }
 }
