@@ -19,6 +19,7 @@ import dev.mirror.library.android.util.DpUtil;
 import dev.mirror.library.android.view.waveview.WaveHelper;
 import dev.mirror.library.android.view.waveview.WaveView;
 
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.List;
 import java.util.Random;
@@ -42,6 +43,7 @@ public class FavouriteFragment extends BaseFragment {
      */
     private int mPosition = 0, X = 40, Y = 40, mBorderColor = Color.parseColor("#44FFFFFF"), mBorderWidth = 0;
     private WaveHelper mWaveHelper;
+    private final List<WaveHelper> mWaveHelpers = new ArrayList<WaveHelper>();
     private LayoutInflater mInflater;
     private int mMarkLength;
     private WaveView nWaveView;
@@ -102,8 +104,8 @@ public class FavouriteFragment extends BaseFragment {
                 public void run() {
                     for (int i = 0; i < mMarkLength; i++) {
                         final Favourite item = mList.get(i);
-                        // Any non-zero status counts as selected, but the tick is shown only for
-                        // status 1, so other values start selected with no visible tick.
+                        // Any non-zero status counts as selected, and the tick is shown for the
+                        // same statuses.
                         mIsSelected.put(i, item.getStatus() != 0);
                         View view = mInflater.inflate(R.layout.item_drops_water, null);
                         view.setId(i);
@@ -126,7 +128,7 @@ public class FavouriteFragment extends BaseFragment {
                                 }
                             }
                         });
-                        if (item.getStatus() == 1)
+                        if (item.getStatus() != 0)
                             imgSelect.setVisibility(View.VISIBLE);
                         else
                             imgSelect.setVisibility(View.GONE);
@@ -173,9 +175,10 @@ public class FavouriteFragment extends BaseFragment {
                         // 水滴部分
                         nWaveView = (WaveView) view.findViewById(R.id.wave);
                         nWaveView.setBorder(mBorderWidth, mBorderColor);
-                        // Only the last helper is kept, so onDestroy cancels only the last drop's
-                        // wave animation.
+                        // Every helper is kept, so onDestroy cancels each drop's wave
+                        // animation.
                         mWaveHelper = new WaveHelper(nWaveView);
+                        mWaveHelpers.add(mWaveHelper);
 
                         nWaveView.setShapeType(WaveView.ShapeType.CIRCLE);
                         nWaveView.setWaveColor(Color.parseColor("#FF55F7BC"), Color.parseColor("#15c182"));
@@ -204,8 +207,9 @@ public class FavouriteFragment extends BaseFragment {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (mWaveHelper != null) {
-            mWaveHelper.cancel();
+        for (WaveHelper helper : mWaveHelpers) {
+            helper.cancel();
         }
+        mWaveHelpers.clear();
     }
 }
