@@ -74,6 +74,7 @@ public class IndexFragment extends BaseRecyclerViewFragment {
     private int SearchBarHeight;
     private int mDistanceY;
     private PopupWindow mPopupWindow;
+    private BroadcastReceiver mReceiver;
 
     @Override
     public int setLayoutById() {
@@ -151,7 +152,7 @@ public class IndexFragment extends BaseRecyclerViewFragment {
         intentFilter.addAction("showPro");
         // The "showPro" local broadcast scrolls to the top, triggers a reload, and makes the
         // search bar transparent again.
-        BroadcastReceiver br = new BroadcastReceiver() {
+        mReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
                 mRecyclerView.smoothScrollToPosition(0);
@@ -161,9 +162,9 @@ public class IndexFragment extends BaseRecyclerViewFragment {
                 }
             }
         };
-        // The receiver is registered on every initView call, and it is never unregistered in the
-        // code shown.
-        localBroadcastManager.registerReceiver(br, intentFilter);
+        // The receiver is registered on every initView call, and it is unregistered in
+        // onDestroyView.
+        localBroadcastManager.registerReceiver(mReceiver, intentFilter);
     }
 
     @Override
@@ -226,7 +227,7 @@ public class IndexFragment extends BaseRecyclerViewFragment {
             @Override
             public void onError(String msg, int errorCode) {
                 // Error code 100001 opens the update/login dialog: the left button exits the app,
-                // and the right one opens login with request code 7001. Any other error code only
+                // and the right one opens login. Any other error code only
                 // shows the message.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(self);
@@ -240,10 +241,9 @@ public class IndexFragment extends BaseRecyclerViewFragment {
                         public void rightCallBack() {
                             Intent intent = new Intent();
                             intent.setClass(self, CodeLoginActivity.class);
-                            // Request code 7001 is also used by the teacher-entry login, so a
-                            // successful login here also opens TeacherIntoActivity in
-                            // onActivityResult.
-                            startActivityForResult(intent, 7001);
+                            // Started without a request code, so a successful login here does
+                            // not open TeacherIntoActivity in onActivityResult.
+                            startActivity(intent);
                         }
                     });
                     dialog.show();
@@ -276,10 +276,10 @@ public class IndexFragment extends BaseRecyclerViewFragment {
         mTvRanking.setOnClickListener(this);
         mTvEnter.setOnClickListener(this);
         mTvHot.setOnClickListener(this);
-        // The banner pager and its indicator buttons are built only once, on the first bind,
-        // because mAdapter stays set afterwards. Later binds only restart auto scroll and do not
+        // The banner pager and its indicator buttons are built when the bound pager does not yet
+        // hold mAdapter. Later binds of the same pager only restart auto scroll and do not
         // refetch the banner list.
-        if (mAdapter == null) {
+        if (mAdapter == null || mAutoScrollViewPager.getAdapter() != mAdapter) {
             JSONObject jb = new JSONObject();
             try {
                 jb.put("usePage", 1);
@@ -415,10 +415,10 @@ public class IndexFragment extends BaseRecyclerViewFragment {
                             public void rightCallBack() {
                                 Intent intent = new Intent();
                                 // The right button of this dialog opens LoginAccountActivity,
-                                // while the main load's dialog opens CodeLoginActivity. Both use
-                                // request code 7001.
+                                // while the main load's dialog opens CodeLoginActivity. Neither
+                                // uses a request code.
                                 intent.setClass(self, LoginAccountActivity.class);
-                                startActivityForResult(intent, 7001);
+                                startActivity(intent);
                             }
                         });
                         dialog.show();
@@ -700,6 +700,15 @@ public class IndexFragment extends BaseRecyclerViewFragment {
                     startActivity(new Intent(getActivity(), TeacherIntoActivity.class));
                 }
                 break;
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        if (mReceiver != null) {
+            LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(mReceiver);
+            mReceiver = null;
         }
     }
 
