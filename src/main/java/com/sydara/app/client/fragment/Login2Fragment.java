@@ -345,6 +345,9 @@ public class Login2Fragment extends BaseFragment {
      * @return
      */
     public static boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (mEditTextFour == null) {
+            return false;
+        }
         if (keyCode == KeyEvent.KEYCODE_DEL) {
             if (mEditTextFour.isFocused()) {
                 // Handling the case that the last digit is deleted
@@ -435,8 +438,21 @@ public class Login2Fragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroyView() {
+        if (getView() != null && mTvNum == getView().findViewById(R.id.num)) {
+            mTvNum = null;
+            mEditTextOne = null;
+            mEditTextTwo = null;
+            mEditTextThree = null;
+            mEditTextFour = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
+        timer.cancel();
         // Unregistered only if it was created, and from the same activity it was registered with.
         if (mSMSBroadcastReceiver != null){
             getActivity().unregisterReceiver(mSMSBroadcastReceiver);
