@@ -52,13 +52,17 @@ public class MyFollowTeacherFragment extends BaseGridRecyclerViewFragment {
         mHttpClient.postData("user/getUserAttention.html", jb, new AppAjaxCallback.onRecevierDataListener<UserInfo>() {
             @Override
             public void onReceiverData(List<UserInfo> data, String msg, int errorCode) {
-                // Null and empty results only refresh the adapter. Refresh and load-more are reset
-                // and disabled only when items arrive. Items are appended to mList, so a second
-                // load adds them again.
+                // Null and empty results only refresh the adapter and complete refresh and
+                // load-more. Refresh and load-more are disabled only when items arrive. Items are
+                // appended to mList, so a second load adds them again.
                 if (data == null) {
                     setAdapter();
+                    mRecyclerView.refreshComplete();
+                    mRecyclerView.loadMoreComplete();
                 } else if (data.isEmpty()) {
                     setAdapter();
+                    mRecyclerView.refreshComplete();
+                    mRecyclerView.loadMoreComplete();
                 } else {
 
                     mList.addAll(data);
@@ -92,6 +96,8 @@ public class MyFollowTeacherFragment extends BaseGridRecyclerViewFragment {
                     });
                     dialog.show();
                 }
+                mRecyclerView.refreshComplete();
+                mRecyclerView.loadMoreComplete();
 
             }
 
