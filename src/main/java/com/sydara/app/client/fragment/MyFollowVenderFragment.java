@@ -54,12 +54,14 @@ public class MyFollowVenderFragment extends BaseRecyclerViewFragment {
         mHttpClient.postData("user/getUserAttention.html", jb, new AppAjaxCallback.onRecevierDataListener<UserInfo>() {
             @Override
             public void onReceiverData(List<UserInfo> data, String msg, int errorCode) {
-                // Null and empty results only refresh the adapter. Refresh and load-more are reset
-                // and disabled only when items arrive. Items are appended to mList.
+                // Null and empty results refresh the adapter and end the refresh. Load-more is reset,
+                // and both are disabled, only when items arrive. Items are appended to mList.
                 if (data == null) {
                     setAdapter();
+                    mRecyclerView.refreshComplete();
                 } else if (data.isEmpty()) {
                     setAdapter();
+                    mRecyclerView.refreshComplete();
                 } else {
 
                     mList.addAll(data);
@@ -93,6 +95,7 @@ public class MyFollowVenderFragment extends BaseRecyclerViewFragment {
                     });
                     dialog.show();
                 }
+                mRecyclerView.refreshComplete();
 
             }
 
