@@ -137,6 +137,7 @@ public class RankingCourseFragment extends BaseRecyclerViewFragment {
             // INVISIBLE keeps the line's space in the layout so rows keep the same height.
             intor.setVisibility(View.INVISIBLE);
         } else {
+            intor.setVisibility(View.VISIBLE);
             intor.setText(teamName + "  (共" + course.getLessonCount() + "节)");
         }
         String salePrice = course.getSalePrice();
@@ -145,9 +146,9 @@ public class RankingCourseFragment extends BaseRecyclerViewFragment {
         p.setText(!TextUtils.isEmpty(salePrice) && !salePrice.equals("0") ? "¥" + salePrice : "免费");
         String price = course.getPrice();
         sp.setText(!TextUtils.isEmpty(price) && !price.equals("0") ? "¥" + price : "免费");
-        // setFlags replaces every paint flag with strike-through only; the same paint is used each
+        // Strike-through is added to the existing paint flags; the same paint is used each
         // time the row is bound.
-        sp.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        sp.getPaint().setFlags(sp.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         c.setText(course.getStudyCount() + "人学习");
         AppContext.displayImage(img, course.getImg());
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
