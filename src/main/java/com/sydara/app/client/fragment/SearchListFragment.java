@@ -226,8 +226,8 @@ public class SearchListFragment extends BaseRecyclerViewFragment implements Comp
             }
         });
         ListView listView = (ListView) view.findViewById(R.id.listview_search1);
-        // The adapter is created only once. If this method ran a second time on a new view, its
-        // ListView would get the click listener but no adapter.
+        // The adapter is created only once. If this method runs a second time on a new view, its
+        // ListView gets the same adapter and a new click listener.
         if (mAdapterType1 == null) {
             mAdapterType1 = new StringsAdapter(Types1) {
                 @Override
@@ -245,8 +245,8 @@ public class SearchListFragment extends BaseRecyclerViewFragment implements Comp
                     return convertView;
                 }
             };
-            listView.setAdapter(mAdapterType1);
         }
+        listView.setAdapter(mAdapterType1);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -332,8 +332,8 @@ public class SearchListFragment extends BaseRecyclerViewFragment implements Comp
                                     return convertView;
                                 }
                             };
-                            listView.setAdapter(mAdapterType2);
                         }
+                        listView.setAdapter(mAdapterType2);
 
                         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
@@ -594,6 +594,7 @@ public class SearchListFragment extends BaseRecyclerViewFragment implements Comp
         if (TextUtils.isEmpty(teamName)) {
             intor.setVisibility(View.INVISIBLE);
         } else {
+            intor.setVisibility(View.VISIBLE);
             intor.setText(teamName + "  (共" + course.getLessonCount() + "节)");
         }
         //课程售价
@@ -605,7 +606,7 @@ public class SearchListFragment extends BaseRecyclerViewFragment implements Comp
         String price = course.getPrice();
         sp.setText((TextUtils.isEmpty(price) || price.equals("0")) ? "免费" : "¥" + price);
         // The original price is struck through to set it apart from the sale price.
-        sp.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        sp.getPaint().setFlags(sp.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         c.setText(course.getStudyCount() + "人学习");
         AppContext.displayImage(img, course.getImg());
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
