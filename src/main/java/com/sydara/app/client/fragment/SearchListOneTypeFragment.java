@@ -116,10 +116,14 @@ public class SearchListOneTypeFragment extends BaseRecyclerViewFragment implemen
         mHttpClient.postData("course/search.html", jb, new AppAjaxCallback.onRecevierDataListener<Course>() {
             @Override
             public void onReceiverData(List<Course> data, String msg, int errorCode) {
-                // An empty page leaves mList untouched. Old results therefore stay visible when a
-                // new search, or a next page, returns nothing.
+                // An empty first page clears mList. An empty later page leaves it untouched.
                 if (data.isEmpty()) {
+                    if (pageNo == mDefaultPage) {
+                        mList.clear();
+                    }
                     setAdapter();
+                    mRecyclerView.loadMoreComplete();
+                    mRecyclerView.refreshComplete();
                 } else {
                     // Only the first page replaces the list. Later pages are appended to it.
                     if (pageNo == mDefaultPage) {
@@ -196,6 +200,7 @@ public class SearchListOneTypeFragment extends BaseRecyclerViewFragment implemen
         } else {
             mTvHint.setText(Html.fromHtml("在\"<font color='#f17b6a'>" + result + "\"</font>中查找"));
         }
+        pageNo = mDefaultPage;
         loadData();
     }
 
@@ -205,8 +210,7 @@ public class SearchListOneTypeFragment extends BaseRecyclerViewFragment implemen
     private void initType1PopupWindows() {
         View popupView = getActivity().getLayoutInflater().inflate(R.layout.item_search_type1, null);
         ListView listView = (ListView) popupView.findViewById(R.id.listview);
-        // The adapter is attached only when it is first created, so a second call would leave a
-        // new ListView without an adapter.
+        // The adapter is created only once and is attached to every new ListView.
         if (mAdapterType1 == null) {
             mAdapterType1 = new com.sydara.app.client.adapter.StringsAdapter(Types1) {
                 @Override
@@ -224,8 +228,8 @@ public class SearchListOneTypeFragment extends BaseRecyclerViewFragment implemen
                     return convertView;
                 }
             };
-            listView.setAdapter(mAdapterType1);
         }
+        listView.setAdapter(mAdapterType1);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -274,7 +278,7 @@ public class SearchListOneTypeFragment extends BaseRecyclerViewFragment implemen
                 mListCategoryAll.addAll(data);
                 // With no categories, the category popup is never built and mPopupWindow2 stays
                 // null. onCheckedChanged checks for null before using it for that reason.
-                if (mListCategoryAll.isEmpty()) return;
+                if (mListCategoryAll.isEmpty() || getActivity() == null) return;
                 View popupView = getActivity().getLayoutInflater().inflate(R.layout.item_search_type2, null);
                 RadioGroup mRG = (RadioGroup) popupView.findViewById(R.id.rg);
                 int typeLength = mListCategoryAll.size();
@@ -321,8 +325,8 @@ public class SearchListOneTypeFragment extends BaseRecyclerViewFragment implemen
                             return convertView;
                         }
                     };
-                    listView.setAdapter(mAdapterType2);
                 }
+                listView.setAdapter(mAdapterType2);
                 listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -567,7 +571,7 @@ public class SearchListOneTypeFragment extends BaseRecyclerViewFragment implemen
     public void setItemView(DevRecyclerViewHolder holder, int position, Object item) {
         final Course course = (Course) item;
         // The hint view is hidden with INVISIBLE when there is no term name. Because rows are
-        // reused, a row once hidden stays hidden even when a later item has a term name.
+        // reused, it is made visible again when a later item has a term name.
         TextView t = (TextView) holder.getView(R.id.title);
         TextView intor = (TextView) holder.getView(R.id.intro);
         TextView p = (TextView) holder.getView(R.id.price);
@@ -578,6 +582,7 @@ public class SearchListOneTypeFragment extends BaseRecyclerViewFragment implemen
         if (TextUtils.isEmpty(teamName)) {
             intor.setVisibility(View.INVISIBLE);
         } else {
+            intor.setVisibility(View.VISIBLE);
             intor.setText(teamName + "  (共" + course.getLessonCount() + "节)");
         }
         p.setText("￥" + course.getSalePrice());
