@@ -71,6 +71,8 @@ public class TeacherGridViewFragment extends BaseGridRecyclerViewFragment{
                 // instead of a stale state.
                 if (data.isEmpty()) {
                     setAdapter();
+                    mRecyclerView.refreshComplete();//刷新方法调用
+                    mRecyclerView.loadMoreComplete();//加载更多
                 } else {
                     // Only the first page replaces the list; later pages are appended.
                     if (pageNo == mDefaultPage) mList.clear();
@@ -108,6 +110,8 @@ public class TeacherGridViewFragment extends BaseGridRecyclerViewFragment{
                 }
                 // The adapter is refreshed on every error, including ones that show no dialog.
                 setAdapter();
+                mRecyclerView.refreshComplete();//刷新方法调用
+                mRecyclerView.loadMoreComplete();//加载更多
             }
 
             @Override
