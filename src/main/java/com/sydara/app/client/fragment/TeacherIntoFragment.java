@@ -71,6 +71,7 @@ public class TeacherIntoFragment extends BaseFragment implements MultiLineRadioG
      * together under request code 124.
      */
     private final List<String> permissionsList = new ArrayList<>();
+    private boolean isStoragePermissionAsked = false;
 
     //头像
     private CircleImageView mImgHeader;
@@ -355,10 +356,12 @@ public class TeacherIntoFragment extends BaseFragment implements MultiLineRadioG
 
             @Override
             public void onError(String msg, int errorCode) {
-                // 100001 offers to exit or log in again. For any error the login flag is set to -1
+                // 100001 offers to exit or log in again. For that error the login flag is set to -1
                 // and the stored info is cleared, so onActivityResult for 7113 will ignore a later
                 // result.
                 if (errorCode == 100001) {
+                    AppContext.isUserLogin = -1;
+                    SharePreferencesUtil.deleteInfo(getActivity());
                     UpdateDialog dialog = AppContext.initDialog(self);
                     dialog.setCallback(new UpdateDialog.Callback() {
                         @Override
@@ -380,8 +383,6 @@ public class TeacherIntoFragment extends BaseFragment implements MultiLineRadioG
                     showToast(msg);
                 }
                 cancelProgressDialog();
-                AppContext.isUserLogin = -1;
-                SharePreferencesUtil.deleteInfo(getActivity());
             }
         });
     }
@@ -560,8 +561,10 @@ public class TeacherIntoFragment extends BaseFragment implements MultiLineRadioG
         }
 
         // Setting the text here fires the code watcher, which sees an equal value and returns.
-        AppContext.displayImage(mImgZS, certificateList.get(ZSTypeId).get("url"));
-        mEtCode.setText(certificateList.get(ZSTypeId).get("code"));
+        if (!certificateList.isEmpty()) {
+            AppContext.displayImage(mImgZS, certificateList.get(ZSTypeId).get("url"));
+            mEtCode.setText(certificateList.get(ZSTypeId).get("code"));
+        }
     }
 
     private void bindAddress() {
@@ -592,15 +595,8 @@ public class TeacherIntoFragment extends BaseFragment implements MultiLineRadioG
             int hasWriteContactsPermission1 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA);
             int hasWriteContactsPermission2 = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteContactsPermission1 != PackageManager.PERMISSION_GRANTED || hasWriteContactsPermission2 != PackageManager.PERMISSION_GRANTED) {
-                // If any needed permission has no rationale to show, the user is sent to system
-                // settings instead of a request dialog. This also happens on the very first
-                // request, before any denial.
-                for (String str : permissionsList) {
-                    if (!shouldShowRequestPermissionRationale(str)) {
-                        showSettingDialog();
-                        return;
-                    }
-                }
+                // A denial, including a permanent one, leads to system settings from
+                // onRequestPermissionsResult.
                 requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 124);
                 return;
             }
@@ -653,8 +649,8 @@ public class TeacherIntoFragment extends BaseFragment implements MultiLineRadioG
                 }
                 break;
             case 7113://实名认证
-                // A failed user-info load sets isUserLogin to -1, and then the verification result
-                // is not reloaded.
+                // A session error while loading user info sets isUserLogin to -1, and then the
+                // verification result is not reloaded.
                 if (AppContext.isUserLogin != -1) {
                     if (data != null) {
                         bindRZView();
@@ -857,9 +853,10 @@ public class TeacherIntoFragment extends BaseFragment implements MultiLineRadioG
         } else {
             int hasWriteStoragePermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (isStoragePermissionAsked && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showSettingDialog();
                 } else {
+                    isStoragePermissionAsked = true;
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 125);
                 }
             } else {
@@ -880,6 +877,7 @@ public class TeacherIntoFragment extends BaseFragment implements MultiLineRadioG
             if (DBUtil.getProvinceList(getActivity()) == null) {
                 // Without a database the popup is never created, and the address taps then do
                 // nothing.
+                mListProvince = null;
                 return;
             }
             mListProvince = DBUtil.getProvinceList(getActivity());
@@ -1027,7 +1025,7 @@ public class TeacherIntoFragment extends BaseFragment implements MultiLineRadioG
 
     /**
      * Validates and posts the application. Only a missing real-name verification, code, avatar,
-     * introduction or category stops it. The certificate image and per-type code checks only show
+     * introduction, category or address stops it. The certificate image and per-type code checks only show
      * a message.
      */
     private void submit() {
@@ -1085,6 +1083,10 @@ public class TeacherIntoFragment extends BaseFragment implements MultiLineRadioG
         }
         if (mListCategory.isEmpty()) {
             showToast("请选择课程分类");
+            return;
+        }
+        if (!isEditAddress && mIntoInfo == null) {
+            showToast("请选择所在地区");
             return;
         }
         if (mHttpClient == null) {
