@@ -66,6 +66,8 @@ public class VenderIntoFragment extends BaseFragment {
     private ImageView mImgZZ;
     private FlowLayout mViewCategory;
     private final List<String> permissionsList = new ArrayList<>();
+    private boolean isCameraPermissionAsked = false;
+    private boolean isStoragePermissionAsked = false;
     private boolean isImageSelectHeader = false;
     private List<Catagory> mListCategory = new ArrayList<>();
 
@@ -424,9 +426,11 @@ public class VenderIntoFragment extends BaseFragment {
                     showToast(msg);
                 }
                 cancelProgressDialog();
-                //用户登录状态失效
-                AppContext.isUserLogin = -1;
-                SharePreferencesUtil.deleteInfo(getActivity());
+                if (errorCode == 100001) {
+                    //用户登录状态失效
+                    AppContext.isUserLogin = -1;
+                    SharePreferencesUtil.deleteInfo(getActivity());
+                }
             }
         });
 
@@ -467,15 +471,16 @@ public class VenderIntoFragment extends BaseFragment {
                     ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 // Should we show an explanation?
                 for (String p : permissionsList) {
-                    // If any permission will no longer show a rationale, the user is sent to
-                    // system settings instead of getting a request dialog.
-                    if (!shouldShowRequestPermissionRationale(p)) {
+                    // Once asked, if any permission will no longer show a rationale, the user is
+                    // sent to system settings instead of getting a request dialog.
+                    if (isCameraPermissionAsked && !shouldShowRequestPermissionRationale(p)) {
                         showSettingDialog();
                         return;
                     }
                 }
                 // Request code 124 is matched in onRequestPermissionsResult to open the image
                 // chooser.
+                isCameraPermissionAsked = true;
                 requestPermissions(permissionsList.toArray(new String[permissionsList.size()]), 124);
             } else {
                 showImageSelectDialog();
@@ -715,11 +720,12 @@ public class VenderIntoFragment extends BaseFragment {
             //检测读写权限
             int hasWriteStoragePermission = getActivity().checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (hasWriteStoragePermission != PackageManager.PERMISSION_GRANTED) {
-                // Without a rationale, the user is sent to settings. Otherwise storage access is
-                // requested with code 125, which leads to loadAreaDB.
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                // Once asked and without a rationale, the user is sent to settings. Otherwise
+                // storage access is requested with code 125, which leads to loadAreaDB.
+                if (isStoragePermissionAsked && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showSettingDialog();
                 } else {
+                    isStoragePermissionAsked = true;
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             125);
                 }
@@ -1025,6 +1031,11 @@ public class VenderIntoFragment extends BaseFragment {
             return;
         }
 
+        if (!isEditAddress && mIntoInfo == null) {
+            showToast("请选择所在地区");
+            return;
+        }
+
         showProgressDialog("正在上传数据");
         if (mHttpClient == null)
             mHttpClient = new AppHttpClient();
@@ -1089,6 +1100,7 @@ public class VenderIntoFragment extends BaseFragment {
             @Override
             public void onError(String msg, int errorCode) {
                 cancelProgressDialog();
+                showToast(msg);
             }
         });
     }
