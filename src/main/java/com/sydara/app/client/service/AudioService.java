@@ -30,7 +30,11 @@ public class AudioService extends Service {
     //初始化音频
     public void initMediaPlayer(String filePath)
     {
-        // Each call creates a new player; the earlier player is not released here.
+        // Each call creates a new player; the earlier player is released first.
+        if(mediaLocPlayer!=null){
+            mediaLocPlayer.release();
+        }
+        pos=0;
         mediaLocPlayer = new MediaPlayer();
         mediaLocPlayer.reset();
         try
@@ -118,6 +122,7 @@ public class AudioService extends Service {
     public void stopMusic(){
         if(mediaLocPlayer!=null){
             mediaLocPlayer.stop();
+            pos=0;
             // After reset the player has no data source, so playMusic cannot prepare it again
             // until initMediaPlayer is called.
             mediaLocPlayer.reset();
@@ -147,6 +152,10 @@ public class AudioService extends Service {
     //service 被摧毁的时候调用
     @Override
     public void onDestroy() {
+        if(mediaLocPlayer!=null){
+            mediaLocPlayer.release();
+            mediaLocPlayer=null;
+        }
         super.onDestroy();
     }
 
