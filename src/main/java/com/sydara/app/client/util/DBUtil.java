@@ -70,17 +70,26 @@ public class DBUtil {
             // The raw resource is copied only when the file is absent. An existing file is kept as
             // is, even if the bundled database changes.
             if (!(new File(databaseFilename)).exists()) {
+                File tmp = new File(databaseFilename + ".tmp");
                 InputStream is = context.getResources().openRawResource(
                         R.raw.base_baidu_area);
-                FileOutputStream fos = new FileOutputStream(databaseFilename);
-                byte[] buffer = new byte[8192];
-                int count = 0;
-                // Copies in 8 KB chunks until read returns no more bytes.
-                while ((count = is.read(buffer)) > 0) {
-                    fos.write(buffer, 0, count);
+                try {
+                    FileOutputStream fos = new FileOutputStream(tmp);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int count = 0;
+                        // Copies in 8 KB chunks until read returns no more bytes.
+                        while ((count = is.read(buffer)) > 0) {
+                            fos.write(buffer, 0, count);
+                        }
+                    } finally {
+                        fos.close();
+                    }
+                } finally {
+                    is.close();
                 }
-                fos.close();
-                is.close();
+                if (!tmp.renameTo(new File(databaseFilename)))
+                    return null;
             }
 
             database = SQLiteDatabase.openOrCreateDatabase(databaseFilename, null);
@@ -132,6 +141,7 @@ public class DBUtil {
             mListProvince.add(obj);
             c.moveToNext();
         }
+        c.close();
         return mListProvince;
     }
 
@@ -173,6 +183,7 @@ public class DBUtil {
             mListCity.add(obj);
             c.moveToNext();
         }
+        c.close();
         return mListCity;
     }
 
@@ -219,16 +230,19 @@ public class DBUtil {
         }
 
 
+        c.close();
         return mListDistrict;
     }
 
 
     /**
-     * Unlike the getters, this uses the database without a null check and reads no values from the
-     * count row.
+     * Like the getters, this returns early when the database cannot be opened, and reads no values
+     * from the count row.
      */
     public static void getGuPiaoDaiMA(Context context) {
         SQLiteDatabase db = openDatabase(context);
+        if (db == null)
+            return;
         // 执行数据库查询操作
         Cursor c = db.rawQuery("select count(*) from base_baidu_area", null);
         c.moveToFirst();
@@ -236,5 +250,6 @@ public class DBUtil {
         while (!c.isAfterLast()) {
             c.moveToNext();
         }
+        c.close();
     }
 }
