@@ -5,7 +5,7 @@ import android.app.Service;
 import android.os.Vibrator;
 
 /**
- * Starts vibration on the device. The Activity is kept in a static field between calls.
+ * Starts vibration on the device. The Activity is held in a static field only during a call.
  */
 public class VibratorUtil {
     private static Activity mActivity;
@@ -15,10 +15,11 @@ public class VibratorUtil {
      * @param state    0：按 pattern 循环震动，1：震动 500 毫秒
      */
     public static void helper(Activity activity, int state) {
-        // The field holds a reference to the last Activity passed in, until the next call replaces
-        // it.
+        // The field holds a reference to the Activity passed in, and is cleared when this call
+        // returns.
         mActivity = activity;
         getVibrator(state);
+        mActivity = null;
     }
 
     private static void getVibrator(int state) {
