@@ -100,8 +100,11 @@ public class CountDownLeanerlayout extends LinearLayout{
      */
     public void startCountDown(long time){
         this.time = time;
-        // Each call starts a tick chain with zero delay. stopCountDown removes every pending START
-        // message.
+        tvCountDown.setVisibility(VISIBLE);
+        tvRefresh.setVisibility(GONE);
+        // Each call replaces any running tick chain with a new one at zero delay. stopCountDown
+        // removes every pending START message.
+        handler.removeMessages(START);
         handler.sendEmptyMessageDelayed(START,0);
     }
 
@@ -123,7 +126,7 @@ public class CountDownLeanerlayout extends LinearLayout{
             switch (msg.what){
                 case START://开始倒计时
                     // At 1000 ms or less no further tick is posted. The text hides and the refresh
-                    // button shows. Neither view is made visible again when a new countdown
+                    // button shows. startCountDown restores both views when a new countdown
                     // starts.
                     if(time>1000){
                         // For example, 90061000 ms splits into 1 day, 1 hour, 1 minute and 1
