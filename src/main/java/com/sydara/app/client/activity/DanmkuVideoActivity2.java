@@ -864,6 +864,7 @@ public class DanmkuVideoActivity2 extends BaseActivity implements View.OnClickLi
         if (orientationUtils != null) {
             orientationUtils.releaseListener();
         }
+        handler.removeMessages(INIT_HUAN_XIN);
         if (mRoomChangeListener != null) {
             EMClient.getInstance().chatroomManager().removeChatRoomListener(mRoomChangeListener);
         }
