@@ -115,7 +115,7 @@ public class IndexAdapter2 extends RecyclerView.Adapter<IndexAdapter2.MyHolder> 
             holder.salePrice.getPaint().setFlags(holder.salePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         // Keeps the XML rules and resizes the image to mH by mW+50.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((android.view.ViewGroup.LayoutParams) holder.img.getLayoutParams());
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.img.getLayoutParams();
         lp.height = mH;
         lp.width = mW + 50;
         holder.img.setLayoutParams(lp);
