@@ -84,7 +84,7 @@ public class IndexAdapter3 extends RecyclerView.Adapter<IndexAdapter3.MyHolder> 
             holder.salePrice.getPaint().setFlags(holder.salePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         // Resizes the image to mH high and mW+50 wide while keeping the other XML rules.
-        RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams((android.view.ViewGroup.LayoutParams) holder.img.getLayoutParams());
+        RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.img.getLayoutParams();
         lp.height = mH;
         lp.width = mW + 50;
         holder.img.setLayoutParams(lp);
