@@ -150,7 +150,7 @@ public class TeacherLiveListActivity extends BaseRecyclerViewActivity {
 
         String price = course.getPrice();
         sp.setText(TextUtils.isEmpty(price) || price.equals("0") ?  "免费" : "¥" + price);
-        sp.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        sp.getPaint().setFlags(sp.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         c.setText(course.getStudyCount() + "人学习");
         AppContext.displayImage(img, course.getImg());
