@@ -464,10 +464,10 @@ public class IndexFragment extends BaseRecyclerViewFragment {
                 // The original price is always struck through, even when it is shown as free.
                 if (!TextUtils.isEmpty(course.getPrice())) {
                     salePrice.setText(course.getPrice().equals("0") ? "免费" : "¥" + course.getPrice());
-                    salePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); //中间画线
+                    salePrice.getPaint().setFlags(salePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); //中间画线
                 } else {
                     salePrice.setText("免费");
-                    salePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    salePrice.getPaint().setFlags(salePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
                 view.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -565,7 +565,7 @@ public class IndexFragment extends BaseRecyclerViewFragment {
                         AppContext.displayRadiusImageCustomer(img, course.getImg(), 2);
                         String price = course.getPrice();
                         sp.setText(!TextUtils.isEmpty(price) ? !price.equals("0") ? "¥" + price : "免费" : "免费");
-                        sp.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        sp.getPaint().setFlags(sp.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         view.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
