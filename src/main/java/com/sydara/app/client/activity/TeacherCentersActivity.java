@@ -429,7 +429,7 @@ public class TeacherCentersActivity extends BaseRecyclerViewActivity {
             p.setText(TextUtils.isEmpty(salePrice) || (salePrice.equals("0")) ? "免费" : "¥" + salePrice);
             String price = course.getPrice();
             sp.setText(TextUtils.isEmpty(price) || (price.equals("0")) ? "免费" : "¥" + price);
-            sp.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            sp.getPaint().setFlags(sp.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             String saleCount = course.getSaleCount();
             // A missing sale count is shown as zero learners.
             if (TextUtils.isEmpty(saleCount)) {
