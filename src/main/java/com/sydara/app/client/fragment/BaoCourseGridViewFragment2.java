@@ -179,7 +179,7 @@ public class BaoCourseGridViewFragment2 extends BaseGridRecyclerViewFragment{
 
         double sp = related.getPrice();
         salePrice.setText(TextUtils.isEmpty(String.valueOf(sp)) || sp == 0 ?  "免费" : "¥" + NumberUtil.doubleToString(sp));
-        salePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        salePrice.getPaint().setFlags(salePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
