@@ -189,9 +189,8 @@ public class CourseGridViewFragment extends BaseGridRecyclerViewFragment {
         }
         String sp = course.getPrice();
         salePrice.setText(TextUtils.isEmpty(sp) || sp.equals("0.00") ? "免费" : "¥" + sp);
-        // setFlags replaces all paint flags instead of adding to them, so the text gets only the
-        // strike-through flag.
-        salePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // The strike-through flag is added to the existing paint flags, so anti-aliasing is kept.
+        salePrice.getPaint().setFlags(salePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
