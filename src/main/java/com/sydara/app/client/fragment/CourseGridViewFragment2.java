@@ -182,8 +182,8 @@ public class CourseGridViewFragment2 extends BaseGridRecyclerViewFragment {
         }
         String sp = course.getPrice();
         salePrice.setText(TextUtils.isEmpty(sp) || sp.equals("0.00") ? "免费" : "¥" + sp);
-        // setFlags replaces all paint flags, leaving only strike-through.
-        salePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the existing paint flags.
+        salePrice.getPaint().setFlags(salePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
