@@ -154,6 +154,7 @@ public class PlayHistoryActivity extends BaseRecyclerViewActivity<Course> {
         if (TextUtils.isEmpty(teamName)) {
             intor.setVisibility(View.INVISIBLE);
         } else {
+            intor.setVisibility(View.VISIBLE);
             intor.setText(teamName + "  (共" + course.getLessonCount() + "节)");
         }
         // Only an empty sale price shows the free label, after the fullwidth yen sign; a value
