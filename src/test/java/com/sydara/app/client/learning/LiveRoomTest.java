@@ -8,13 +8,20 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.hyphenate.EMCallBack;
+import com.hyphenate.EMValueCallBack;
+import com.hyphenate.chat.EMChatRoom;
 import com.hyphenate.chat.EMClient;
+import com.hyphenate.chat.EMMessage;
 import com.sydara.app.client.AppTestCase;
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.DanmkuVideoActivity2;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
 
 public class LiveRoomTest extends AppTestCase {
 
@@ -47,6 +54,49 @@ public class LiveRoomTest extends AppTestCase {
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("小明:老师好", list.getAdapter().getItem(0));
 		assertEquals(1, EMClient.getInstance().chatManager().getConversation("room-k3", null, false).getAllMessages().size());
+	}
+
+	/** A room that seven members are in shows 7 online once the user has joined. */
+	@Test
+	public void onlineCountShowsTheRoomsMembers() throws Exception {
+		for (String member : new String[]{"u4", "u5", "u6", "u7", "u8", "u9"}) {
+			EMClient.getInstance().login(member, member, new EMCallBack() {
+				public void onSuccess() {
+				}
+
+				public void onError(int code, String error) {
+				}
+			});
+			EMClient.getInstance().chatroomManager().joinChatRoom("room-k3", new EMValueCallBack<EMChatRoom>() {
+				public void onSuccess(EMChatRoom joined) {
+				}
+
+				public void onError(int code, String error) {
+				}
+			});
+		}
+		login("13800000001");
+		DanmkuVideoActivity2 room = open(0);
+		TextView online = room.findViewById(R.id.tv_online);
+		waitFor("the online count", () -> "7人".equals(online.getText().toString()));
+	}
+
+	/** Two room messages that arrive together both show in the room's list. */
+	@Test
+	public void messagesArrivingTogetherAllShow() throws Exception {
+		login("13800000001");
+		DanmkuVideoActivity2 room = open(0);
+		room.findViewById(R.id.img_danmu_msg).performClick();
+		List<EMMessage> batch = new ArrayList<>();
+		for (String text : new String[]{"大家好", "开始了吗"}) {
+			EMMessage message = EMMessage.createTxtSendMessage(text, "room-k3");
+			message.setAttribute("ybb_user_name", "小红");
+			batch.add(message);
+		}
+		room.onMessageReceived(batch);
+		ListView list = room.findViewById(R.id.lv_chat);
+		waitFor("the lines", () -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		assertEquals("小红:开始了吗", list.getAdapter().getItem(1));
 	}
 
 	/** Following the teacher is stored under the teacher id the study screen reads back; a second tap unfollows. */
