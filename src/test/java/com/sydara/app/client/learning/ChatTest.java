@@ -45,6 +45,24 @@ public class ChatTest extends AppTestCase {
 		assertEquals("请问第二课什么时候上", ((EMTextMessageBody) received.getBody()).getMessage());
 	}
 
+	/** A reply that lands while the user's own message is still sending leaves that message done sending. */
+	@Test
+	public void replyDuringSendLeavesTheSentMessageDone() throws Exception {
+		login("13800000001");
+		EMClient.getInstance().login("u1", "u1", NONE);
+		ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("INTENT_ID", "u2").putExtra("INTENT_NAME", "王老师").putExtra("INTENT_TYPE", 0));
+		// the teacher's reply, sent from the teacher's side just before the user's send
+		EMClient.getInstance().login("u2", "u2", NONE);
+		EMClient.getInstance().chatManager().sendMessage(EMMessage.createTxtSendMessage("明天晚上", "u1"));
+		EMClient.getInstance().login("u1", "u1", NONE);
+		((EditText) chat.findViewById(R.id.et)).setText("请问第二课什么时候上");
+		chat.findViewById(R.id.btn).performClick();
+		RecyclerView list = chat.findViewById(R.id.recyclerview);
+		waitFor("the message", () -> list.getAdapter() != null && rowText(list) != null);
+		idle(200);
+		assertEquals(View.GONE, list.findViewById(R.id.progressbar).getVisibility());
+	}
+
 	/** On the live screen the host opens, a line sent shows on the right of its chat list; the audience list drops down. */
 	@Test
 	public void liveScreenListsSentLineAndAudience() throws Exception {
