@@ -3,6 +3,7 @@ package com.sydara.app.client.launch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -22,6 +24,7 @@ import com.sydara.app.client.activity.BaoCourseDetailsActivity2;
 import com.sydara.app.client.activity.BootPageActivity;
 import com.sydara.app.client.activity.ClassScheduleDetailsActivity2;
 import com.sydara.app.client.activity.CodeLoginActivity;
+import com.sydara.app.client.activity.CourseDetailsActivity;
 import com.sydara.app.client.activity.CourseDetailsActivity2;
 import com.sydara.app.client.activity.MainTabActivity2;
 import com.sydara.app.client.activity.SplashActivity;
@@ -29,9 +32,11 @@ import com.sydara.app.client.util.SharePreferencesUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.Iterator;
 
 public class LaunchTest extends AppTestCase {
@@ -45,6 +50,33 @@ public class LaunchTest extends AppTestCase {
 
 		waitFor("the ad", () -> splash.findViewById(R.id.fl_ad).getVisibility() == View.VISIBLE);
 		assertTrue(((TextView) splash.findViewById(R.id.tv_jump)).getText().toString().startsWith("跳过("));
+		assertStarts(MainTabActivity2.class);
+	}
+
+	@Test
+	public void skippingTheAdOpensTheTvHomeOnce() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(START_PERMISSIONS);
+		SplashActivity splash = start(SplashActivity.class, null);
+
+		waitFor("the ad", () -> splash.findViewById(R.id.fl_ad).getVisibility() == View.VISIBLE);
+		splash.findViewById(R.id.tv_jump).performClick();
+		assertStarts(MainTabActivity2.class);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		assertNull(nextStarted());
+	}
+
+	@Test
+	public void backFromACourseAdGoesOnToTheTvHome() throws Exception {
+		server.store.find("activities", "id", "a1").addProperty("type", 2);
+		server.store.find("activities", "id", "a1").addProperty("detailPage", "k1");
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(START_PERMISSIONS);
+		SplashActivity splash = start(SplashActivity.class, null);
+
+		waitFor("the ad", () -> splash.findViewById(R.id.fl_ad).getVisibility() == View.VISIBLE);
+		splash.findViewById(R.id.fl_ad).performClick();
+		ShadowActivity.IntentForResult course = shadowOf(splash).getNextStartedActivityForResult();
+		assertStarts(CourseDetailsActivity.class);
+		shadowOf(splash).receiveResult(course.intent, Activity.RESULT_CANCELED, null);
 		assertStarts(MainTabActivity2.class);
 	}
 
