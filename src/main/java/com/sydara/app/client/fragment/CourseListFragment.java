@@ -160,8 +160,7 @@ public class CourseListFragment extends BaseRecyclerViewFragment {
         p.setText((TextUtils.isEmpty(salePrice) || salePrice.equals("0")) ? "免费" : "¥" + salePrice);
         String price = course.getPrice();
         sp.setText((TextUtils.isEmpty(price) || price.equals("0")) ? "免费" : "¥" + price);
-        // setFlags replaces all paint flags, leaving only strike-through on the list price.
-        sp.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        sp.getPaint().setFlags(sp.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         switch (mIntentType) {
             case 1:
                 // The study count is hidden for vender lists. Teacher lists show saleCount, or 0
