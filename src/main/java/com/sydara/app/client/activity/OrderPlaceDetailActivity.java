@@ -275,6 +275,7 @@ public class OrderPlaceDetailActivity extends BaseActivity {
 
         llCoupon.setOnClickListener(this);
         llAddressDetail.setOnClickListener(this);
+        tvNoAddress.setOnClickListener(this);
         llOrderPay.setOnClickListener(this);
         tvPay.setOnClickListener(this);
     }
@@ -308,6 +309,7 @@ public class OrderPlaceDetailActivity extends BaseActivity {
                 intent.putExtra("INTENT_PRICE",NumberUtil.doubleToString(orderAmount));//选择可用订单价格
                 startActivityForResult(intent,INTO_COUPON);
                 break;
+            case R.id.tv_no_address:
             case R.id.ll_address_detail:
                 //进入地址详情
                 Intent intent1 = new Intent(self, AddressCenterActivity.class);
@@ -405,6 +407,8 @@ public class OrderPlaceDetailActivity extends BaseActivity {
                     String address = data.getStringExtra("ADDRESS");
                     String name = data.getStringExtra("NAME");
                     String iAddressId = data.getStringExtra("ADDRESS_ID");
+                    llAddressDetail.setVisibility(View.VISIBLE);
+                    tvNoAddress.setVisibility(View.GONE);
                     tvAddressName.setText(name);
                     tvAddressPhone.setText(phone);
                     tvAddressDetail.setText(address);
@@ -494,6 +498,10 @@ public class OrderPlaceDetailActivity extends BaseActivity {
                 //去登录
                 Intent intent = new Intent(self, CodeLoginActivity.class);
                 startActivityForResult(intent,7001);
+            } else {
+                showToast("用户信息异常");
+                setInputTextEmpty();
+                mPopupWindowsBuy.dismiss();
             }
         } else if (!status.equals("1")){
             startActivity(new Intent(self,BindingPhoneActivity.class));
@@ -545,6 +553,7 @@ public class OrderPlaceDetailActivity extends BaseActivity {
                     @Override
                     public void onResult(String data, String msg, int errorCode) {
                         cancelProgressDialog();
+                        mPopupWindowsBuy.dismiss();
                         Intent intent = new Intent(self, OrderSuccessfulActivity.class);
                         intent.putExtra("INTENT_NAME", courseName);
                         intent.putExtra("INTENT_PRICE", payPrice);
@@ -557,6 +566,7 @@ public class OrderPlaceDetailActivity extends BaseActivity {
                     @Override
                     public void onError(String msg, int errorCode) {
                         cancelProgressDialog();
+                        mPopupWindowsBuy.dismiss();
                         Intent intent = new Intent(self, OrderSuccessfulActivity.class);
                         intent.putExtra("INTENT_NAME", msg);
                         intent.putExtra("INTENT_PRICE", payPrice);
