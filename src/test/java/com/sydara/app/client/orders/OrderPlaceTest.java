@@ -69,6 +69,25 @@ public class OrderPlaceTest extends OrdersTestCase {
 		assertEquals("1", server.store.find("userCoupons", "id", "uc1").get("used").getAsString());
 	}
 
+	/** A coupon worth the whole price leaves nothing to pay: no keypad, the order is paid at once. */
+	@Test
+	public void couponWorthThePriceLeavesNothingToPay() throws Exception {
+		JsonObject user = payer();
+		server.store.find("marketings", "id", "m1").addProperty("marketingPrice", 99.0);
+		OrderPlaceActivity3 checkout = checkout();
+		checkout.findViewById(R.id.ll_coupon).performClick();
+		Intent pick = started();
+		MyCouponActivity coupons = start(MyCouponActivity.class, pick);
+		waitFor("the coupons", () -> coupons.findViewById(R.id.tv_touch) != null);
+		coupons.findViewById(R.id.tv_touch).performClick();
+		shadowOf(checkout).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+		assertEquals("实付¥0.00", text(checkout, R.id.tv_pay_price));
+		checkout.findViewById(R.id.tv_pay).performClick();
+		assertEquals(OrderSuccessfulActivity.class.getName(), started().getComponent().getClassName());
+		assertEquals("100.00", user.get("accBalance").getAsString());
+		assertEquals(2, order().get("sysStatus").getAsInt());
+	}
+
 	/** A free course is ordered from its details at once, paid at zero, and shows the free result. */
 	@Test
 	public void freeCourseIsOrderedFromItsDetails() throws Exception {
