@@ -22,6 +22,8 @@ import com.sydara.app.client.activity.OrderSuccessfulActivity;
 import com.sydara.app.client.activity.RechargeActivity;
 import com.sydara.backend.OrderApi;
 
+import dev.mirror.library.android.xrecyclerview.XRecyclerView;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
@@ -60,6 +62,22 @@ public class OrderListTest extends OrdersTestCase {
 		assertEquals("支付成功", text(result, R.id.order_status));
 		assertEquals("1.00", user.get("accBalance").getAsString());
 		assertTrue(OrderApi.bought(server.store, "u1", "k1", "l2"));
+	}
+
+	/** A pending order that times out offers, after a refresh of my orders, neither payment nor cancelling. */
+	@Test
+	public void timedOutOrderLosesItsButtons() throws Exception {
+		payer();
+		OrderPlaceActivity3 checkout = checkout();
+		checkout.findViewById(R.id.ll_we_chat).performClick();
+		checkout.findViewById(R.id.tv_pay).performClick();
+		waitFor("the WeChat order", () -> server.store.find("orders", "buyerUserId", "u1") != null);
+		MyOrderActivity orders = myOrders("待付款");
+		order().addProperty("sysStatus", 11);
+		((XRecyclerView) orders.findViewById(R.id.recyclerview)).setLoading();
+		waitFor("the closed order", () -> "超时关闭".equals(text(orders, R.id.status)));
+		assertEquals(View.GONE, orders.findViewById(R.id.btn2).getVisibility());
+		assertEquals(View.GONE, orders.findViewById(R.id.btn3).getVisibility());
 	}
 
 	/** A paid order is evaluated from my orders; its evaluation then shows in the order's evaluations. */
