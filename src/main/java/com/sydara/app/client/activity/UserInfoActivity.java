@@ -428,7 +428,7 @@ public class UserInfoActivity extends BaseActivity {
                     // fields from the last load.
                     SharePreferencesUtil.saveUserInfo(getApplicationContext(), data);
 
-                    UserInfo info = mUserInfo;
+                    UserInfo info = mUserInfo != null ? mUserInfo : JsonUtils.parse(data, UserInfo.class);
 
                     info.setUserLogoUrl(JsonUtils.parse(data, UserInfo.class).getUserLogoUrl());
                     String objectStr = JsonUtils.beanToString(info, UserInfo.class);
