@@ -178,7 +178,13 @@ public class CloudSpaceActivity extends BaseActivity {
                 if (TextUtils.isEmpty(num)) {
                     showToast("请输入购买数量");
                 } else {
-                    final int numbers = Integer.valueOf(num);
+                    final int numbers;
+                    try {
+                        numbers = Integer.valueOf(num);
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                        return;
+                    }
                     // Counts below 1 reset the field to 1 with a toast, and no order is made.
                     if (numbers < 1) {
                         et.setText("1");
