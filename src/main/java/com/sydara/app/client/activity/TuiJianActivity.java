@@ -127,10 +127,9 @@ public class TuiJianActivity extends BaseActivity {
                 @Override
                 public void onResult(String data, String msg, int errorCode) {
 
-                    // Only a non-empty data string closes the progress dialog, shows the server
-                    // message and finishes the screen.
+                    // Only a non-empty data string shows the server message and finishes the
+                    // screen.
                     if (!TextUtils.isEmpty(data)) {
-                        cancelProgressDialog();
                         showToast(msg);
                         try {
                             JSONObject json = new JSONObject(data);
@@ -151,6 +150,7 @@ public class TuiJianActivity extends BaseActivity {
 
                         finish();
                     }
+                    cancelProgressDialog();
 
                 }
 
