@@ -35,4 +35,11 @@ public class UserDemoTest extends AppTestCase {
 		assertEquals("", first.getText().toString());
 		assertEquals("", last.getText().toString());
 	}
+
+	@Test
+	public void loadWithoutAnIdAsksForOne() {
+		UserActivity screen = start(UserActivity.class, new Intent());
+		screen.findViewById(R.id.btn_load).performClick();
+		assertEquals("请输入正确的ID", String.valueOf(((EditText) screen.findViewById(R.id.id)).getError()));
+	}
 }
