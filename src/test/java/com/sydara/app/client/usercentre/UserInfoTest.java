@@ -2,12 +2,14 @@ package com.sydara.app.client.usercentre;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -79,6 +81,21 @@ public class UserInfoTest extends UserCentreTestCase {
 		assertTrue(url, url.startsWith(Store.BASE_URL + "media/upload"));
 		waitFor("the saved profile", () -> url.equals(SharePreferencesUtil.getUserInfo(profile).getUserLogoUrl()));
 		waitFor("the picture on the screen", () -> header.getDrawable() instanceof GlideDrawable);
+	}
+
+	@Test
+	public void firstAvatarTapAsksForThePermissionsThenOpensThePicker() throws Exception {
+		login("13800000001");
+		UserInfoActivity2 profile = start(UserInfoActivity2.class, new Intent());
+		waitFor("the profile", () -> text(profile, R.id.nick_name).equals("小明"));
+		profile.findViewById(R.id.view_header).performClick();
+		ShadowActivity.PermissionsRequest asked = shadowOf(profile).getLastRequestedPermission();
+		assertNotNull(asked);
+		nextStarted(); // the system's permission screen
+		profile.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+				new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+		assertEquals(ImageGridActivity.class.getName(),
+				shadowOf(profile).getNextStartedActivityForResult().intent.getComponent().getClassName());
 	}
 
 	@Test
