@@ -474,8 +474,10 @@ public class TeacherIntoFragment extends BaseFragment implements MultiLineRadioG
                     showToast(msg);
                 }
                 cancelProgressDialog();
-                AppContext.isUserLogin = -1;
-                SharePreferencesUtil.deleteInfo(getActivity());
+                if (errorCode == 100001) {
+                    AppContext.isUserLogin = -1;
+                    SharePreferencesUtil.deleteInfo(getActivity());
+                }
             }
         });
     }
