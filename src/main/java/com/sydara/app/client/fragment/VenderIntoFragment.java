@@ -746,6 +746,7 @@ public class VenderIntoFragment extends BaseFragment {
             // If the database gives no provinces, this returns before the popup is built.
             // mPopupWindowsArea then stays null and the address clicks do nothing.
             if (DBUtil.getProvinceList(getActivity()) == null) {
+                mListProvince = null;
                 return;
             }
             mListProvince = DBUtil.getProvinceList(getActivity());
