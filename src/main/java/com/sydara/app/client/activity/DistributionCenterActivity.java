@@ -775,6 +775,7 @@ public class DistributionCenterActivity extends BaseRecyclerViewActivity<Course>
         if (TextUtils.isEmpty(teamName)) {
             intor.setVisibility(View.INVISIBLE);
         } else {
+            intor.setVisibility(View.VISIBLE);
             intor.setText(teamName + "  (共"+course.getLessonCount()+"节)");
         }
 
