@@ -134,6 +134,7 @@ public class DistributionImgFragment extends BaseFragment {
 
     private void GetandSaveCurrentImage() {
         showProgressDialog("正在保存图片");
+        final Bitmap bitmap1 = shot();
         // File writing runs off the main thread; the result goes back through myHandler to touch
         // the UI.
         new Thread() {
@@ -148,11 +149,10 @@ public class DistributionImgFragment extends BaseFragment {
                 // ------------- 获取当前屏幕的图-----------------
                 View decorview = getActivity().getWindow().getDecorView();
                 decorview.setDrawingCacheEnabled(true);
-                Bitmap bitmap1 = shot();
-                String SavePath = getSDCardPath() + "/yanbaba/ScreenImage";
 
                 // 保存文件
                 try {
+                    String SavePath = getSDCardPath() + "/yanbaba/ScreenImage";
                     File path = new File(SavePath);
                     // The millisecond timestamp names each file, so saves a millisecond or more
                     // apart never overwrite one another.
