@@ -14,6 +14,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.sydara.app.client.AppTestCase;
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.DistributionActivity;
@@ -106,6 +107,47 @@ public class DistributionTest extends AppTestCase {
 		waitFor("the removal", () -> !texts(manage).contains("英语口语入门|"));
 		assertTrue(texts(manage).contains("钢琴基础|") && texts(manage).contains("硬笔书法|"));
 		assertEquals(java.util.Arrays.asList("k3", "k4"), distributed());
+	}
+
+	@Test
+	public void posterIsNotSavedWithoutStorage() throws Exception {
+		login("13800000001");
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		DistributionMainActivity main = start(DistributionMainActivity.class, new Intent());
+		main.findViewById(R.id.img).performLongClick();
+		confirm();
+		waitFor("the failed save", () -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+		ShadowToast.reset();
+		main.findViewById(R.id.right_icon).performClick();
+		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv1).performClick();
+		waitFor("the failed share", () -> "保存失败".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	@Test
+	public void removingTheLastDistributionCourseEmptiesTheList() throws Exception {
+		login("13800000001");
+		server.store.table("distributionCourses").remove(server.store.find("distributionCourses", "courseId", "k1"));
+		MyDistributionActivity manage = start(MyDistributionActivity.class, new Intent());
+		waitFor("the managed course", () -> texts(manage).contains("钢琴基础|"));
+		row(manage, "钢琴基础").performLongClick();
+		confirm();
+		waitFor("the removal", () -> !texts(manage).contains("钢琴基础|"));
+		assertTrue(distributed().isEmpty());
+	}
+
+	@Test
+	public void editingWithNoCourseToChooseFrom() throws Exception {
+		login("13800000001");
+		JsonArray courses = server.store.table("courses");
+		while (courses.size() > 0) {
+			courses.remove(0);
+		}
+		DistributionCenterActivity center = start(DistributionCenterActivity.class, new Intent());
+		waitFor("the empty list", () -> center.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+		center.findViewById(R.id.right_icon).performClick();
+		center.findViewById(R.id.btn_select_all).performClick();
+		center.findViewById(R.id.right_text).performClick();
+		assertEquals("请选择您添加课程", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
