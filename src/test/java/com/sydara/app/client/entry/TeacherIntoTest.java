@@ -20,8 +20,10 @@ import com.sydara.app.client.AppTestCase;
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.CategorySelectActivity;
 import com.sydara.app.client.activity.TeacherIntoActivity;
+import com.sydara.app.client.app.AppContext;
 import com.sydara.app.client.fragment.TeacherIntoFragment;
 import com.sydara.app.client.fragment.VenderIntoFragment;
+import com.sydara.app.client.util.SharePreferencesUtil;
 import com.sydara.backend.Store;
 
 import org.junit.Before;
@@ -118,6 +120,22 @@ public class TeacherIntoTest extends AppTestCase {
 		assertEquals(4, Store.str(app, "categoryIds").split(",").length);
 		assertTrue(area, area.startsWith(Store.str(app, "province") + "/" + Store.str(app, "city") + "/"));
 		assertEquals("A100", Store.str(app, "seniorityCode"));
+	}
+
+	@Test
+	public void applicationUnderReviewWithoutCertificatePictureIsShown() throws Exception {
+		refused("teacherApplications", "teacherId", "legalUrl", IMG, "seniorityCode", "A100", "introduce", "旧简介", "status", "2");
+		View page = open(TeacherIntoFragment.class);
+		waitFor("the application", () -> text(page, R.id.intro).equals("旧简介"));
+	}
+
+	@Test
+	public void unreachableServerKeepsTheLogin() throws Exception {
+		server.stop();
+		screen = start(TeacherIntoActivity.class, new Intent(RuntimeEnvironment.getApplication(), TeacherIntoActivity.class));
+		waitFor("the failure", () -> ShadowToast.getTextOfLatestToast() != null);
+		assertEquals(1, AppContext.isUserLogin);
+		assertEquals("13800000001", SharePreferencesUtil.getLoginPhone(screen));
 	}
 
 	@Test
