@@ -159,7 +159,7 @@ public class MyCollectionCenterActivity extends BaseRecyclerViewActivity {
             String price = course.getCoursePrice();
             sp.setText(TextUtils.isEmpty(price) || price.equals("0") ? "免费" : "¥" + price);
         }
-        sp.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        sp.getPaint().setFlags(sp.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         c.setVisibility(View.GONE);
         AppContext.displayImage(img, course.getCourseImgUrl());
         holder.getConvertView().setOnClickListener(new View.OnClickListener() {
