@@ -2,6 +2,8 @@ package com.sydara.app.client.learning;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -17,6 +19,7 @@ import com.sydara.app.client.R;
 import com.sydara.app.client.activity.ClassScheduleDetailsActivity2;
 import com.sydara.app.client.activity.DownLoadsActivity;
 import com.sydara.app.client.activity.MediaPlayForLocActivity;
+import com.sydara.app.client.bean.Course;
 import com.shuyu.gsyvideoplayer.video.StandardGSYVideoPlayer;
 
 import org.junit.After;
@@ -25,6 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 
 public class DownloadTest extends AppTestCase {
 
@@ -71,5 +75,34 @@ public class DownloadTest extends AppTestCase {
 		StandardGSYVideoPlayer video = player.findViewById(R.id.video_player);
 		waitFor("the local video", () -> playing(video));
 		assertEquals(SAVED.getPath(), StudyCourseTest.url(video));
+	}
+
+	/** Deleting a finished lesson removes its file and leaves another lesson's file whose name starts the same. */
+	@Test
+	public void deletingALessonKeepsOtherLessonsFiles() throws Exception {
+		login("13800000001");
+		File other = new File(SAVED.getParentFile(), "问候与介绍(复习).wav");
+		other.deleteOnExit();
+		SAVED.getParentFile().mkdirs();
+		Files.write(SAVED.toPath(), new byte[]{1});
+		Files.write(other.toPath(), new byte[]{2});
+		Course.Lession lesson = new Course.Lession();
+		lesson.setLessonName("问候与介绍");
+		lesson.setLessonUrl("https://backend.example/media/lesson.wav?v=1");
+		ArrayList<Course.Lession> lessons = new ArrayList<>();
+		lessons.add(lesson);
+		Course course = new Course();
+		course.setCourseId("k1");
+		course.setCourseName("英语口语入门");
+		DownLoadsActivity screen = start(DownLoadsActivity.class, new Intent().putExtra("INTENT_TYPE", 1)
+				.putParcelableArrayListExtra("INTENT_ID", lessons).putExtra("INTENT_NAME", course));
+		ListView done = screen.findViewById(R.id.lv_down);
+		waitFor("the finished lesson", () -> done.getAdapter() != null && done.getAdapter().getCount() == 1);
+		screen.findViewById(R.id.ll_left).performClick();
+		screen.findViewById(R.id.right_icon).performClick();
+		screen.findViewById(R.id.bt_select_all).performClick();
+		screen.findViewById(R.id.bt_delete).performClick();
+		assertFalse(SAVED.exists());
+		assertTrue(other.exists());
 	}
 }
