@@ -1,12 +1,14 @@
 package com.sydara.app.client.learning;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.LinearLayout;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.shuyu.gsyvideoplayer.GSYVideoPlayer;
 import com.shuyu.gsyvideoplayer.listener.StandardVideoAllCallBack;
@@ -16,6 +18,8 @@ import com.sydara.app.client.activity.ClassScheduleDetailsActivity2;
 import com.sydara.app.client.activity.HistoryCourseActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 
@@ -60,6 +64,20 @@ public class StudyCourseTest extends AppTestCase {
 		waitFor("the clip", () -> playing(player));
 		ends(player);
 		waitFor("the lesson", () -> "https://backend.example/media/lesson.wav?v=1".equals(url(player)) && playing(player));
+	}
+
+	/** A bundle without courses opens the TV screen without an error, and the centre key then starts nothing. */
+	@Test
+	public void tvScreenOfAnEmptyBundleStartsNothing() throws Exception {
+		server.store.find("bundles", "bundleId", "b1").add("courseIds", new JsonArray());
+		HistoryCourseActivity screen = start(HistoryCourseActivity.class, new Intent().putExtra("INTENT_ID", "b1"));
+		LandLayoutVideo player = screen.findViewById(R.id.detail_player);
+		waitFor("the bundle", () -> !ShadowDialog.getLatestDialog().isShowing());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		assertTrue(screen.findViewById(R.id.top_lay).requestFocus());
+		screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_CENTER));
+		idle(200);
+		assertNull(url(player));
 	}
 
 	/** The video the player has loaded (the stand-in shows no URL). */
