@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -50,6 +51,16 @@ public class HelpTest extends UserCentreTestCase {
 		ViewGroup list = mine.findViewById(R.id.recyclerview);
 		waitFor("the post", () -> row(list, "视频能倍速播放吗") != null);
 		assertEquals("小明", text(row(list, "视频能倍速播放吗"), R.id.name));
+	}
+
+	/** When the posts can't be fetched, the loading view ends and the error is shown. */
+	@Test
+	public void postsThatCannotBeFetchedEndTheLoadingWithTheError() throws Exception {
+		login("13800000001");
+		server.stop();
+		MyPostsActivity mine = start(MyPostsActivity.class, new Intent());
+		waitFor("the error", () -> "网络异常,请稍后重试".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(View.GONE, mine.findViewById(R.id.loading).getVisibility());
 	}
 
 	/** The picker is not wired on this screen, so the required image can't be added. */
