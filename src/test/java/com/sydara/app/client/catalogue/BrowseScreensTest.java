@@ -60,6 +60,19 @@ public class BrowseScreensTest extends CatalogueTestCase {
 		assertEquals("k3", nextStarted().getStringExtra("INTENT_ID"));
 	}
 
+	/** The learning circle's courses are shown again when its view is rebuilt. */
+	@Test
+	public void learningCircleShowsItsCoursesOnARebuiltView() throws Exception {
+		login("13800000001");
+		FragmentActivity host = start(FragmentActivity.class, new Intent());
+		CourseCircleFragment circle = new CourseCircleFragment();
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, circle).commitNow();
+		waitFor("the circle", () -> texts(circle.getView().findViewById(R.id.recyclerview)).contains("硬笔书法"));
+		host.getSupportFragmentManager().beginTransaction().detach(circle).commitNow();
+		host.getSupportFragmentManager().beginTransaction().attach(circle).commitNow();
+		waitFor("the circle again", () -> texts(circle.getView().findViewById(R.id.recyclerview)).contains("硬笔书法"));
+	}
+
 	/** A plate lists its courses; a row opens the course. */
 	@Test
 	public void plateListsItsCourses() throws Exception {
