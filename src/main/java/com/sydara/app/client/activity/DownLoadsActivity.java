@@ -246,17 +246,20 @@ public class DownLoadsActivity extends BaseActivity{
         }
     }
 
+    private boolean mPermissionAsked = false;
+
     //6.0动态检查存储权限
     private void checkPermission(){
         // Acts only on Android 6.0 and later, where storage access is granted at run time. When
-        // the rationale flag is false, the user is offered the settings dialog; otherwise the
-        // system prompt is shown with request code 124.
+        // the permission was asked before and the rationale flag is false, the user is offered the
+        // settings dialog; otherwise the system prompt is shown with request code 124.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(getApplicationContext(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
-                if (!shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+                if (mPermissionAsked && !shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     showSettingDialog();
                 } else {
+                    mPermissionAsked = true;
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 124);
                 }
             }
