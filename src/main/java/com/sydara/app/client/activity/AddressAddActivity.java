@@ -280,9 +280,10 @@ public class AddressAddActivity extends BaseActivity {
             mListProvince = new ArrayList<>();
             mListCity = new ArrayList<>();
             mListDrit = new ArrayList<>();
-            // If the database gives no provinces, the lists stay empty but non-null, so later
-            // calls skip loading and build the popup with empty wheels.
+            // If the database gives no provinces, the lists are left unset, so the next call
+            // loads them again instead of building the popup with empty wheels.
             if (DBUtil.getProvinceList(getApplicationContext()) == null) {
+                mListProvince = null;
                 return;
             }
             mListProvince = DBUtil.getProvinceList(getApplicationContext());
