@@ -1431,6 +1431,9 @@ public class BaoCourseDetailsActivity2 extends BaseActivity {
 	 * click the start button instead of restarting the first lesson.
 	 */
 	private void firstVideo() {
+		if (firstLession == null) {
+			return;
+		}
 		isClick = true;
 		lessionVideoStart(firstLession, false);
 	}
