@@ -941,6 +941,9 @@ public class ClassScheduleDetailsActivity2 extends BaseActivity {
         detailPlayer.setProgressStatus(0);
         detailPlayer.setIsTouchWiget(true);
         judgeLiveStatus();
+        if (mCourse.getUserBlack() != 0 || !AppContext.isAllowPlay()) {
+            return;
+        }
         //直播课进入直播间
         if (mCourse.getCourseType() == 20) {
             intoLiveHome();
