@@ -1611,15 +1611,14 @@ public class CourseDetailsActivity2 extends BaseActivity {
             mAdapterLession = new CourseListAdapter(mListLession) {
                 @Override
                 public View getItemView(final int position, View convertView, ViewGroup parent) {
-                    // The row layout depends on the course type: type 10 uses the duration layout
-                    // and type 20 the live layout with a start date. Only these two types have a
-                    // layout here.
+                    // The row layout depends on the course type: type 20 uses the live layout with
+                    // a start date, and every other type the duration layout.
                     int videoType = mCourse.getCourseType();
                     final ViewHolder holder;
 
                     if (convertView == null) {
                         holder = new ViewHolder();
-                        if (videoType == 10) {
+                        if (videoType != 20) {
 
                             convertView = getLayoutInflater().inflate(R.layout.item_course_lession_buy, null);
                         } else if (videoType == 20) {
@@ -2101,10 +2100,13 @@ public class CourseDetailsActivity2 extends BaseActivity {
      * Sends the order with paymentType replaced by 0. On success, when the course was not yet
      * marked bought, OrderSuccessfulActivity opens under request 7111, which reloads this screen;
      * otherwise ClassScheduleDetailsActivity opens. It uses mHttpClient as created by earlier
-     * requests.
+     * requests. A textbook course without a picked address opens the purchase popup instead.
      */
     private void makeOrder(JSONObject jb) {
-
+        if (mCourse.getIsIncludeTextBook() == 1 && (TextUtils.isEmpty(mAddressId) || mAddressId.equals("-1"))) {
+            mPopupWindowsBuy.showAtLocation(mTvBuy, Gravity.BOTTOM, 0, 0);
+            return;
+        }
         try {
             jb.put("paymentType", 0);
         } catch (JSONException e) {
