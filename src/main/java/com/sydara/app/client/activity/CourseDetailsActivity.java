@@ -1120,7 +1120,7 @@ public class CourseDetailsActivity extends BaseActivity {
             }
 
             // 添加划线
-            salePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            salePrice.getPaint().setFlags(salePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             // 跳转购买界面
             if (mCourse.getCourseType() == 40) {
                 mTvBuy.setVisibility(View.GONE);
