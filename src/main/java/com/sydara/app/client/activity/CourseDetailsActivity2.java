@@ -1378,7 +1378,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
 
 
                     // The comparison price below the total is drawn struck through.
-                    salePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    salePrice.getPaint().setFlags(salePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                     if (mCourse.getCourseType() == 40) {
                         mTvBuy.setVisibility(View.GONE);
