@@ -121,7 +121,7 @@ public class BaoCourseDetailsFragment extends BaseFragment {
             // the bundle price. "0" or an empty string is shown as free.
             String price = NumberUtil.doubleToString(mCourse.getPrice());
             mTvSalePrice.setText(TextUtils.isEmpty(price) || price.equals("0") ? "免费" : "¥" + price);
-            mTvSalePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 中间横线
+            mTvSalePrice.getPaint().setFlags(mTvSalePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);// 中间横线
             // String.valueOf never returns an empty string here, so the texts "0" and "0.0" switch
             // to the free label.
             String price2 = String.valueOf(mCourse.getBundlePrice());
