@@ -139,7 +139,7 @@ public class BaoCourseDetailsFragment extends BaseFragment {
             return;
         String detail = mCourse.getBundleRemark();
         if (!TextUtils.isEmpty(detail))
-            mWbCourseDes.loadData(getHtmlData(detail), "text/html; charset=UTF-8", null);
+            mWbCourseDes.loadDataWithBaseURL(null, getHtmlData(detail), "text/html", "UTF-8", null);
 
     }
 
