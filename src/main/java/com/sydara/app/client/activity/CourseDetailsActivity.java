@@ -1834,7 +1834,7 @@ public class CourseDetailsActivity extends BaseActivity {
         if (AppContext.isUserLogin == -1) {
             showToast("您还未登录");
             startActivityForResult(new Intent(CourseDetailsActivity.this, CodeLoginActivity.class), 7001);
-        } else {
+        } else if (mCourse != null) {
             if (mHttpClient == null) {
                 mHttpClient = new AppHttpClient();
             }
