@@ -2167,7 +2167,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
         if (AppContext.isUserLogin == -1) {
             showToast("您还未登录");
             startActivityForResult(new Intent(this, CodeLoginActivity.class), 7001);
-        } else {
+        } else if (mCourse != null) {
             if (mHttpClient == null) {
                 mHttpClient = new AppHttpClient();
             }
