@@ -88,4 +88,17 @@ public class CourseDetailsPhoneTest extends AppTestCase {
 		assertEquals("l2", order.getStringExtra("lessionId"));
 		assertEquals(20.0, order.getDoubleExtra("courseRealPrice", 0), 0.001);
 	}
+
+	/** A picture-and-text course (type 50) lists its lessons in the picker. */
+	@Test
+	public void lessonPickerListsPictureTextLessons() throws Exception {
+		login("13800000001");
+		SharePreferencesUtil.saveTipUp(RuntimeEnvironment.getApplication(), false);
+		CourseDetailsActivity screen = open("k4");
+		screen.findViewById(R.id.tv_select).performClick();
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView lessons = picker.getContentView().findViewById(R.id.listview);
+		assertEquals("【图文】握笔姿势", text(lessons.getAdapter().getView(0, null, lessons), R.id.name));
+	}
+
 }
