@@ -17,6 +17,7 @@ import com.sydara.app.client.R;
 import com.sydara.app.client.activity.ChatActivity;
 import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.activity.CourseDetailsActivity;
+import com.sydara.app.client.activity.DanmkuVideoActivity;
 import com.sydara.app.client.activity.OrderPlaceActivity;
 import com.sydara.app.client.util.SharePreferencesUtil;
 
@@ -101,4 +102,18 @@ public class CourseDetailsPhoneTest extends AppTestCase {
 		assertEquals("【图文】握笔姿势", text(lessons.getAdapter().getView(0, null, lessons), R.id.name));
 	}
 
+	/** A tapped live lesson opens the live room with that lesson's date. */
+	@Test
+	public void liveLessonOpensTheRoomWithItsDate() throws Exception {
+		login("13800000001");
+		JsonObject enrollment = new JsonObject();
+		enrollment.addProperty("userId", "u1");
+		enrollment.addProperty("courseId", "k3");
+		server.store.table("enrollments").add(enrollment);
+		CourseDetailsActivity screen = open("k3");
+		((LinearLayout) screen.findViewById(R.id.view_class)).getChildAt(1).performClick();
+		Intent live = nextStarted();
+		assertEquals(DanmkuVideoActivity.class.getName(), live.getComponent().getClassName());
+		assertEquals("2024-03-22 19:30:00", live.getStringExtra("lessonDate"));
+	}
 }
