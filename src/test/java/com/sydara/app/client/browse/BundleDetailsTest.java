@@ -1,6 +1,7 @@
 package com.sydara.app.client.browse;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.sydara.app.client.AppTestCase;
 import com.sydara.app.client.R;
@@ -25,6 +27,7 @@ import com.sydara.app.client.fragment.BaoCourseTableFragment;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import dev.mirror.gsy.video.video.LandLayoutVideo;
 
@@ -103,5 +106,16 @@ public class BundleDetailsTest extends AppTestCase {
 		screen.findViewById(R.id.tv_buy).performClick();
 		Intent order = nextStarted();
 		assertEquals(BaoOrderPlaceActivity.class.getName(), order.getComponent().getClassName());
+	}
+
+	/** Phone: a bundle whose courses have no lessons yet opens with its tabs and no error. */
+	@Test
+	public void phoneBundleWithoutLessonsOpens() throws Exception {
+		server.store.find("courses", "courseId", "k1").add("lessons", new JsonArray());
+		server.store.find("courses", "courseId", "k2").add("lessons", new JsonArray());
+		BaoCourseDetailsActivity screen = start(BaoCourseDetailsActivity.class, new Intent().putExtra("INTENT_ID", "b1"));
+		waitFor("the tabs", () -> screen.getSupportFragmentManager().getFragments().size() == 3);
+		assertEquals(0, ((LinearLayout) screen.findViewById(R.id.view_class)).getChildCount());
+		assertNull(ShadowToast.getTextOfLatestToast());
 	}
 }
