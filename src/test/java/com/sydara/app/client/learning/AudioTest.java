@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import dev.mirror.library.android.util.download.DownloadManager;
 
@@ -77,5 +79,21 @@ public class AudioTest extends AppTestCase {
 		button.performClick();
 		assertTrue(service.mediaLocPlayer.isPlaying());
 		assertEquals(R.mipmap.img_audio_start, shadowOf(button.getDrawable()).getCreatedFromResId());
+	}
+
+	/** A track loaded after a pause plays from its beginning, not from the paused position. */
+	@Test
+	public void trackLoadedAfterPauseStartsAtItsBeginning() throws Exception {
+		String path = "stubs/com/sydara/backend/media/lesson.wav";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(600000, 0));
+		AudioService service = Robolectric.buildService(AudioService.class).create().get();
+		service.initMediaPlayer(path);
+		service.playMusic();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		service.pasueMusic();
+		service.initMediaPlayer(path);
+		service.playMusic();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(0, service.getCurrentPosition());
 	}
 }
