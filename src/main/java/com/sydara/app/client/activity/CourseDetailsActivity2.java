@@ -375,7 +375,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
                     student = new JSONObject(data);
                     teacher = new JSONObject(data);
                     if (teacher != null) {
-                        teacher = teacher.optJSONObject("teacher");
+                        teacher = teacher.optJSONObject("teacher") != null ? teacher.optJSONObject("teacher") : new JSONObject();
                         venderInfo = teacher.optJSONObject("venderInfo");
                     }
                     if (student != null) {
@@ -403,6 +403,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
                 mListLession = new ArrayList<>();
                 if (mCourse.getLessons() != null) {
                     mListLession.addAll(mCourse.getLessons());
+                    Collections.sort(mListLession);
                     if (intentType == 0) {
                         index = 0;
                     } else if (TextUtils.isEmpty(lesionId)) {
@@ -564,6 +565,9 @@ public class CourseDetailsActivity2 extends BaseActivity {
         // Collections.sort uses Course.Lession's own natural ordering, so Lession must implement
         // Comparable.
         Collections.sort(mListLession);
+        if (mListLession.isEmpty()) {
+            return;
+        }
         firstLession = mListLession.get(index);
         final Course.Lession fl = firstLession;
         curLession = firstLession;
@@ -676,6 +680,9 @@ public class CourseDetailsActivity2 extends BaseActivity {
         curLession = lession;
         // A new OrientationUtils is created on every call, replacing the one from initVideo. The
         // listeners below reach it through the field, so they always use the latest one.
+        if (orientationUtils != null) {
+            orientationUtils.releaseListener();
+        }
         orientationUtils = new OrientationUtils(CourseDetailsActivity2.this, detailPlayer);
         // With isCheck set, background audio is stopped through AudioActivity's static service and
         // the audio status is set to 0 before the video loads.
@@ -1007,7 +1014,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
                                 intent.putExtra("mLiveStatus", mLiveStatus);
                                 intent.putExtra("courseName", mCourse.getCourseName());
                                 intent.putExtra("isAttention", teacher.optInt("isAttention"));
-                                intent.putExtra("lessonDate", curLession.getLessonDate());
+                                intent.putExtra("lessonDate", lession.getLessonDate());
                                 intent.putExtra("chatroom", mCourse.getChatroom());
                                 intent.putExtra("teacherId", teacher.optString("teacherId"));
                                 startActivity(intent);
@@ -1371,7 +1378,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
 
 
                     // The comparison price below the total is drawn struck through.
-                    salePrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    salePrice.getPaint().setFlags(salePrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
                     if (mCourse.getCourseType() == 40) {
                         mTvBuy.setVisibility(View.GONE);
@@ -1604,15 +1611,14 @@ public class CourseDetailsActivity2 extends BaseActivity {
             mAdapterLession = new CourseListAdapter(mListLession) {
                 @Override
                 public View getItemView(final int position, View convertView, ViewGroup parent) {
-                    // The row layout depends on the course type: type 10 uses the duration layout
-                    // and type 20 the live layout with a start date. Only these two types have a
-                    // layout here.
+                    // The row layout depends on the course type: type 20 uses the live layout with
+                    // a start date, and every other type the duration layout.
                     int videoType = mCourse.getCourseType();
                     final ViewHolder holder;
 
                     if (convertView == null) {
                         holder = new ViewHolder();
-                        if (videoType == 10) {
+                        if (videoType != 20) {
 
                             convertView = getLayoutInflater().inflate(R.layout.item_course_lession_buy, null);
                         } else if (videoType == 20) {
@@ -1712,7 +1718,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
                                         selectNum++;
                                     }
                                 }
-                                if (selectArray.length() - isBuyNum == selectNum) {
+                                if (isBuyNum == selectNum) {
                                     ck.setText("取消全选");
                                 } else {
                                     ck.setText("全选");
@@ -2094,10 +2100,13 @@ public class CourseDetailsActivity2 extends BaseActivity {
      * Sends the order with paymentType replaced by 0. On success, when the course was not yet
      * marked bought, OrderSuccessfulActivity opens under request 7111, which reloads this screen;
      * otherwise ClassScheduleDetailsActivity opens. It uses mHttpClient as created by earlier
-     * requests.
+     * requests. A textbook course without a picked address opens the purchase popup instead.
      */
     private void makeOrder(JSONObject jb) {
-
+        if (mCourse.getIsIncludeTextBook() == 1 && (TextUtils.isEmpty(mAddressId) || mAddressId.equals("-1"))) {
+            mPopupWindowsBuy.showAtLocation(mTvBuy, Gravity.BOTTOM, 0, 0);
+            return;
+        }
         try {
             jb.put("paymentType", 0);
         } catch (JSONException e) {
@@ -2144,6 +2153,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
                 } else {
                     showToast(msg);
                 }
+                cancelProgressDialog();
             }
 
         });
@@ -2157,7 +2167,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
         if (AppContext.isUserLogin == -1) {
             showToast("您还未登录");
             startActivityForResult(new Intent(this, CodeLoginActivity.class), 7001);
-        } else {
+        } else if (mCourse != null) {
             if (mHttpClient == null) {
                 mHttpClient = new AppHttpClient();
             }
@@ -2328,8 +2338,8 @@ public class CourseDetailsActivity2 extends BaseActivity {
     }
 
     /**
-     * Recomputes only the total line after a coupon change. Lessons whose isBuy and isSelect flags
-     * are both true are summed. A partial count shows that sum minus the coupon; all or none shows
+     * Recomputes only the total line after a coupon change. Unbought lessons whose isSelect flag
+     * is true are summed. A partial count shows that sum minus the coupon; all or none shows
      * the sale price minus the coupon. Example: a sale price of "30" with a coupon of 5 shows
      * doubleToString(25).
      */
@@ -2344,7 +2354,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
             } else {
                 //显示选课金额
                 for (int i = 0; i < mListLession.size(); i++) {
-                    if (selectArray.optJSONObject(i).optBoolean("isBuy") && selectArray.optJSONObject(i).optBoolean
+                    if (!selectArray.optJSONObject(i).optBoolean("isBuy") && selectArray.optJSONObject(i).optBoolean
                             ("isSelect")) {
                         totalPrice = totalPrice + mListLession.get(i).getLessonPrice();
                         selectLength++;

@@ -17,6 +17,7 @@ import com.sydara.app.client.R;
 import com.sydara.app.client.activity.ChatActivity;
 import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.activity.CourseDetailsActivity;
+import com.sydara.app.client.activity.DanmkuVideoActivity;
 import com.sydara.app.client.activity.OrderPlaceActivity;
 import com.sydara.app.client.util.SharePreferencesUtil;
 
@@ -87,5 +88,32 @@ public class CourseDetailsPhoneTest extends AppTestCase {
 		assertEquals(OrderPlaceActivity.class.getName(), order.getComponent().getClassName());
 		assertEquals("l2", order.getStringExtra("lessionId"));
 		assertEquals(20.0, order.getDoubleExtra("courseRealPrice", 0), 0.001);
+	}
+
+	/** A picture-and-text course (type 50) lists its lessons in the picker. */
+	@Test
+	public void lessonPickerListsPictureTextLessons() throws Exception {
+		login("13800000001");
+		SharePreferencesUtil.saveTipUp(RuntimeEnvironment.getApplication(), false);
+		CourseDetailsActivity screen = open("k4");
+		screen.findViewById(R.id.tv_select).performClick();
+		PopupWindow picker = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		ListView lessons = picker.getContentView().findViewById(R.id.listview);
+		assertEquals("【图文】握笔姿势", text(lessons.getAdapter().getView(0, null, lessons), R.id.name));
+	}
+
+	/** A tapped live lesson opens the live room with that lesson's date. */
+	@Test
+	public void liveLessonOpensTheRoomWithItsDate() throws Exception {
+		login("13800000001");
+		JsonObject enrollment = new JsonObject();
+		enrollment.addProperty("userId", "u1");
+		enrollment.addProperty("courseId", "k3");
+		server.store.table("enrollments").add(enrollment);
+		CourseDetailsActivity screen = open("k3");
+		((LinearLayout) screen.findViewById(R.id.view_class)).getChildAt(1).performClick();
+		Intent live = nextStarted();
+		assertEquals(DanmkuVideoActivity.class.getName(), live.getComponent().getClassName());
+		assertEquals("2024-03-22 19:30:00", live.getStringExtra("lessonDate"));
 	}
 }
