@@ -43,8 +43,7 @@ public class EvaluationListActivity extends BaseActivity {
 
     private MyAdapter adapter;
     /**
-     * Matches the literal 0 passed to obtainMessage in getData, which is what selects this handler
-     * case.
+     * The message getData posts with the loaded array; it selects this handler case.
      */
     private final int GET_DATA = 0;
     /**
@@ -176,7 +175,7 @@ public class EvaluationListActivity extends BaseActivity {
                 // An empty result posts nothing, so the list keeps whatever adapter it had, or
                 // none on the first load.
                 if (array.length() > 0) {
-                    handler.obtainMessage(0, array).sendToTarget();
+                    handler.obtainMessage(GET_DATA, array).sendToTarget();
                 }
             }
 

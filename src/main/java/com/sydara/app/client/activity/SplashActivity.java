@@ -150,8 +150,8 @@ public class SplashActivity extends BaseActivity {
                         startActivityForResult(intent, 1001);
                         // Removing both messages stops a pending SHOW_AD and the countdown, so the
                         // splash does not move on while the linked screen is open.
-                        handler.removeMessages(2);
-                        handler.removeMessages(1);
+                        handler.removeMessages(PLAY_AD);
+                        handler.removeMessages(SHOW_AD);
                     }
                 } else if (type == 2) {
                     if (!TextUtils.isEmpty(detailPage)) {
@@ -160,8 +160,8 @@ public class SplashActivity extends BaseActivity {
                         intent.putExtra("INTENT_NAME", "");
                         startActivityForResult(intent, 1001);
 
-                        handler.removeMessages(2);
-                        handler.removeMessages(1);
+                        handler.removeMessages(PLAY_AD);
+                        handler.removeMessages(SHOW_AD);
                     }
                 } else if (type == 3) {//宝贝 课程详情
                     if (!TextUtils.isEmpty(detailPage)) {
@@ -170,8 +170,8 @@ public class SplashActivity extends BaseActivity {
                         intent.putExtra("INTENT_NAME", "");
                         startActivityForResult(intent, 1001);
 
-                        handler.removeMessages(2);
-                        handler.removeMessages(1);
+                        handler.removeMessages(PLAY_AD);
+                        handler.removeMessages(SHOW_AD);
                     }
                 }
             }
