@@ -2635,7 +2635,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
                                 j = 3;
                             }
                             detailPlayer.getProgressBar().setProgress(j);
-                            int time = (int) (detailPlayer.getProgressBar().getProgress() * detailPlayer.getDuration() / 100);
+                            int time = detailPlayer.getProgressBar().getProgress() * detailPlayer.getDuration() / 100;
                             GSYVideoManager.instance().getMediaPlayer().seekTo(time);
                             GSYVideoManager.instance().getMediaPlayer().start();
                         } else {
@@ -2651,7 +2651,7 @@ public class CourseDetailsActivity2 extends BaseActivity {
                             i = 97;
                         }
                         detailPlayer.getProgressBar().setProgress(i);
-                        int time = (int) (detailPlayer.getProgressBar().getProgress() * detailPlayer.getDuration() / 100);
+                        int time = detailPlayer.getProgressBar().getProgress() * detailPlayer.getDuration() / 100;
                         GSYVideoManager.instance().getMediaPlayer().seekTo(time);
                         GSYVideoManager.instance().getMediaPlayer().start();
                         break;

@@ -300,7 +300,7 @@ public class DistributionCenterActivity extends BaseRecyclerViewActivity<Course>
         // both are built in the same loop on load.
         for (int i = 0; mIsSelected != null && i < mIsSelected.size(); i++) {
             if (mIsSelected.get(i)) {
-                Course course = (Course) mList.get(i);
+                Course course = mList.get(i);
                 ja.put(course.getCourseId());
 
                 strs.add(course.getCourseId());

@@ -533,7 +533,7 @@ public class DownLoadsActivity extends BaseActivity{
                         // The DownloadInfo is re-read from the database by course id and indexed
                         // with pos, so pos must be the lesson's index in the order
                         // getDownloadLessionsByCourseId returns.
-                        DownloadManager.getInstance(AppContext.getUserInfo().getUserId()).stopDownload((DownloadInfo)downloadManager.getDownloadLessionsByCourseId(courseId).get(pos));
+                        DownloadManager.getInstance(AppContext.getUserInfo().getUserId()).stopDownload(downloadManager.getDownloadLessionsByCourseId(courseId).get(pos));
                         break;
                     case STOPPED:
                         if(AppContext.isAllowDownload()) {
@@ -829,7 +829,7 @@ public class DownLoadsActivity extends BaseActivity{
                     for (int j = 0; j < info.size(); j++) {
                         if (info.get(j).getState() != DownloadState.FINISHED && info.get(j).getState() != DownloadState.STOPPED) {
                             DownloadManager.getInstance(AppContext.getUserInfo().getUserId())
-                                    .stopDownload((DownloadInfo) downloadManager.getDownloadLessionsByCourseId(courseId).get(j));
+                                    .stopDownload(downloadManager.getDownloadLessionsByCourseId(courseId).get(j));
                         }
                     }
                 }

@@ -466,7 +466,7 @@ public class MainTabActivity2  extends BaseActivity2 implements  RecyclerViewTV.
 	// refilled in place rather than replaced with a new list.
 	private void newAdapter() {
 		if (mHomeAdapter1 == null) {
-			mHomeAdapter1 = new IndexAdapter(this, mList, (int) mHeight, (int) mWidth);
+			mHomeAdapter1 = new IndexAdapter(this, mList, mHeight, mWidth);
 			GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
 			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 			linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
@@ -500,7 +500,7 @@ public class MainTabActivity2  extends BaseActivity2 implements  RecyclerViewTV.
 	}
 	private void newAdapter3() {
 		if (mHomeAdapter3 == null) {//一行显示多少个列表
-			mHomeAdapter3 = new IndexAdapter3(this, mList3, (int) mHeight, (int) mWidth);
+			mHomeAdapter3 = new IndexAdapter3(this, mList3, mHeight, mWidth);
 			LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
 			GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
 			linearLayoutManager.setOrientation(RecyclerView.VERTICAL);

@@ -80,7 +80,7 @@ public class SearchActivity extends BaseActivity {
                 case 1:
                     // The id and name extras are joined with a comma, e.g. id "12" and name "Math"
                     // give "12,Math"; a missing extra joins as the text "null".
-                    String strValue1 = (String) getIntent().getStringExtra("INTENT_ID")
+                    String strValue1 = getIntent().getStringExtra("INTENT_ID")
                             + "," + getIntent().getStringExtra("INTENT_NAME");
                     initSearchView(strValue1, type);
                     break;

@@ -199,7 +199,7 @@ public class HistoryCourseAdapter extends OpenPresenter {
 
         int itemWidth = clkView.getWidth();
         int mScreenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
-        int i = clkView.getLeft() - (int) (mScreenWidth / 2 - itemWidth / 2);
+        int i = clkView.getLeft() - (mScreenWidth / 2 - itemWidth / 2);
     }
 
 }

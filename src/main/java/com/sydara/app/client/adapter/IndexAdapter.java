@@ -89,7 +89,7 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.MyHolder> {
 
     @Override
     public void onBindViewHolder(final MyHolder viewHolder, final int position) {
-        MyHolder holder = (MyHolder) viewHolder;
+        MyHolder holder = viewHolder;
         final BaoCourse mCourse = mDatas.get(position);
 
         // Reuses the existing params so the other RelativeLayout rules from the XML, such as
@@ -132,7 +132,7 @@ public class IndexAdapter extends RecyclerView.Adapter<IndexAdapter.MyHolder> {
 
         int itemWidth = clkView.getWidth();
         int mScreenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
-        int i = clkView.getLeft() - (int) (mScreenWidth / 2 - itemWidth / 2);
+        int i = clkView.getLeft() - (mScreenWidth / 2 - itemWidth / 2);
     }
 
 }

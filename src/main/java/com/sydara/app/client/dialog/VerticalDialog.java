@@ -59,9 +59,9 @@ public class VerticalDialog extends Dialog implements View.OnClickListener, View
         view = LayoutInflater.from(getContext()).inflate(R.layout.view_dialog_vertical, null);
 
         tvTop = (TextView) view.findViewById(R.id.tv_top);
-        viewLine1 = (View) view.findViewById(R.id.view_lin_1);
+        viewLine1 = view.findViewById(R.id.view_lin_1);
         tvCenter = (TextView) view.findViewById(R.id.tv_center);
-        viewLine2 = (View) view.findViewById(R.id.view_lin_2);
+        viewLine2 = view.findViewById(R.id.view_lin_2);
         tvBotoom = (TextView) view.findViewById(R.id.tv_botoom);
 
         if (TextUtils.isEmpty(top)) {

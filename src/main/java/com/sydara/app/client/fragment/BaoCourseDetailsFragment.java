@@ -187,7 +187,7 @@ public class BaoCourseDetailsFragment extends BaseFragment {
                     TextView content = (TextView) view.findViewById(R.id.content);
                     ratingBar.setIsIndicator(true);
 
-                    BaoCourse.Assess item = (BaoCourse.Assess) datas.get(i);
+                    BaoCourse.Assess item = datas.get(i);
                     name.setText(item.getAssessUser());
 
                     AppContext.displayHeaderImage(header, item.getAssessUserHead());

@@ -256,7 +256,7 @@ public class SearchListFragment extends BaseRecyclerViewFragment implements Comp
                 mCk3.setChecked(false);
                 // The sortType sent to the server is 1-based: 人气排序 = 1, 价格最高 = 2, 价格最低 = 3.
                 // Reordering Types1 changes the values sent.
-                mSeachType1Value = (int) (position + 1);
+                mSeachType1Value = position + 1;
                 String val = Types1[position];
                 bindHintText(val);
                 mCk1.setText(val);
@@ -286,7 +286,7 @@ public class SearchListFragment extends BaseRecyclerViewFragment implements Comp
                         }
                     });
                     RadioGroup mRG = (RadioGroup) view.findViewById(R.id.rg);
-                    int typeLength = (int) mListCategoryAll.size();
+                    int typeLength = mListCategoryAll.size();
                     if (typeLength != 0) {
                         View v1;
                         RadioButton tempButton;
@@ -301,7 +301,7 @@ public class SearchListFragment extends BaseRecyclerViewFragment implements Comp
                             // The button id is its index in mListCategoryAll, so checkedId in the
                             // group listener can be used directly as a list index. These ids must
                             // stay unique within the RadioGroup.
-                            tempButton.setId((int) i);
+                            tempButton.setId(i);
                             Rbs[i] = tempButton;
                             mRG.addView(tempButton, ViewGroup.LayoutParams.MATCH_PARENT, mMenuHeight);
                         }
@@ -398,7 +398,7 @@ public class SearchListFragment extends BaseRecyclerViewFragment implements Comp
         Button btn = (Button) view.findViewById(R.id.ok);
         View v1;
         int i;
-        int typePriceLength = (int) TypesPrice.length;
+        int typePriceLength = TypesPrice.length;
         final RadioButton[] RbPrices = new RadioButton[typePriceLength];
         FlowLayout view1 = (FlowLayout) view.findViewById(R.id.view_flow222);
         for (i = 0; i < typePriceLength; i++) {
@@ -429,7 +429,7 @@ public class SearchListFragment extends BaseRecyclerViewFragment implements Comp
         }
 
 
-        int typeCourseLength = (int) TypesCourse.length;
+        int typeCourseLength = TypesCourse.length;
         final RadioButton[] RbCourses = new RadioButton[typeCourseLength];
         FlowLayout view2 = (FlowLayout) view.findViewById(R.id.view_flow_2);
         for (i = 0; i < typeCourseLength; i++) {
