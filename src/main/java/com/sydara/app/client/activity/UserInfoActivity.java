@@ -59,7 +59,7 @@ public class UserInfoActivity extends BaseActivity {
      * Request code for the login screen; a result without data finishes this screen, and a result
      * with data may reload the profile.
      */
-    private static final int CALL_REQUEST_CODE = 7001;
+    private static final int LOGIN_REQUEST_CODE = 7001;
     //头像
     private ImageView mImgHeader;
     //昵称
@@ -224,7 +224,7 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onError(String msg, int errorCode) {
                 // Error 100001 shows a dialog: left exits through SysApplication, right opens
-                // login with CALL_REQUEST_CODE, handled in onActivityResult. Any other error
+                // login with LOGIN_REQUEST_CODE, handled in onActivityResult. Any other error
                 // appears as a toast, and the progress dialog closes in both cases.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(self);
@@ -238,7 +238,7 @@ public class UserInfoActivity extends BaseActivity {
                         public void rightCallBack() {
                             Intent intent = new Intent();
                             intent.setClass(self, CodeLoginActivity.class);
-                            startActivityForResult(intent, CALL_REQUEST_CODE);
+                            startActivityForResult(intent, LOGIN_REQUEST_CODE);
                         }
                     });
                     dialog.show();
@@ -370,7 +370,7 @@ public class UserInfoActivity extends BaseActivity {
         // Each request is matched by its code and acted on only according to whether data is
         // non-null; resultCode is not checked.
         switch (requestCode) {
-            case CALL_REQUEST_CODE:
+            case LOGIN_REQUEST_CODE:
                 // Leaving login without data closes this screen; with data, the profile reloads
                 // only if AppContext.isUserLogin is not -1.
                 if (data == null) {
@@ -444,7 +444,7 @@ public class UserInfoActivity extends BaseActivity {
             @Override
             public void onError(String msg, int errorCode) {
                 // Same 100001 handling as loadData, except the right button opens
-                // LoginAccountActivity; its result still arrives under CALL_REQUEST_CODE.
+                // LoginAccountActivity; its result still arrives under LOGIN_REQUEST_CODE.
                 if (errorCode == 100001) {
                     UpdateDialog dialog = AppContext.initDialog(UserInfoActivity.this);
                     dialog.setCallback(new UpdateDialog.Callback() {
@@ -457,7 +457,7 @@ public class UserInfoActivity extends BaseActivity {
                         public void rightCallBack() {
                             Intent intent = new Intent();
                             intent.setClass(self, LoginAccountActivity.class);
-                            startActivityForResult(intent, CALL_REQUEST_CODE);
+                            startActivityForResult(intent, LOGIN_REQUEST_CODE);
                         }
                     });
                     dialog.show();
