@@ -49,6 +49,18 @@ public class SplashActivity extends BaseActivity {
      */
     private int StartTime = 3 * 1000;
 
+    /**
+     * Opens the main tab after the default splash time. Unlike startMainTab, this leaves
+     * IS_LOAD_SPLASH_LOGO unchanged.
+     */
+    private final Runnable mOpenMainTab = new Runnable() {
+        @Override
+        public void run() {
+            startActivity(new Intent(SplashActivity.this, MainTabActivity2.class));
+            finish();
+        }
+    };
+
 
     /**
      * Requested together with code 124 on API 23 and above. CALL_PHONE is requested but never
@@ -228,39 +240,19 @@ public class SplashActivity extends BaseActivity {
                         handler.sendEmptyMessageDelayed(SHOW_AD, 1 * 1000);
                     } else {
                         //默认启动页显示3s
-                        handler.postDelayed(new Runnable() {
-                            @Override
-                            public void run() {
-                                // Unlike startMainTab, this path leaves IS_LOAD_SPLASH_LOGO
-                                // unchanged.
-                                startActivity(new Intent(SplashActivity.this, MainTabActivity2.class));
-                                finish();
-                            }
-                        }, StartTime);
+                        handler.postDelayed(mOpenMainTab, StartTime);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                     //默认启动页显示3s
-                    handler.postDelayed(new Runnable() {
-                        @Override
-                        public void run() {
-                            startActivity(new Intent(SplashActivity.this, MainTabActivity2.class));
-                            finish();
-                        }
-                    }, StartTime);
+                    handler.postDelayed(mOpenMainTab, StartTime);
                 }
             }
 
             @Override
             public void onError(String msg, int errorCode) {
                 //默认启动页显示3s
-                handler.postDelayed(new Runnable() {
-                    @Override
-                    public void run() {
-                        startActivity(new Intent(SplashActivity.this, MainTabActivity2.class));
-                        finish();
-                    }
-                }, StartTime);
+                handler.postDelayed(mOpenMainTab, StartTime);
             }
         });
     }
