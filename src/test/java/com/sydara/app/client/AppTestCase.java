@@ -113,6 +113,15 @@ public abstract class AppTestCase {
 		return AppContext.userInfo;
 	}
 
+	/** Enrols the user in the whole course on the server, as a bought course with no lesson list. */
+	protected JsonObject enrol(String userId, String courseId) {
+		JsonObject enrollment = new JsonObject();
+		enrollment.addProperty("userId", userId);
+		enrollment.addProperty("courseId", courseId);
+		server.store.table("enrollments").add(enrollment);
+		return enrollment;
+	}
+
 	/** Runs the main looper (and lets the network threads work) until the condition holds, 20 s at most. */
 	protected static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
 		for (long end = System.currentTimeMillis() + 20000; !condition.getAsBoolean(); ) {

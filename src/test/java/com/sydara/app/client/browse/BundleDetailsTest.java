@@ -15,7 +15,6 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.sydara.app.client.AppTestCase;
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.BaoCourseDetailsActivity;
@@ -72,10 +71,7 @@ public class BundleDetailsTest extends AppTestCase {
 		ShadowActivity.IntentForResult login = shadowOf(screen).getNextStartedActivityForResult();
 		assertEquals(CodeLoginActivity.class.getName(), login.intent.getComponent().getClassName());
 		assertEquals(7001, login.requestCode);
-		JsonObject enrollment = new JsonObject();
-		enrollment.addProperty("userId", "u1");
-		enrollment.addProperty("courseId", "k1");
-		server.store.table("enrollments").add(enrollment);
+		enrol("u1", "k1");
 		login("13800000001");
 		shadowOf(screen).receiveResult(login.intent, Activity.RESULT_OK, null);
 		waitFor("the bundle reloaded as bought", () -> "开始学习".equals(buy.getText().toString()));

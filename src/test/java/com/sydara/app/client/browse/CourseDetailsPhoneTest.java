@@ -106,10 +106,7 @@ public class CourseDetailsPhoneTest extends AppTestCase {
 	@Test
 	public void liveLessonOpensTheRoomWithItsDate() throws Exception {
 		login("13800000001");
-		JsonObject enrollment = new JsonObject();
-		enrollment.addProperty("userId", "u1");
-		enrollment.addProperty("courseId", "k3");
-		server.store.table("enrollments").add(enrollment);
+		enrol("u1", "k3");
 		CourseDetailsActivity screen = open("k3");
 		((LinearLayout) screen.findViewById(R.id.view_class)).getChildAt(1).performClick();
 		Intent live = nextStarted();

@@ -13,7 +13,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
-import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sydara.app.client.AppTestCase;
 import com.sydara.app.client.R;
@@ -55,13 +54,9 @@ public class CourseDetailsTvTest extends AppTestCase {
 		assertEquals("问候与介绍", player.getTitleTextView().getText().toString());
 		assertTrue(SharePreferencesUtil.getPlayHistory(RuntimeEnvironment.getApplication()).startsWith("[{\"courseId\":\"k1\""));
 
-		JsonObject enrollment = new JsonObject();
-		enrollment.addProperty("userId", "u1");
-		enrollment.addProperty("courseId", "k1");
 		JsonArray bought = new JsonArray();
 		bought.add("l2");
-		enrollment.add("boughtLessonIds", bought);
-		server.store.table("enrollments").add(enrollment);
+		enrol("u1", "k1").add("boughtLessonIds", bought);
 		screen = open("k1");
 		LandLayoutVideo player2 = screen.findViewById(R.id.detail_player);
 		((LinearLayout) screen.findViewById(R.id.view_class)).getChildAt(1).performClick();

@@ -117,11 +117,7 @@ public class PhoneHomeTest extends CatalogueTestCase {
 		waitFor("the delete", () -> server.store.filter("enrollments", "userId", "u1").isEmpty());
 		waitFor("the empty timetable", () -> texts(content(home)).contains("立即报名上课"));
 
-		JsonObject enrollment = new JsonObject();
-		enrollment.addProperty("userId", "u1");
-		enrollment.addProperty("courseId", "k4");
-		enrollment.addProperty("courseBelong", "1");
-		server.store.table("enrollments").add(enrollment);
+		enrol("u1", "k4").addProperty("courseBelong", "1");
 		home.mFragmentTabHost.getTabWidget().getChildTabViewAt(1).performClick();
 		waitFor("the refreshed timetable", () -> texts(content(home)).contains("硬笔书法"));
 	}

@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
 import com.sydara.app.client.AppTestCase;
 import com.sydara.app.client.R;
 import com.sydara.app.client.activity.ClassScheduleDetailsActivity2;
@@ -45,10 +44,7 @@ public class DownloadTest extends AppTestCase {
 	public void lessonDownloadsAndOpensTheLocalPlayer() throws Exception {
 		SAVED.delete();
 		login("13800000001");
-		JsonObject enrollment = new JsonObject();
-		enrollment.addProperty("userId", "u1");
-		enrollment.addProperty("courseId", "k1");
-		server.store.table("enrollments").add(enrollment);
+		enrol("u1", "k1");
 		ClassScheduleDetailsActivity2 study = start(ClassScheduleDetailsActivity2.class, new Intent().putExtra("INTENT_ID", "k1"));
 		LinearLayout rows = study.findViewById(R.id.view_class);
 		waitFor("the lessons", () -> rows.getChildCount() == 2);

@@ -31,10 +31,7 @@ public class StudyCourseTest extends AppTestCase {
 	@Test
 	public void boughtLessonPlaysAndIsRecordedWatched() throws Exception {
 		login("13800000001");
-		JsonObject enrollment = new JsonObject();
-		enrollment.addProperty("userId", "u1");
-		enrollment.addProperty("courseId", "k1");
-		server.store.table("enrollments").add(enrollment);
+		JsonObject enrollment = enrol("u1", "k1");
 		Intent intent = new Intent().putExtra("INTENT_ID", "k1");
 		ClassScheduleDetailsActivity2 screen = start(ClassScheduleDetailsActivity2.class, intent);
 		LinearLayout rows = screen.findViewById(R.id.view_class);

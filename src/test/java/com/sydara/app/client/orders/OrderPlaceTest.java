@@ -55,12 +55,7 @@ public class OrderPlaceTest extends OrdersTestCase {
 		JsonObject user = payer();
 		OrderPlaceActivity3 checkout = checkout();
 		assertEquals("1张可用", text(checkout, R.id.tv_coupon_num));
-		checkout.findViewById(R.id.ll_coupon).performClick();
-		Intent pick = started();
-		MyCouponActivity coupons = start(MyCouponActivity.class, pick);
-		waitFor("the coupons", () -> coupons.findViewById(R.id.tv_touch) != null);
-		coupons.findViewById(R.id.tv_touch).performClick();
-		shadowOf(checkout).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+		pickTheCoupon(checkout);
 		assertEquals("-¥10.00", text(checkout, R.id.tv_coupon));
 		OrderSuccessfulActivity screen = start(OrderSuccessfulActivity.class, pay(checkout, "123456"));
 		assertEquals("¥89.00", text(screen, R.id.price));
@@ -69,18 +64,23 @@ public class OrderPlaceTest extends OrdersTestCase {
 		assertEquals("1", server.store.find("userCoupons", "id", "uc1").get("used").getAsString());
 	}
 
-	/** A coupon worth the whole price leaves nothing to pay: no keypad, the order is paid at once. */
-	@Test
-	public void couponWorthThePriceLeavesNothingToPay() throws Exception {
-		JsonObject user = payer();
-		server.store.find("marketings", "id", "m1").addProperty("marketingPrice", 99.0);
-		OrderPlaceActivity3 checkout = checkout();
+	/** Opens the coupon list from the checkout, takes the first coupon and brings it back. */
+	private static void pickTheCoupon(OrderPlaceActivity3 checkout) throws InterruptedException {
 		checkout.findViewById(R.id.ll_coupon).performClick();
 		Intent pick = started();
 		MyCouponActivity coupons = start(MyCouponActivity.class, pick);
 		waitFor("the coupons", () -> coupons.findViewById(R.id.tv_touch) != null);
 		coupons.findViewById(R.id.tv_touch).performClick();
 		shadowOf(checkout).receiveResult(pick, Activity.RESULT_OK, shadowOf(coupons).getResultIntent());
+	}
+
+	/** A coupon worth the whole price leaves nothing to pay: no keypad, the order is paid at once. */
+	@Test
+	public void couponWorthThePriceLeavesNothingToPay() throws Exception {
+		JsonObject user = payer();
+		server.store.find("marketings", "id", "m1").addProperty("marketingPrice", 99.0);
+		OrderPlaceActivity3 checkout = checkout();
+		pickTheCoupon(checkout);
 		assertEquals("实付¥0.00", text(checkout, R.id.tv_pay_price));
 		checkout.findViewById(R.id.tv_pay).performClick();
 		assertEquals(OrderSuccessfulActivity.class.getName(), started().getComponent().getClassName());
