@@ -284,10 +284,9 @@ public class AudioActivity extends BaseActivity implements OnClickListener {
 		}
 		conn = new MyServiceConn();
 		Intent intent = new Intent(this, AudioService.class);
+		// Message 0 is sent once the bind connects and initMediaPlayer has run, so playMusic
+		// never reaches a null musicService.
 		bindService(intent, conn, BIND_AUTO_CREATE);
-		// The fixed 1.5 second delay gives the bind time to connect and call initMediaPlayer
-		// before message 0 calls playMusic on musicService.
-		mHandler.sendEmptyMessageDelayed(0, 1500);
 	}
 	
 	@Override
@@ -419,7 +418,7 @@ public class AudioActivity extends BaseActivity implements OnClickListener {
 	    	// filePath is read when the connection arrives, so playAudio must set it before
 	    	// initData binds.
 	    	musicService.initMediaPlayer(filePath);
-			
+			mHandler.sendEmptyMessage(0);
         }
 
         @Override
@@ -462,8 +461,8 @@ public class AudioActivity extends BaseActivity implements OnClickListener {
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch(msg.what){
-			// Message 0 is posted only by initData. It publishes the track and course as the
-			// global "now playing" info read by onCreate and initCourse.
+			// Message 0 is posted only by the service connection. It publishes the track and
+			// course as the global "now playing" info read by onCreate and initCourse.
 			case 0://开启开始状态
 				musicService.playMusic();
 				isStop = false;
@@ -512,6 +511,13 @@ public class AudioActivity extends BaseActivity implements OnClickListener {
 		mHandler.sendEmptyMessageDelayed(START, 1000);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// A closed screen no longer advances the playlist when a track ends.
+		unregisterReceiver(receiver);
+	}
+
 	class MyVideoBroadcastReceiver extends BroadcastReceiver {
 		@Override
 		public void onReceive(Context context, Intent intent) {

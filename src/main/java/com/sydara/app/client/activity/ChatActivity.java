@@ -286,13 +286,19 @@ public class ChatActivity extends BaseRecyclerViewActivity implements EMMessageL
                     msg2.obj = msg;
                     mHandler.sendMessage(msg2);
 
-                    // On success, the callback posts what 2 to clear the spinner. onError only
-                    // logs, so in that case the spinner stays.
+                    // On success, the callback posts what 2 to clear the spinner. onError tells
+                    // the user, and the spinner stays on the unsent message.
                     msg.setMessageStatusCallback(new EMCallBack() {
 
                         @Override
                         public void onError(int arg0, String arg1) {
                             Log.i("appdev", "send message on error " + arg0 + " - " + arg1);
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showToast("消息发送失败");
+                                }
+                            });
                         }
 
                         @Override

@@ -608,6 +608,12 @@ public class DanmkuVideoActivity extends BaseActivity implements  View.OnClickLi
                 @Override
                 public void onError(int i, String s) {
                     Log.i("DanmkuVideoActivity","send message on error " + i + " - " + s);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            showToast("消息发送失败");
+                        }
+                    });
                 }
 
                 @Override

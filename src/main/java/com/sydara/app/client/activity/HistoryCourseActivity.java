@@ -506,8 +506,8 @@ public class HistoryCourseActivity extends BaseActivity2 {
                 }
             }
 
-            // When the setting does not allow non-wifi playback, nothing plays, even on wifi. When
-            // it is allowed, mobile data only triggers a warning toast.
+            // isAllowPlay is always true on wifi; off wifi it follows the setting. When it is
+            // allowed, mobile data only triggers a warning toast.
             if (!AppContext.isAllowPlay()) {
                 ToastUtils.showToast(self, "您未允许在非wifi环境下播放");
             } else {

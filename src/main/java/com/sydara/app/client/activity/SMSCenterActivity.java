@@ -213,7 +213,7 @@ public class SMSCenterActivity extends BaseRecyclerViewActivity
 					{
 						// For example, 100 messages give 10.0, which is used as both payAmount and
 						// orderAmount.
-						final double finalRealPrice = numbers * 0.1;
+						final double finalRealPrice = numbers / 10.0;
 
 						JSONObject jb = new JSONObject();
 

@@ -13,7 +13,6 @@ import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.app.AppContext;
 import com.sydara.app.client.app.SysApplication;
 import com.sydara.app.client.bean.BaoCourse;
-import com.sydara.app.client.bean.Course;
 import com.sydara.app.client.bean.DataHolder2;
 import com.sydara.app.client.dialog.UpdateDialog;
 import com.sydara.app.client.util.NumberUtil;
@@ -82,9 +81,9 @@ public class BaoCourseGridViewFragment extends BaseGridRecyclerViewFragment{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    mHttpClient.postData("user/getVenderRecommendCourses.html", jb, new AppAjaxCallback.onRecevierDataListener<Course>() {
+                    mHttpClient.postData("user/getVenderRecommendCourses.html", jb, new AppAjaxCallback.onRecevierDataListener<BaoCourse.Related>() {
                         @Override
-                        public void onReceiverData(List<Course> data, String msg, int errorCode) {
+                        public void onReceiverData(List<BaoCourse.Related> data, String msg, int errorCode) {
                             // Only the first page replaces the list; any later page is appended
                             // after the current items.
                             if (pageNo == mDefaultPage) {
@@ -136,8 +135,8 @@ public class BaoCourseGridViewFragment extends BaseGridRecyclerViewFragment{
                         }
 
                         @Override
-                        public Class<Course> dataTypeClass() {
-                            return Course.class;
+                        public Class<BaoCourse.Related> dataTypeClass() {
+                            return BaoCourse.Related.class;
                         }
                     });
                     break;
@@ -168,8 +167,7 @@ public class BaoCourseGridViewFragment extends BaseGridRecyclerViewFragment{
         TextView salePrice = (TextView) holder.getView(R.id.sale_price);
         TextView playNum = (TextView) holder.getView(R.id.count);
         ImageView img = (ImageView) holder.getView(R.id.img);
-        // Items are cast to BaoCourse.Related in both modes, though the remote mode fills the list
-        // with Course objects.
+        // Both modes fill the list with BaoCourse.Related items: the remote page is parsed as them.
         final BaoCourse.Related related = (BaoCourse.Related) item;
         double p = related.getSalePrice();
         title.setText(related.getCourseName());

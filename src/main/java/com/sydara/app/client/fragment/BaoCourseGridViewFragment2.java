@@ -13,7 +13,6 @@ import com.sydara.app.client.activity.CodeLoginActivity;
 import com.sydara.app.client.app.AppContext;
 import com.sydara.app.client.app.SysApplication;
 import com.sydara.app.client.bean.BaoCourse;
-import com.sydara.app.client.bean.Course;
 import com.sydara.app.client.bean.DataHolder2;
 import com.sydara.app.client.dialog.UpdateDialog;
 import com.sydara.app.client.util.NumberUtil;
@@ -76,9 +75,9 @@ public class BaoCourseGridViewFragment2 extends BaseGridRecyclerViewFragment{
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    mHttpClient.postData("user/getVenderRecommendCourses.html", jb, new AppAjaxCallback.onRecevierDataListener<Course>() {
+                    mHttpClient.postData("user/getVenderRecommendCourses.html", jb, new AppAjaxCallback.onRecevierDataListener<BaoCourse.Related>() {
                         @Override
-                        public void onReceiverData(List<Course> data, String msg, int errorCode) {
+                        public void onReceiverData(List<BaoCourse.Related> data, String msg, int errorCode) {
                             // Page one replaces the list and later pages append to it.
                             if (pageNo == mDefaultPage) {
                                 if (BaoCourseGridViewFragment2.this.mList != null) {
@@ -128,8 +127,8 @@ public class BaoCourseGridViewFragment2 extends BaseGridRecyclerViewFragment{
                         }
 
                         @Override
-                        public Class<Course> dataTypeClass() {
-                            return Course.class;
+                        public Class<BaoCourse.Related> dataTypeClass() {
+                            return BaoCourse.Related.class;
                         }
                     });
                     break;

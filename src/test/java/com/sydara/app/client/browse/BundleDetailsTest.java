@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
@@ -21,6 +22,8 @@ import com.sydara.app.client.activity.BaoCourseDetailsActivity;
 import com.sydara.app.client.activity.BaoCourseDetailsActivity2;
 import com.sydara.app.client.activity.BaoOrderPlaceActivity;
 import com.sydara.app.client.activity.CodeLoginActivity;
+import com.sydara.app.client.fragment.BaoCourseGridViewFragment;
+import com.sydara.app.client.fragment.BaoCourseGridViewFragment2;
 import com.sydara.app.client.fragment.BaoCourseTableFragment;
 
 import org.junit.Test;
@@ -113,5 +116,24 @@ public class BundleDetailsTest extends AppTestCase {
 		waitFor("the tabs", () -> screen.getSupportFragmentManager().getFragments().size() == 3);
 		assertEquals(0, ((LinearLayout) screen.findViewById(R.id.view_class)).getChildCount());
 		assertNull(ShadowToast.getTextOfLatestToast());
+	}
+
+	/** The course grid in vendor mode (phone and TV) lists the vendor's courses, and a course opens with the vendor. */
+	@Test
+	public void vendorGridsListTheVendorsCourses() throws Exception {
+		for (Fragment grid : new Fragment[]{new BaoCourseGridViewFragment(), new BaoCourseGridViewFragment2()}) {
+			Bundle args = new Bundle();
+			args.putInt("INTENT_TYPE", 1);
+			args.putString("INTENT_ID", "v1");
+			grid.setArguments(args);
+			FragmentActivity host = start(FragmentActivity.class, new Intent());
+			host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, grid).commitNow();
+			waitFor("the vendor's courses", () -> find(grid.getView(), "钢琴基础") != null);
+			assertTrue(texts(grid.getView()).contains("¥399.00"));
+			tap(grid.getView(), "钢琴基础");
+			Intent course = nextStarted();
+			assertEquals("k3", course.getStringExtra("INTENT_ID"));
+			assertEquals("v1", course.getStringExtra("INTENT_DISTRBUTION"));
+		}
 	}
 }

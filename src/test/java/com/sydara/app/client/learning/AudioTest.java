@@ -28,6 +28,8 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -49,7 +51,7 @@ public class AudioTest extends AppTestCase {
 		ConstansStr.PLAY_AUDIO_PATH = "";
 	}
 
-	/** A downloaded lesson's audio button plays it through AudioService; the start button pauses and resumes it. */
+	/** A downloaded lesson's audio button plays it through AudioService; the start button pauses and resumes it; the closed screen lets go. */
 	@Test
 	public void downloadedLessonPlaysAndPauses() throws Exception {
 		login("13800000001");
@@ -68,7 +70,8 @@ public class AudioTest extends AppTestCase {
 		waitFor("the downloaded course", () -> done.getAdapter() != null && done.getAdapter().getCount() > 0);
 		View course = done.getAdapter().getView(done.getAdapter().getCount() - 1, null, done);
 		((LinearLayout) course.findViewById(R.id.ll_item)).getChildAt(0).findViewById(R.id.img_audio).performClick();
-		AudioActivity audio = start(AudioActivity.class, nextStarted());
+		ActivityController<AudioActivity> controller = Robolectric.buildActivity(AudioActivity.class, nextStarted()).setup();
+		AudioActivity audio = controller.get();
 		assertEquals("清音", ((TextView) audio.findViewById(R.id.tv_course_name)).getText().toString());
 		waitFor("the audio to play", () -> service.mediaLocPlayer != null && service.mediaLocPlayer.isPlaying());
 
@@ -79,6 +82,12 @@ public class AudioTest extends AppTestCase {
 		button.performClick();
 		assertTrue(service.mediaLocPlayer.isPlaying());
 		assertEquals(R.mipmap.img_audio_start, shadowOf(button.getDrawable()).getCreatedFromResId());
+
+		// a closed screen no longer takes the end of a track
+		controller.pause().stop().destroy();
+		for (ShadowApplication.Wrapper registered : shadowOf(app).getRegisteredReceivers()) {
+			assertFalse(registered.getIntentFilter().hasAction(ConstansStr.PLAY_AUDIO_FINISHEN));
+		}
 	}
 
 	/** A track loaded after a pause plays from its beginning, not from the paused position. */

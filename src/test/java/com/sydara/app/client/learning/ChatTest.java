@@ -20,6 +20,7 @@ import com.sydara.app.client.activity.ChatActivity;
 import com.sydara.app.client.activity.MeidiaPlayerActivity;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 public class ChatTest extends AppTestCase {
 
@@ -61,6 +62,17 @@ public class ChatTest extends AppTestCase {
 		waitFor("the message", () -> list.getAdapter() != null && rowText(list) != null);
 		idle(200);
 		assertEquals(View.GONE, list.findViewById(R.id.progressbar).getVisibility());
+	}
+
+	/** When the chat service refuses a message (its login has lapsed), the user is told. */
+	@Test
+	public void refusedSendIsShown() throws Exception {
+		login("13800000001");
+		EMClient.getInstance().logout(true, null);
+		ChatActivity chat = start(ChatActivity.class, new Intent().putExtra("INTENT_ID", "u2").putExtra("INTENT_NAME", "王老师").putExtra("INTENT_TYPE", 0));
+		((EditText) chat.findViewById(R.id.et)).setText("请问第二课什么时候上");
+		chat.findViewById(R.id.btn).performClick();
+		waitFor("the notice", () -> "消息发送失败".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
 	/** On the live screen the host opens, a line sent shows on the right of its chat list; the audience list drops down. */
