@@ -72,8 +72,14 @@ public class BaseActivity extends FragmentActivity implements View.OnClickListen
         mImgRight.setOnClickListener(this);
     }
 
-    public void showToast(String msg) {
-        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show();
+    /** Shows the toast on the main thread, so chat callbacks may call it from their own thread. */
+    public void showToast(final String msg) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(BaseActivity.this, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public void showProgressDialog(String msg) {

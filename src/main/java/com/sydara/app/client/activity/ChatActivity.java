@@ -293,12 +293,7 @@ public class ChatActivity extends BaseRecyclerViewActivity implements EMMessageL
                         @Override
                         public void onError(int arg0, String arg1) {
                             Log.i("appdev", "send message on error " + arg0 + " - " + arg1);
-                            runOnUiThread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    showToast("消息发送失败");
-                                }
-                            });
+                            showToast("消息发送失败");
                         }
 
                         @Override

@@ -608,12 +608,7 @@ public class DanmkuVideoActivity extends BaseActivity implements  View.OnClickLi
                 @Override
                 public void onError(int i, String s) {
                     Log.i("DanmkuVideoActivity","send message on error " + i + " - " + s);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showToast("消息发送失败");
-                        }
-                    });
+                    showToast("消息发送失败");
                 }
 
                 @Override

@@ -711,12 +711,7 @@ public class DanmkuVideoActivity2 extends BaseActivity implements View.OnClickLi
                 @Override
                 public void onError(int i, String s) {
                     Log.i("ChatRoomLog", "send message on error " + i + " - " + s);
-                    runOnUiThread(new Runnable() {
-                        @Override
-                        public void run() {
-                            showToast("消息发送失败");
-                        }
-                    });
+                    showToast("消息发送失败");
                 }
 
                 @Override

@@ -319,12 +319,7 @@ public class MeidiaPlayerActivity extends BaseActivity implements EMMessageListe
             public void onError(int i, String s) {//发送失败
                 // On failure the message stays in the list and the user is told.
                 Log.i("devuser", "send message on error " + i + " - " + s);
-                runOnUiThread(new Runnable() {
-                    @Override
-                    public void run() {
-                        showToast("消息发送失败");
-                    }
-                });
+                showToast("消息发送失败");
             }
 
             @Override
